@@ -1,0 +1,7 @@
+package com.dortedex.acc;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class DataBindingTriggerClass {
+}

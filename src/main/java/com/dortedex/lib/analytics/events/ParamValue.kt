@@ -1,0 +1,7 @@
+package com.dortedex.lib.analytics.events
+
+/**
+ * Its analytics id is stored as a string value under a Param key.
+ */
+interface ParamValue : FirebaseEntity {
+}

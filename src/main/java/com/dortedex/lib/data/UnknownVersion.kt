@@ -1,0 +1,34 @@
+package com.dortedex.lib.data
+
+import android.os.Parcel
+
+/**
+ * Comparisons go through compareTo, so these field values never decide the order.
+ */
+class UnknownVersion private constructor() : Version(
+  Int.MAX_VALUE,
+  Int.MAX_VALUE,
+  Int.MAX_VALUE,
+  0,
+  ""
+) {
+  // An unknown version sorts after every known version
+  override fun compareTo(otherVersion: Version) = if (otherVersion is UnknownVersion) 0 else 1
+
+  override fun writeToParcel(parcel: Parcel, flags: Int) {
+    // Don't write anything,
+  }
+
+  override fun toString(): String {
+    return "Version(Unknown)"
+  }
+
+  companion object {
+    /**
+     * Shared single instance; the constructor is private.
+     */
+    val VERSION = UnknownVersion()
+  }
+
+  override val asString = "Unknown version"
+}

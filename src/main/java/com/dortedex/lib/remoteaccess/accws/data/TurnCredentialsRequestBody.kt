@@ -1,0 +1,6 @@
+package com.dortedex.lib.remoteaccess.accws.data
+
+internal data class TurnCredentialsRequestBody(
+    val SerialNumber: String,
+    val ClientPublicKey: String,
+)

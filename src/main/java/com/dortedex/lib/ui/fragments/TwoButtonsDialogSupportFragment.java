@@ -1,0 +1,170 @@
+package com.dortedex.lib.ui.fragments;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnClickListener;
+import android.os.Bundle;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.dortedex.lib.log.AxisLog;
+
+/**
+ * Dialog with a positive and a negative button. Fields and the builder method are package-private
+ * so the subclass in this package can fill them from its own factory and add to the dialog.
+ */
+public class TwoButtonsDialogSupportFragment extends DialogFragment {
+
+	String title;
+	String message;
+	String positiveButtonLabel;
+	String negativeButtonLabel;
+	OnClickListener positiveCallback;
+	OnClickListener negativeCallback;
+
+	final OnClickListener defaultDismissCallback = new OnClickListener() {
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			// Dismisses through the fragment, so it is also removed from its FragmentManager and
+			// not just the dialog closed.
+			dismiss();
+		}
+	};
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// Building is kept in getDefaultDialogBuilder so a subclass can extend the builder before
+		// create.
+		return getDefaultDialogBuilder().create();
+	}
+
+	@Override
+	public void onDestroyView() {
+		final Dialog dialog = getDialog();
+		if (dialog != null) {
+			// Clearing the dismiss message keeps the dialog's teardown on a configuration change
+			// from dismissing this retained fragment.
+			dialog.setDismissMessage(null);
+		}
+		super.onDestroyView();
+	}
+
+	/**
+	 * Full overload that the shorter ones delegate to. Null callbacks make the matching button
+	 * dismiss the fragment.
+	 */
+	public static boolean showDialog(String title, String message, String positiveButtonLabel,
+			String negativeButtonLabel, String tag, FragmentManager fragmentManager, 
+			OnClickListener positiveCallback, OnClickListener negativeCallback) {
+		TwoButtonsDialogSupportFragment dialogFragment = TwoButtonsDialogSupportFragment.newInstance(title, message,
+				positiveButtonLabel, negativeButtonLabel, positiveCallback, negativeCallback);
+
+		return TwoButtonsDialogSupportFragment.show(dialogFragment, fragmentManager, tag);
+	}
+
+	/**
+	 * Display a {@link DialogFragment} in the most simple way but including some 
+	 * custom text labels for each button.
+	 * 
+	 * @param title the dialog's title. Pass <tt>null</tt> to exclude a title.
+	 * @param message the dialog's message.
+	 * @param positiveButtonLabel the label for the "positive"-button.
+	 * @param negativeButtonLabel the label for the "negative"-button.
+	 * @param tag the unique tag to identify this dialog by.
+	 * @param fragmentManager the {@link FragmentManager} to be used.
+	 * @return <tt>true</tt> if the dialog was shown successfully. Otherwise
+	 *         <tt>false</tt>.
+	 */
+	public static boolean showDialog(String title, String message, String positiveButtonLabel,
+			String negativeButtonLabel, String tag, FragmentManager fragmentManager) {
+		// Passes no callbacks, so both buttons only dismiss.
+		return showDialog(title, message, positiveButtonLabel, negativeButtonLabel, 
+				tag, fragmentManager, null, null);
+	}
+	
+	/**
+	 * Display a {@link DialogFragment} in the most simple way but including some 
+	 * custom text labels for each button.
+	 * 
+	 * @param message the dialog's message.
+	 * @param positiveButtonLabel the label for the "positive"-button.
+	 * @param negativeButtonLabel the label for the "negative"-button.
+	 * @param tag the unique tag to identify this dialog by.
+	 * @param fragmentManager the {@link FragmentManager} to be used.
+	 * @return <tt>true</tt> if the dialog was shown successfully. Otherwise
+	 *         <tt>false</tt>.
+	 */
+	public static boolean showDialog(String message, String positiveButtonLabel,
+			String negativeButtonLabel, String tag, FragmentManager fragmentManager) {
+		// Passes a null title and no callbacks, so both buttons only dismiss.
+		return showDialog(null, message, positiveButtonLabel, negativeButtonLabel, 
+				tag, fragmentManager, null, null);
+	}
+
+	/**
+	 * Create a {@link AlertDialog.Builder} with the set title/message and two buttons that 
+	 * dismiss the dialog unless a custom callback was given. 
+	 * Subclasses can customize it for their purpose.
+	 * 
+	 * @return the configured {@link AlertDialog.Builder}.
+	 */
+	AlertDialog.Builder getDefaultDialogBuilder() {
+		// A null callback falls back to dismissing the fragment. The builder is returned before
+		// create so callers can still add a view.
+		return new AlertDialog.Builder(getActivity())
+				.setTitle(title)
+				.setMessage(message)
+				.setPositiveButton(positiveButtonLabel,
+						(positiveCallback != null) ? positiveCallback : defaultDismissCallback)
+				.setNegativeButton(negativeButtonLabel, 
+						(negativeCallback != null) ? negativeCallback : defaultDismissCallback);
+	}
+
+	/**
+	 * Static and package-private so subclasses can show their own instances through it. Failure is
+	 * logged and reported as false instead of thrown.
+	 */
+	static boolean show(DialogFragment dialogFragment, FragmentManager fragmentManager, String tag) {
+		try {
+			// This throws IllegalStateException once the manager's state is saved.
+			dialogFragment.show(fragmentManager, tag);
+		} catch (IllegalStateException e) {
+			AxisLog.e("Dialog couldn't be shown, activity was most likely destroyed", e);
+			return false;
+		}
+
+		return true;
+	}
+
+	/**
+	 * Create a new {@link TwoButtonsDialogSupportFragment}.
+	 * 
+	 * @param title the dialog's title. Disregarded if <tt>null</tt>.
+	 * @param text the dialog's message.
+	 * @param positiveButtonLabel the positive button's label. Disregarded if <tt>null</tt>.
+	 * @param negativeButtonLabel the negative button's label. Disregarded if <tt>null</tt>.
+	 * @param positiveCallback a custom callback to be triggered on positive button press. 
+	 * 			Disregarded if <tt>null</tt>.
+	 * @param negativeCallback a custom callback to be triggered on negative button press. 
+	 * 			Disregarded if <tt>null</tt>.
+	 * @return a new {@link DialogFragment} object ready to be shown.
+	 */
+	private static TwoButtonsDialogSupportFragment newInstance(String title, String text, 
+			String positiveButtonLabel, String negativeButtonLabel, 
+			OnClickListener positiveCallback, OnClickListener negativeCallback) {
+		TwoButtonsDialogSupportFragment fragment = new TwoButtonsDialogSupportFragment();
+		// Retained because these fields, the callbacks included, are not saved in a Bundle and
+		// would be null after a configuration change.
+		fragment.setRetainInstance(true);
+		fragment.title = title;
+		fragment.message = text;
+		fragment.positiveButtonLabel = positiveButtonLabel;
+		fragment.negativeButtonLabel = negativeButtonLabel;
+		fragment.positiveCallback = positiveCallback;
+		fragment.negativeCallback = negativeCallback;
+
+		return fragment;
+	}
+}

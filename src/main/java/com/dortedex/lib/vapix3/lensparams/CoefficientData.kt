@@ -1,0 +1,6 @@
+package com.dortedex.lib.vapix3.lensparams
+
+/**
+ * Both fields are copied from the parsed response as they are, so either may be null.
+ */
+data class CoefficientData(val name: String?, val value: Double?)
