@@ -342,7 +342,7 @@ class DataAnalyticsManager {
      *
      */
     @Deprecated("screenClassOverride is unused in the new API", ReplaceWith("setCurrentScreen(screenName, activity::class.java.simpleName)"))
-    fun setCurrentScreen(activity: Activity, screenName: String, screenClassOverride: String) =
+    fun setCurrentScreen(activity: Activity, screenName: String?, screenClassOverride: String?) =
         setCurrentScreen(screenName, activity::class.java.simpleName)
 
     /**

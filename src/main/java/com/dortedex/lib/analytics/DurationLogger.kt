@@ -42,7 +42,7 @@ object DurationLogger {
         // Only active-time measurements track an active state; for any other type this logs the
         // same warning as a missing key.
         if (measurement is ActiveTimeMeasurement) {
-            measurement.setCurrentlyActive(active)
+            measurement.currentlyActive = active
         } else {
             AxisLog.w(
                 "No measured duration for analytics with key " +

@@ -37,5 +37,5 @@ abstract class Measurement(protected val timeProvider: TimeProvider) {
 
     abstract fun getMeasurement(lastDuration: Param): Bundle
 
-    abstract fun getType(): MeasurementType
+    abstract val type: MeasurementType
 }

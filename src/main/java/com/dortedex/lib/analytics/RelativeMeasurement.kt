@@ -7,7 +7,7 @@ import com.dortedex.lib.analytics.events.putLong
 class RelativeMeasurement(timeProvider: TimeProvider) : Measurement(timeProvider) {
 
     override fun getMeasurement(lastDuration: Param) = Bundle().apply {
-        putString(MEASUREMENT_TYPE_PARAM_NAME, getType().toString())
+        putString(MEASUREMENT_TYPE_PARAM_NAME, type.toString())
 
         // Each lap is the time since the previous lap. For example, a start at 1000, laps at 1300
         // and 1800 and a stop at 2000 give 300, 500 and 200.
@@ -20,5 +20,5 @@ class RelativeMeasurement(timeProvider: TimeProvider) : Measurement(timeProvider
         putLong(lastDuration, timeProvider.currentTimeMillis() - lastLapTime)
     }
 
-    override fun getType() = MeasurementType.RELATIVE
+    override val type get() = MeasurementType.RELATIVE
 }

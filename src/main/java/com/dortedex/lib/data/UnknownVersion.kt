@@ -1,6 +1,7 @@
 package com.dortedex.lib.data
 
 import android.os.Parcel
+import android.os.Parcelable
 
 /**
  * Comparisons go through compareTo, so these field values never decide the order.
@@ -28,6 +29,13 @@ class UnknownVersion private constructor() : Version(
      * Shared single instance; the constructor is private.
      */
     val VERSION = UnknownVersion()
+
+    // Nothing is written, so reading back gives the single instance without reading anything.
+    @JvmField
+    val CREATOR = object : Parcelable.Creator<UnknownVersion> {
+      override fun createFromParcel(parcel: Parcel) = VERSION
+      override fun newArray(size: Int) = arrayOfNulls<UnknownVersion>(size)
+    }
   }
 
   override val asString = "Unknown version"

@@ -17,7 +17,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
-import org.ixsaro.StunException;
+import org.ice4j.StunException;
 
 /**
  * This class takes care of the TLS handshake with the device.

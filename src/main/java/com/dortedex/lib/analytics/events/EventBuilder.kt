@@ -14,7 +14,7 @@ object EventBuilder {
     fun getEvent(category: Category, event: Event): String {
         // For example, category "player" and event "start" give "ax_player_start". Each segment is
         // checked before the total length.
-        val e = "${AXIS_PREFIX}_${validate(category.getAnalyticsId())}_${validate(event.getAnalyticsId())}"
+        val e = "${AXIS_PREFIX}_${validate(category.analyticsId)}_${validate(event.analyticsId)}"
         validateEvent(e)
         return e
     }

@@ -4,5 +4,5 @@ package com.dortedex.lib.analytics.events
  * Supplies the string written to analytics in place of the object.
  */
 interface FirebaseEntity {
-    fun getAnalyticsId(): String
+    val analyticsId: String
 }

@@ -30,23 +30,23 @@ fun <T> T.validParamValueId(): String
  * These overloads key the Bundle by the Param's analytics id, so callers never pass raw key
  * strings.
  */
-fun Bundle.putString(key: Param, value: String) = putString(key.getAnalyticsId(), value)
+fun Bundle.putString(key: Param, value: String) = putString(key.analyticsId, value)
 
 /**
  * Only the value's analytics id is stored.
  */
-fun Bundle.putString(key: Param, value: ParamValue) = putString(key.getAnalyticsId(), value.getAnalyticsId())
+fun Bundle.putString(key: Param, value: ParamValue) = putString(key.analyticsId, value.analyticsId)
 
-fun Bundle.putLong(key: Param, value: Long) = putLong(key.getAnalyticsId(), value)
+fun Bundle.putLong(key: Param, value: Long) = putLong(key.analyticsId, value)
 
-fun Bundle.putInt(key: Param, value: Int) = putInt(key.getAnalyticsId(), value)
+fun Bundle.putInt(key: Param, value: Int) = putInt(key.analyticsId, value)
 
-fun Bundle.putBoolean(key: Param, value: Boolean) = putBoolean(key.getAnalyticsId(), value)
+fun Bundle.putBoolean(key: Param, value: Boolean) = putBoolean(key.analyticsId, value)
 
-fun Bundle.putShort(key: Param, value: Short) = putShort(key.getAnalyticsId(), value)
+fun Bundle.putShort(key: Param, value: Short) = putShort(key.analyticsId, value)
 
-fun Bundle.putByte(key: Param, value: Byte) = putByte(key.getAnalyticsId(), value)
+fun Bundle.putByte(key: Param, value: Byte) = putByte(key.analyticsId, value)
 
-fun Bundle.putChar(key: Param, value: Char) = putChar(key.getAnalyticsId(), value)
+fun Bundle.putChar(key: Param, value: Char) = putChar(key.analyticsId, value)
 
-fun Bundle.putDouble(key: Param, value: Double) = putDouble(key.getAnalyticsId(), value)
+fun Bundle.putDouble(key: Param, value: Double) = putDouble(key.analyticsId, value)

@@ -13,8 +13,8 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
 
-import org.ixsaro.StunException;
-import org.ixsaro.message.Response;
+import org.ice4j.StunException;
+import org.ice4j.message.Response;
 
 /**
  * base class for a channel

@@ -6,7 +6,7 @@ import com.dortedex.lib.util.TimeoutTask;
 import java.io.IOException;
 import java.net.Socket;
 
-import org.ixsaro.StunException;
+import org.ice4j.StunException;
 
 public class DataChannel extends Channel {
 

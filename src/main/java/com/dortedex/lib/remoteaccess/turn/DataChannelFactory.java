@@ -16,10 +16,10 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.List;
 
-import org.ixsaro.StunException;
-import org.ixsaro.TransportAddress;
-import org.ixsaro.attribute.Attribute;
-import org.ixsaro.message.Response;
+import org.ice4j.StunException;
+import org.ice4j.TransportAddress;
+import org.ice4j.attribute.Attribute;
+import org.ice4j.message.Response;
 
 public class DataChannelFactory {
 

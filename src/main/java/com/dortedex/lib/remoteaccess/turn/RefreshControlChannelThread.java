@@ -2,7 +2,7 @@ package com.dortedex.lib.remoteaccess.turn;
 
 import com.dortedex.lib.log.AxisLog;
 
-import org.ixsaro.StunException;
+import org.ice4j.StunException;
 
 class RefreshControlChannelThread extends Thread {
 

@@ -23,7 +23,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
 
-import org.ixsaro.StunException;
+import org.ice4j.StunException;
 import org.json.JSONException;
 
 /**

@@ -4,16 +4,19 @@ import com.dortedex.lib.remoteaccess.accws.data.TurnCredentials;
 
 import java.security.SecureRandom;
 
-import org.ixsaro.StunException;
-import org.ixsaro.Transport;
-import org.ixsaro.TransportAddress;
-import org.ixsaro.attribute.AttributeFactory;
-import org.ixsaro.attribute.RequestedTransportAttribute;
-import org.ixsaro.attribute.SoftwareAttribute;
-import org.ixsaro.message.MessageFactory;
-import org.ixsaro.message.Request;
-import org.ixsaro.security.LongTermCredential;
-import org.ixsaro.security.LongTermCredentialSession;
+import org.ice4j.StunException;
+import org.ice4j.Transport;
+import org.ice4j.TransportAddress;
+import org.ice4j.attribute.Attribute;
+import org.ice4j.attribute.AttributeFactory;
+import org.ice4j.attribute.MessageIntegrityAttribute;
+import org.ice4j.attribute.RequestedTransportAttribute;
+import org.ice4j.attribute.SoftwareAttribute;
+import org.ice4j.message.MessageFactory;
+import org.ice4j.message.Request;
+import org.ice4j.security.LongTermCredential;
+import org.ice4j.security.LongTermCredentialSession;
+import org.ice4j.stack.StunStack;
 
 /**
  * Wrapper class for easier access to stun requests
@@ -61,7 +64,7 @@ public class RequestHelper {
         // Credential attributes must be on the request before encode, which signs it with the
         // long-term key.
         setMessageIntegrity(request, integrityData);
-        return request.encode(getLocalKey(integrityData));
+        return encode(request, getLocalKey(integrityData));
     }
 
     public static byte[] createAllocateRequest(IntegrityData integrityData) throws StunException {
@@ -75,7 +78,7 @@ public class RequestHelper {
         Request request = MessageFactory.createRefreshRequest();
         setDefaultAttributes(request, transactionID);
         setMessageIntegrity(request, integrityData);
-        return request.encode(getLocalKey(integrityData));
+        return encode(request, getLocalKey(integrityData));
     }
 
     public static byte[] createRefreshRequest(IntegrityData integrityData) throws StunException {
@@ -98,7 +101,7 @@ public class RequestHelper {
         setDefaultAttributes(request, transactionID);
         setMessageIntegrity(request, integrityData);
 
-        return request.encode(getLocalKey(integrityData));
+        return encode(request, getLocalKey(integrityData));
     }
 
     public static byte[] createConnectRequest(IntegrityData integrityData,
@@ -117,7 +120,7 @@ public class RequestHelper {
         setDefaultAttributes(request, transactionID);
         setMessageIntegrity(request, integrityData);
 
-        return request.encode(getLocalKey(integrityData));
+        return encode(request, getLocalKey(integrityData));
     }
 
     public static byte[] createConnectionBindRequest(IntegrityData integrityData, int
@@ -131,7 +134,7 @@ public class RequestHelper {
         // a key.
         Request request = MessageFactory.createBindingRequest();
         setDefaultAttributes(request, transactionID);
-        return request.encode(getLocalKey(integrityData));
+        return encode(request, getLocalKey(integrityData));
     }
 
     public static byte[] createTransactionID() {
@@ -148,6 +151,26 @@ public class RequestHelper {
         LongTermCredentialSession credSession = new LongTermCredentialSession(termCred,
                 integrityData.getRealm());
         return credSession.getLocalKey(integrityData.getUsername());
+    }
+
+    /**
+     * ice4j takes the MESSAGE-INTEGRITY key from a StunStack's credentials; here the attribute is
+     * computed with the long-term key given.
+     */
+    private static byte[] encode(Request request, final byte[] key) {
+        if (request.containsAttribute(Attribute.MESSAGE_INTEGRITY)) {
+            request.putAttribute(new MessageIntegrityAttribute() {
+                @Override
+                public byte[] encode(StunStack stunStack, byte[] content, int offset, int length) {
+                    byte[] attribute = new byte[4 + DATA_LENGTH];
+                    attribute[1] = (byte) MESSAGE_INTEGRITY;
+                    attribute[3] = (byte) DATA_LENGTH;
+                    System.arraycopy(calculateHmacSha1(content, offset, length, key), 0, attribute, 4, DATA_LENGTH);
+                    return attribute;
+                }
+            });
+        }
+        return request.encode(null);
     }
 
     private static void setDefaultAttributes(Request request, byte[] transactionID)

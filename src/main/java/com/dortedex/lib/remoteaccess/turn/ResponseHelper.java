@@ -2,16 +2,16 @@ package com.dortedex.lib.remoteaccess.turn;
 
 import java.net.UnknownHostException;
 
-import org.ixsaro.StunException;
-import org.ixsaro.Transport;
-import org.ixsaro.TransportAddress;
-import org.ixsaro.attribute.Attribute;
-import org.ixsaro.attribute.ConnectionIdAttribute;
-import org.ixsaro.attribute.LifetimeAttribute;
-import org.ixsaro.attribute.NonceAttribute;
-import org.ixsaro.attribute.RealmAttribute;
-import org.ixsaro.attribute.XorMappedAddressAttribute;
-import org.ixsaro.message.Message;
+import org.ice4j.StunException;
+import org.ice4j.Transport;
+import org.ice4j.TransportAddress;
+import org.ice4j.attribute.Attribute;
+import org.ice4j.attribute.ConnectionIdAttribute;
+import org.ice4j.attribute.LifetimeAttribute;
+import org.ice4j.attribute.NonceAttribute;
+import org.ice4j.attribute.RealmAttribute;
+import org.ice4j.attribute.XorMappedAddressAttribute;
+import org.ice4j.message.Message;
 
 /**
  * This class contains helper methods to get parameters from a response.

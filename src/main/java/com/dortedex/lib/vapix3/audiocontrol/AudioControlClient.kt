@@ -29,13 +29,13 @@ class AudioControlClient(private val cgiClient: CgiClient = CgiClient()) {
         // unchanged. A malformed reply makes the parser throw InvalidServerResponseVapixException,
         // which faults the returned task.
         return cgiClient.postAsync(
-                device = device,
-                cgiPath = "/vapix/audiocontrol",
-                queryKeyValues = null,
-                body = getVolumeJSON.toByteArray(StandardCharsets.UTF_8),
-                contentType = "application/json",
-                timeoutMs = timeout,
-                ct = ct).onSuccess { task ->
+                device,
+                "/vapix/audiocontrol",
+                null,
+                getVolumeJSON.toByteArray(StandardCharsets.UTF_8),
+                "application/json",
+                timeout,
+                ct).onSuccess { task ->
                     ResponseParser.parseGetVolume(task.result)
         }
     }
@@ -83,13 +83,13 @@ class AudioControlClient(private val cgiClient: CgiClient = CgiClient()) {
             backgroundVolumeValue).toString()
         // There is no parsing step, so callers get the raw response string.
         return cgiClient.postAsync(
-                device = device,
-                cgiPath = "/vapix/audiocontrol",
-                queryKeyValues = null,
-                body = setSoundConfigurationJSON.toByteArray(StandardCharsets.UTF_8),
-                contentType = "application/json",
-                timeoutMs = timeout,
-                ct = cancellationToken)
+                device,
+                "/vapix/audiocontrol",
+                null,
+                setSoundConfigurationJSON.toByteArray(StandardCharsets.UTF_8),
+                "application/json",
+                timeout,
+                cancellationToken)
     }
 
     /**
@@ -111,13 +111,13 @@ class AudioControlClient(private val cgiClient: CgiClient = CgiClient()) {
             .toString()
         // The result is parsed as in getVolumeAsync, and a malformed reply faults the task.
         return cgiClient.postAsync(
-            device = device,
-            cgiPath = "/vapix/audiocontrol",
-            queryKeyValues = null,
-            body = getControlCapabilitiesJSON.toByteArray(StandardCharsets.UTF_8),
-            contentType = "application/json",
-            timeoutMs = timeout,
-            ct = cancellationToken
+            device,
+            "/vapix/audiocontrol",
+            null,
+            getControlCapabilitiesJSON.toByteArray(StandardCharsets.UTF_8),
+            "application/json",
+            timeout,
+            cancellationToken
         ).onSuccess { task ->
             ResponseParser.parseGetControlCapabilities(task.result)
         }

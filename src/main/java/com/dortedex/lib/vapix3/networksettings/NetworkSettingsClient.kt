@@ -46,12 +46,12 @@ class NetworkSettingsClient
         ct: CancellationToken
     ): Task<JSONObject> = cgiClient
             .postAsync(
-                    vapixDevice = vapixDevice,
-                    cgiPath = CGI_PATH,
-                    cgiOptionalParams = null,
-                    body = BodyBuilder.buildBodyForGetNetworkInfo(),
-                    contentType = CONTENT_TYPE_JSON,
-                    cancellationToken = ct
+                    vapixDevice,
+                    CGI_PATH,
+                    null,
+                    BodyBuilder.buildBodyForGetNetworkInfo(),
+                    CONTENT_TYPE_JSON,
+                    ct
             )
             .onSuccess(Continuation { task -> JSONObject(task.result) }, ct)
 }

@@ -21,12 +21,12 @@ class NtpClient (private val cgiClient: CgiClient = CgiClient()){
         // it instead of parsing.
         return cgiClient
                 .postAsync(
-                        vapixDevice = vapixDevice,
-                        cgiPath = NTP_CGI_PATH,
-                        cgiOptionalParams = null,
-                        body = BodyBuilder.buildBodyForGetNtpInfo(),
-                        contentType = CONTENT_TYPE_JSON,
-                        cancellationToken = ct
+                        vapixDevice,
+                        NTP_CGI_PATH,
+                        null,
+                        BodyBuilder.buildBodyForGetNtpInfo(),
+                        CONTENT_TYPE_JSON,
+                        ct
                 ).onSuccess(Continuation { task->
                     ResponseParser.parseGetNtpInfoResponse(task.result)
 
@@ -47,12 +47,12 @@ class NtpClient (private val cgiClient: CgiClient = CgiClient()){
         // Both calls share ntp.cgi; the method name in the body selects the operation.
         return cgiClient
                 .postAsync(
-                        vapixDevice = vapixDevice,
-                        cgiPath = NTP_CGI_PATH,
-                        cgiOptionalParams = null,
-                        body = BodyBuilder.buildBodyForSetNtpClientConfiguration(configParameters),
-                        contentType = CONTENT_TYPE_JSON,
-                        cancellationToken = ct
+                        vapixDevice,
+                        NTP_CGI_PATH,
+                        null,
+                        BodyBuilder.buildBodyForSetNtpClientConfiguration(configParameters),
+                        CONTENT_TYPE_JSON,
+                        ct
                 ).onSuccess(Continuation { task->
                     ResponseParser.parseSetNtpClientConfigurationResponse(task.result)
                     // Any return value of the parser is dropped, and null is the only value a

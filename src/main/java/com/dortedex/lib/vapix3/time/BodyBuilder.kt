@@ -3,6 +3,7 @@ package com.dortedex.lib.vapix3.time
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -11,7 +12,7 @@ internal object BodyBuilder {
      * Locale.ROOT keeps the digits ASCII whatever the device locale. SimpleDateFormat is not
      * thread-safe, so this shared instance must not be used by concurrent calls.
      */
-    val DATE_FORMAT_ISO_8601 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ROOT)
+    val DATE_FORMAT_ISO_8601 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ROOT).apply { timeZone = TimeZone.getTimeZone("UTC") }
 
     private const val KEY_API_VERSION = "apiVersion"
     private const val KEY_METHOD = "method"

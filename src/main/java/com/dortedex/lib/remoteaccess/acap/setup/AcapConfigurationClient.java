@@ -8,7 +8,7 @@ import com.dortedex.lib.remoteaccess.acap.setup.signature.GetSignatureRequest;
 
 import java.io.IOException;
 
-import org.ixsaro.StunException;
+import org.ice4j.StunException;
 
 /**
  * Use this client to configure remote access on a device over a secure configuration channel:

@@ -14,7 +14,7 @@ import java.nio.ByteOrder;
 
 import javax.net.ssl.TrustManager;
 
-import org.ixsaro.StunException;
+import org.ice4j.StunException;
 
 public class ConfigurationChannel extends Channel {
     private static final int ACAP_CONFIGURATION_PORT = 2902;

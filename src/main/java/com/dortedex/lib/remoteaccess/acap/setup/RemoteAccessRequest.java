@@ -9,6 +9,8 @@ import java.nio.ByteOrder;
 public abstract class RemoteAccessRequest {
     public static final int ACAP_PROTOCOL_REQUEST_PADDING = 4;
 
+    public abstract byte[] toByteArray() throws IOException, AcapConfigurationException;
+
     public byte[] toByteArray(byte requestCode, byte[] payload) throws IOException {
         byte[] opCode = ByteBuffer.allocate(4).order(ByteOrder.BIG_ENDIAN).putInt(requestCode).array();
         byte[] payloadLength = ByteBuffer.allocate(4).order(ByteOrder.BIG_ENDIAN).putInt(payload.length).array();

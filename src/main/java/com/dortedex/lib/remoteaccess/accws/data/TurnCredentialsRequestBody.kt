@@ -1,6 +1,6 @@
 package com.dortedex.lib.remoteaccess.accws.data
 
-internal data class TurnCredentialsRequestBody(
+data class TurnCredentialsRequestBody(
     val SerialNumber: String,
     val ClientPublicKey: String,
 )

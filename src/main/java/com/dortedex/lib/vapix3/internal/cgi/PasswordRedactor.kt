@@ -7,6 +7,8 @@ import java.util.regex.Pattern
  * Helper class used to redact passwords and credentials from a url.
  */
 internal object PasswordRedactor {
+    const val KEY_PASSWORD = "password"
+    const val KEY_PASSPHRASE = "passphrase"
     /**
      * The group 1 prefix keeps the leading "?" or "&" so it can be written back unchanged.
      */
@@ -15,8 +17,6 @@ internal object PasswordRedactor {
     const val VALUE_REDACTED = "<redacted>"
     private const val PRE_HOST_REGEX_CREDENTIALS = ":\\/\\/.*?:.*?\\@"
     private const val PRE_HOST_REGEX_CREDENTIALS_REPLACEMENT = "://XXXX:XXX@"
-    const val KEY_PASSWORD = "password"
-    const val KEY_PASSPHRASE = "passphrase"
 
     fun redact(url: URL?): String? {
         url?.let {
