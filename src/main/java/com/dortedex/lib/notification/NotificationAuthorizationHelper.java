@@ -2,7 +2,7 @@ package com.dortedex.lib.notification;
 
 public interface NotificationAuthorizationHelper {
     /**
-     * Returns an authorization value for one request, given its HTTP method and URL path.
+     * Returns an authorization value for one request, given its full URL and HTTP method.
      */
-    String generateAuthorization(String httpMethod, String urlPath);
+    String generateAuthorization(String url, String httpMethod);
 }

@@ -10,6 +10,7 @@ import com.dortedex.lib.remoteaccess.async.ErrorListener
 import com.dortedex.lib.remoteaccess.async.TaskCancellation
 import java.net.InetAddress
 import java.net.URI
+import java.net.UnknownHostException
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -45,9 +46,9 @@ object JsonTask : CoroutineScope {
             AxisLog.e("Error occurred due to: $throwable")
             errorListener.onError()
         }) {
-            // An unresolvable host ends the task without calling either listener.
+            // An unresolvable host is reported through onError, so the caller can try the next host.
             if(preResolveHost && !canResolveHost(host, timeout)) {
-                return@launch
+                throw UnknownHostException(host)
             }
             // Registered only after the host check, so a cancel during resolution does not stop
             // this fetch.
