@@ -49,9 +49,9 @@ class FetchTimeboxTask : CoroutineScope {
             // Only INIT timeboxes consult the database; any other status goes straight to building
             // UI events from the events it already holds.
             if (TimeboxStatus.INIT == timebox.status) {
-                val timeboxDb = TimeboxDb[timebox,
+                val timeboxDb = TimeboxDb.get(timebox,
                         fetchTimeboxFromServer.serialNumber,
-                        fetchTimeboxFromServer.videoSource]
+                        fetchTimeboxFromServer.videoSource)
                 // A complete stored timebox is always used; a partial one only when useCache is
                 // true.
                 if (timeboxDb != null && (!timeboxDb.isPartial || useCache)) {

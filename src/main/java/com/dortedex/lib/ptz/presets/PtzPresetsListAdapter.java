@@ -18,7 +18,7 @@ import java.util.List;
  * Keeps its own preset list instead of ArrayAdapter's storage. Overriding getItem and getCount
  * means the superclass list stays empty and is never read.
  */
-class PtzPresetsListAdapter extends ArrayAdapter<PtzPreset> {
+public class PtzPresetsListAdapter extends ArrayAdapter<PtzPreset> {
 
     private Integer presetCustomTextColor;
 

@@ -48,7 +48,7 @@ class PtzPresetsViewModel(private val ptzPresetsModel: PtzPresetsModel?, private
           }
         }
         if (adapter != null) {
-          adapter.selectedPosition = position
+          adapter.setSelectedPosition(position)
         }
         if (adapter != null) {
           adapter.notifyDataSetChanged()
