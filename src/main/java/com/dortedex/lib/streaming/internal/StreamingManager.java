@@ -405,7 +405,7 @@ public class StreamingManager {
                 @Override
                 public void done(final StreamRequest aStreamRequest, final VideoController.Error aError) {
                     AxisLog.d("Forwarded stream done " +
-                            StreamingHelper.hideCredentials(aStreamRequest.getRequestId()) + aError);
+                            StreamingHelper.hideCredentials(String.valueOf(aStreamRequest.getRequestId())) + aError);
                     // A timed-out stream is restarted only if it is still the enqueued request, so
                     // a cleared or replaced queue is not revived.
                     if (aError == VideoController.Error.OPENING_STREAM_TIMEOUT

@@ -176,8 +176,8 @@ public class VideoPlayer {
     }
 
     public void enqueueStreamRequest(StreamRequest streamRequest) {
-        AxisLog.v("Enqueued stream " + StreamingHelper.hideCredentials(streamRequest.getRequestId
-                ()));
+        AxisLog.v("Enqueued stream " + StreamingHelper.hideCredentials(String.valueOf(streamRequest.getRequestId
+                ())));
 
         streamingManager.startEnqueueStreamAsync(streamRequest);
     }
@@ -510,6 +510,8 @@ public class VideoPlayer {
             case RENDER_TIMEOUT:
                 playerError = VideoPlayerError.RENDER_TIMEOUT;
                 break;
+            case STREAM_CLOSED:
+                // fallthrough
             case OPENING_FFMPEG_STREAM:
                 playerError = VideoPlayerError.FFMPEG_STREAM_OPEN;
                 break;

@@ -8,7 +8,8 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Reports a tap on a row of a RecyclerView with the row's view and adapter position.
+ * Reports a tap or a long press on a row of a RecyclerView with the row's view and adapter
+ * position.
  */
 public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
 
@@ -22,6 +23,17 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 return true;
+            }
+
+            @Override
+            public void onLongPress(MotionEvent e) {
+                View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
+                if (child != null && RecyclerTouchListener.this.clickListener != null) {
+                    int position = recyclerView.getChildAdapterPosition(child);
+                    if (position != RecyclerView.NO_POSITION) {
+                        RecyclerTouchListener.this.clickListener.onLongClick(child, position);
+                    }
+                }
             }
         });
     }
@@ -49,5 +61,6 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
 
     public interface RecyclerViewClickListener {
         void onClick(View view, int position);
+        void onLongClick(View view, int position);
     }
 }

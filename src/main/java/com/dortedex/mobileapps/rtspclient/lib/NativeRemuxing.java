@@ -9,7 +9,7 @@ public class NativeRemuxing {
             // Same library as NativeRtspClient. Loading it again from the same class loader has no
             // further effect.
             System.loadLibrary("ffmpeg-wrapper");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             AxisLog.e(NativeRemuxing.class.getName(),"Unable to load native ffmpeg-wrapper.");
         }
     }

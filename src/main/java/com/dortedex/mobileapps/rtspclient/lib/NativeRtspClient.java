@@ -25,7 +25,7 @@ public class NativeRtspClient {
     static {
         try {
             System.loadLibrary("ffmpeg-wrapper");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             AxisLog.e(NativeRtspClient.class.getName(),"Unable to load native ffmpeg-wrapper.");
         }
     }

@@ -12,6 +12,7 @@ import com.dortedex.lib.streaming.data.MediaFrameInfo;
 import com.dortedex.lib.streaming.internal.AbstractStreamClient;
 import com.dortedex.lib.streaming.internal.VideoController;
 import com.dortedex.lib.streaming.internal.ffmpeg.FFmpegMediaExtractor;
+import com.dortedex.lib.streaming.internal.ffmpeg.FFmpegMediaFormatFactory;
 import com.dortedex.mobileapps.rtspclient.lib.MediaFrame;
 
 import java.nio.BufferOverflowException;
@@ -298,10 +299,12 @@ public class VideoSubmitterClient extends AbstractStreamClient {
                         }
                         AxisLog.d(TAG, "FIRST I-FRAME.");
 
-                        // Codec parameters are added to the first key frame only; later frames are
+                        // H.264 parameters are added to the first key frame only; later frames are
                         // submitted unchanged.
-                        new MediaCodecConfigurator().addH264ParametersToFrameData(frameData,
-                                                                            mediaExtractor.getVideoCodecConfigurationParameters());
+                        if (FFmpegMediaFormatFactory.H264_DECODER_NAME.equals(mediaExtractor.getVideoCodecName())) {
+                            frameData = new MediaCodecConfigurator().addH264ParametersToFrameData(frameData,
+                                                                                mediaExtractor.getVideoCodecConfigurationParameters());
+                        }
                         isConfigDataSet = true;
                     }
                     try {

@@ -1,0 +1,16 @@
+package com.dortedex.lib.streaming.data;
+
+/**
+ * One frame step request.
+ */
+public class FrameStepInfo {
+    private final FrameStepInfoType type;
+
+    public FrameStepInfo(FrameStepInfoType type) {
+        this.type = type;
+    }
+
+    public FrameStepInfoType getType() {
+        return type;
+    }
+}
