@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -95,7 +96,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         finishActivityReceiver = new FinishActivityReceiver(activity);
         IntentFilter filter = new IntentFilter();
         filter.addAction(FinishActivityReceiver.FINISH_ACTIVITY_ACTION);
-        registerReceiver(finishActivityReceiver, filter);
+        // From Android 13 on, a receiver of the app's own broadcasts is registered as not exported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(finishActivityReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(finishActivityReceiver, filter);
+        }
     }
 
     protected void showNoConnectionDialog(DialogInterface.OnClickListener onClickListener) {

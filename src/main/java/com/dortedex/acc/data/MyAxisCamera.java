@@ -700,7 +700,7 @@ public class MyAxisCamera implements SiteDevice {
             return externalAddress(address1).externalPort(port1).localAddress(address2)
                     .localPort(port2).manualAddress(address3).manualPort(port3).hostname(camera.getHostName())
                     .httpsPort(port4).name(camera.getName()).serialNumber(camera.getCameraSerialNumber())
-                    .videoSourceIndex(camera.getVideoSourceIndex());
+                    .videoSourceIndex(camera.getVideoSourceIndex().intValue());
 
         }
 

@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 import com.dortedex.acc.OAuthActivity;
 import com.dortedex.acc.R;
 import com.dortedex.acc.enums.CommunicationStatus;
+import com.dortedex.acc.helpers.Constants;
 import com.dortedex.acc.helpers.IntentHelper;
 import com.dortedex.acc.listeners.OauthListener;
 import com.dortedex.acc.sitesync.GetRemoteSitesListener;
@@ -102,7 +103,7 @@ public class OAuthWebViewClientHandler extends WebViewClient implements OauthLis
 			webView.setVisibility(View.GONE);
 			isFirstTimeRecCallback = false;
 			AxisLog.d("Callback url was received. Trying to retrieve access token.");
-			OAuthConsumer consumer = new DefaultOAuthConsumer("YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET");
+			OAuthConsumer consumer = new DefaultOAuthConsumer(Constants.OAUTH_CONSUMER_KEY, Constants.OAUTH_CONSUMER_SECRET);
 			OAuthProvider provider = new DefaultOAuthProvider(
 					SiteResourcesUrlHolder.getOauthHostAndUrl("/oauth/v1.0/request_token"),
 					SiteResourcesUrlHolder.getOauthHostAndUrl("/oauth/v1.0/access_token"),

@@ -1,6 +1,5 @@
 package com.dortedex.acc.sitesync;
 
-import com.dortedex.acc.accws.AccWsServerResponseException;
 import com.dortedex.acc.data.MyAxisCamera;
 import com.dortedex.acc.data.Site;
 import com.dortedex.acc.sitesync.autogen.SoapAddedSite;
@@ -12,6 +11,7 @@ import com.dortedex.acc.sitesync.autogen.SoapSite;
 import com.dortedex.acc.sitesync.rest.autogen.model.SiteCollection;
 import com.dortedex.acc.sitesync.rest.autogen.model.SiteDetailResponse;
 import com.dortedex.lib.log.AxisLog;
+import com.dortedex.lib.remoteaccess.accws.AccWsServerResponseException;
 
 import java.util.Collection;
 

@@ -205,7 +205,7 @@ class SiteSyncDbTask : CoroutineScope {
             val requestedSiteName = notUploadedSite.name
             if (updatedSitesNames.contains(requestedSiteName)) {
                 val siteName = SiteNameCreator.createValidSiteName(requestedSiteName, updatedSitesNames)
-                notUploadedSite.siteName = siteName
+                notUploadedSite.setSiteName(siteName)
                 notUploadedSite.save()
             }
             updatedSitesNames.add(notUploadedSite.name)
@@ -244,9 +244,9 @@ class SiteSyncDbTask : CoroutineScope {
 
     private fun updateNonCameraDevicesWithDiscoveredAddresses(nonCameraDevices: List<NonCameraDevice>) {
         for (nonCameraDevice in nonCameraDevices) {
-            val serialNumber = nonCameraDevice.serialNumber
+            val serialNumber = nonCameraDevice.serialNumber.uppercase(Locale.US)
 
-            if (!BonjourDiscovery.exists(serialNumber.toUpperCase(Locale.US))) {
+            if (!BonjourDiscovery.exists(serialNumber)) {
                 continue
             }
 

@@ -191,9 +191,10 @@ public class StreamingTest {
             }
         }, mediaDir.getPath(), StreamAuthenticationMethod.RTSP, Collections.singletonList(event));
 
-        waitFor(() -> outcome.get() >= 0);
+        // Progress and success are posted as separate coroutines: the last progress may land after success.
+        waitFor(() -> outcome.get() >= 0 && progress.contains(1.0));
         assertEquals(1, outcome.get());
-        assertEquals(1.0, progress.get(progress.size() - 1), 0.0);
+        assertEquals(1.0, Collections.max(progress), 0.0);
         assertTrue(progress.toString(), progress.stream().anyMatch(p -> p > 0 && p < 1));
         assertEquals(1, files.size());
         assertTrue(files.get(0).getName(), files.get(0).getName().startsWith("Entrance_") && files.get(0).getName().endsWith(".mp4"));

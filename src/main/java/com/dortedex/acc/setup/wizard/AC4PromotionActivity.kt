@@ -67,10 +67,18 @@ class AC4PromotionActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        // The wizard is started before super finishes this activity, so back leads into setup
-        // rather than out of it.
+        // Back leads into setup rather than out of it; this activity finishes when the wizard
+        // returns.
         launchInstallation()
-        super.onBackPressed()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The wizard's result (siteId and password on success) goes on to the opener.
+        if (requestCode == SetupWizardActivity.INSTALL_DEVICES_DONE_REQUEST_CODE) {
+            setResult(resultCode, data)
+            finish()
+        }
     }
 
     private fun launchInstallation() {

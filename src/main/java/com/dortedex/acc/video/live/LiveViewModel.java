@@ -2,8 +2,8 @@ package com.dortedex.acc.video.live;
 
 import android.Manifest;
 import android.app.Activity;
-import android.support.annotation.ColorRes;
-import android.support.annotation.DrawableRes;
+import androidx.annotation.ColorRes;
+import androidx.annotation.DrawableRes;
 
 import bolts.CancellationToken;
 

@@ -116,7 +116,7 @@ class NvrUploadQueue {
 
         // Runs on the background executor, so a FileNotFoundException from opening the file
         // becomes a faulted task instead of being thrown to the caller.
-        return Task.forResult(null).continueWithTask(new Continuation<Void, Task<Void>>() {
+        return Task.<Void>forResult(null).continueWithTask(new Continuation<Void, Task<Void>>() {
             @Override
             public Task<Void> then(Task<Void> task) throws Exception {
                 String filePath = createFilePathFromFile(file);

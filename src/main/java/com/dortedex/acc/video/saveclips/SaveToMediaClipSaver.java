@@ -41,7 +41,7 @@ class SaveToMediaClipSaver extends ClipSaver {
     @Override
     void saveClips(final Camera selectedCamera, final String basicAuth, final long timeFrom, final long timeTo, final List<EventDb> recordings) {
         // Resolve the folder on a background thread, then start the download on the UI thread.
-        bolts.Task.forResult(null).onSuccessTask(new bolts.Continuation<Void, bolts.Task<File>>() {
+        bolts.Task.<Void>forResult(null).onSuccessTask(new bolts.Continuation<Void, bolts.Task<File>>() {
             @Override
             public bolts.Task<File> then(bolts.Task<Void> task) {
                 return Task.forResult(MediaHelper.getExternalFolder(

@@ -161,8 +161,6 @@ public class SiteNameConfigurationViewModel extends BaseObservable implements Cu
 		if (cursor == null || loaderId != 3 || cursor.isClosed()) return;
 
 		cursor.moveToFirst();
-		// The status comes from the first row after moveToFirst.
-		syncStatus = cursor.getInt(cursor.getColumnIndex("sync_status"));
 		List<String> siteNames = new ArrayList<>(cursor.getCount());
 		String siteName = null;
 
@@ -174,6 +172,8 @@ public class SiteNameConfigurationViewModel extends BaseObservable implements Cu
 			siteNames.add(cursor.getString(nameIndex));
 			if (cursor.getLong(idIndex) == siteBaseColumnId) {
 				siteName = cursor.getString(nameIndex);
+				// The status is that of the edited site's row.
+				syncStatus = cursor.getInt(cursor.getColumnIndex("sync_status"));
 			}
 			cursor.moveToNext();
 		}

@@ -32,9 +32,11 @@ public class DoorStationNotificationInstallation {
             return Task.forResult(null);
         }
         // Fails before any device work when the ACC WS URL is not ready, because configuration
-        // later reads the ACC WS host from it. This error is returned directly and is not wrapped.
+        // later reads the ACC WS host from it. It is wrapped like the errors below, so the device
+        // is marked failed.
         if (!SiteResourcesUrlHolder.isReady()) {
-            return Task.forError(new AccWsNoContactException("Failed to obtain an URL for ACC WS notifications."));
+            return Task.forError(new DoorStationNotificationInstallationException(
+                    new AccWsNoContactException("Failed to obtain an URL for ACC WS notifications.")));
         }
         VapixDevice device = deviceInstallationInstruction.toVapixDevice();
         // Failures from install, start and configuration are wrapped in

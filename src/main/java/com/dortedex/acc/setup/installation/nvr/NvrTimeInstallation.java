@@ -83,7 +83,7 @@ public class NvrTimeInstallation {
                         // it is.
                         if (shouldSetNTPServer(task.getResult())) {
                             AxisLog.d("Setting ntp server for NVR to " + NTP_AXIS_COM);
-                            networkClient.setNtpConfigurationAsync(vapixDevice, true, NTP_AXIS_COM, false, cancellationToken);
+                            return networkClient.setNtpConfigurationAsync(vapixDevice, true, NTP_AXIS_COM, false, cancellationToken);
                         }
 
                         return null;
