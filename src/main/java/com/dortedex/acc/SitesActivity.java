@@ -15,23 +15,18 @@ import bolts.Task;
 import com.dortedex.acc.accws.AccWsSiteResourceSupport;
 import com.dortedex.acc.analytics.AnalyticsShareLog;
 import com.dortedex.acc.data.Site;
-import com.dortedex.acc.enums.ApplicationEvent;
 import com.dortedex.acc.enums.CommunicationStatus;
 import com.dortedex.acc.enums.ConnectionStatus;
 import com.dortedex.acc.handlers.LoginDialogHandler;
-import com.dortedex.acc.handlers.SiteDownloadManager;
 import com.dortedex.acc.helpers.AuthPrefsHelper;
 import com.dortedex.acc.helpers.Constants;
 import com.dortedex.acc.helpers.IntentHelper;
 import com.dortedex.acc.privacy.PrivacyPreferenceActivity;
 import com.dortedex.acc.setup.wizard.AC4PromotionActivity;
-import com.dortedex.acc.sitesync.GetRemoteSitesListener;
-import com.dortedex.acc.sitesync.RemoteSitesManager;
 import com.dortedex.acc.tasks.OAuthRequestTokenTask;
 import com.dortedex.acc.whatsnew.WhatsNewActivity;
 import com.dortedex.lib.log.AxisLog;
 import com.dortedex.lib.remoteaccess.accws.data.SiteResourcesUrlHolder;
-import com.dortedex.lib.remoteaccess.async.TaskCancellation;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,8 +40,8 @@ import oauth.signpost.basic.DefaultOAuthProvider;
 
 /**
  * The list of stored sites. Tapping a site asks for its password and opens its camera overview.
- * From the menu a site is added, the user signs in to get the sites of the account or updates
- * them, and the what's new, privacy and share-logs screens are opened. The extras of
+ * From the menu a site is added, the user signs in to get the sites of the account, and the
+ * what's new, privacy and share-logs screens are opened. The extras of
  * IntentHelper.startSitesActivity tell how the screen was reached.
  */
 public class SitesActivity extends BaseActivity {
@@ -69,8 +64,8 @@ public class SitesActivity extends BaseActivity {
     private String pausedLoginDialogPassword;
     private boolean isShowingMyAxisError;
     /**
-     * True while signing in or updating the sites of the account: the rows are disabled and the
-     * progress is shown until the result reopens this screen.
+     * True while signing in: the rows are disabled and the progress is shown until the result
+     * reopens this screen.
      */
     private boolean isUpdating;
 
@@ -78,22 +73,6 @@ public class SitesActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             showLoginDialog(sites.get(position).getContentProviderId(), null);
-        }
-    };
-
-    /**
-     * The outcome of an update is published as one processed site download, which the
-     * SiteDownloadManager of the update turns into a reopened sites list with OK or ERROR.
-     */
-    private final GetRemoteSitesListener<SitesActivity> remoteSitesListener = new GetRemoteSitesListener<SitesActivity>() {
-        @Override
-        public void onAllSitesDone() {
-            ApplicationEventBroker.notify(ApplicationEvent.SITE_PROCESSED, CommunicationStatus.OK);
-        }
-
-        @Override
-        public void onError() {
-            ApplicationEventBroker.notify(ApplicationEvent.SITE_PROCESSED, CommunicationStatus.ERROR);
         }
     };
 
@@ -172,7 +151,6 @@ public class SitesActivity extends BaseActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         boolean isSignedIn = authPrefsHelper.isAccessTokenStored();
         menu.findItem(R.id.menu_sites_sign_in).setVisible(!isSignedIn).setEnabled(!isUpdating);
-        menu.findItem(R.id.menu_sites_update).setVisible(isSignedIn).setEnabled(!isUpdating);
         menu.findItem(R.id.menu_sites_share_logs).setVisible(BuildConfig.LOGS_ON);
         return super.onPrepareOptionsMenu(menu);
     }
@@ -184,8 +162,6 @@ public class SitesActivity extends BaseActivity {
             startActivity(AC4PromotionActivity.Companion.getStartIntent(this));
         } else if (itemId == R.id.menu_sites_sign_in) {
             signIn();
-        } else if (itemId == R.id.menu_sites_update) {
-            updateSites();
         } else if (itemId == R.id.menu_sites_whats_new) {
             WhatsNewActivity.startActivity(this);
         } else if (itemId == R.id.menu_sites_privacy) {
@@ -199,8 +175,7 @@ public class SitesActivity extends BaseActivity {
     }
 
     /**
-     * EXTRA_MYAXIS_ERROR carries the result of signing in or updating the sites of the account;
-     * an ERROR is shown. EXTRA_SITE_DISCONNECTED carries why a site's camera overview gave up; the
+     * EXTRA_MYAXIS_ERROR carries the result of signing in; an ERROR is shown. EXTRA_SITE_DISCONNECTED carries why a site's camera overview gave up; the
      * overview already showed its error, so a disconnection only leads to the no-connection
      * dialog when the phone is offline.
      */
@@ -311,19 +286,6 @@ public class SitesActivity extends BaseActivity {
                 SiteResourcesUrlHolder.getOauthHostAndUrl(Constants.OAUTH_ACCESS_URL),
                 SiteResourcesUrlHolder.getOauthHostAndUrl(Constants.OAUTH_AUTHORIZE_URL));
         new OAuthRequestTokenTask().fetchToken(this, consumer, provider);
-    }
-
-    /**
-     * Syncs the sites with the account; the result reopens this screen.
-     */
-    private void updateSites() {
-        if (!hasNetworkConnection()) {
-            showNoConnectionDialog();
-            return;
-        }
-        setUpdating(true);
-        new SiteDownloadManager(this, 1);
-        new RemoteSitesManager(remoteSitesListener, new TaskCancellation()).syncSitesAsync();
     }
 
     private void shareLogs() {

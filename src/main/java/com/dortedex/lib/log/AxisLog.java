@@ -37,10 +37,9 @@ public final class AxisLog {
         return enabled;
     }
 
+    /** Logs into the files dir of the given application (a new Application gets its own logger). */
     public static synchronized void enableFileLogging(Context context) {
-        if (fileLogger == null) {
-            fileLogger = new FileLogger(context.getApplicationContext());
-        }
+        fileLogger = new FileLogger(context.getApplicationContext());
     }
 
     /** Zips the log files and hands a share chooser intent to the callback on the main thread. */

@@ -36,6 +36,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
 
 /**
  * One device on 127.0.0.1. Started by tests ({@code new StandInCamera(...).start()}, then
@@ -71,6 +73,7 @@ public final class StandInCamera implements AutoCloseable {
     private final SoapServices soap;
     private final NvrCgi nvr;
     private final ApplicationsCgi applications;
+    private final DoorStationNotifier doorStationNotifier;
     private final String realm;
     private final SecureRandom random = new SecureRandom();
     private final byte[] snapshot;
@@ -86,6 +89,8 @@ public final class StandInCamera implements AutoCloseable {
     private long clockOffsetMillis;
     private long audioBytesReceived;
     private int challengesSent;
+    private final List<String> streamRequests = new ArrayList<>();
+    private RtspStandIn rtsp;
     private HttpServer server;
     private ExecutorService executor;
 
@@ -108,6 +113,7 @@ public final class StandInCamera implements AutoCloseable {
         this.soap = new SoapServices(this);
         this.nvr = new NvrCgi(this);
         this.applications = new ApplicationsCgi();
+        this.doorStationNotifier = type == ProductType.DOOR_STATION ? new DoorStationNotifier(serial) : null;
         if (rootPassword != null) {
             addUser("root", rootPassword, "root", "admin:operator:viewer:ptz");
         }
@@ -142,6 +148,19 @@ public final class StandInCamera implements AutoCloseable {
 
     public String getAddress() {
         return LOOPBACK;
+    }
+
+    /**
+     * Announces this device by mDNS as devices do on a LAN, through a JmDNS bound to 127.0.0.1:
+     * "_axis-video._tcp" ("_axis-nvr._tcp" for an NVR) on this device's port, TXT macaddress = serial.
+     */
+    public ServiceInfo announce(JmDNS mdns) throws IOException {
+        Map<String, String> txt = new HashMap<>();
+        txt.put("macaddress", serial);
+        ServiceInfo info = ServiceInfo.create(type == ProductType.NVR ? "_axis-nvr._tcp.local." : "_axis-video._tcp.local.",
+                "Dortedex " + model + " - " + serial, getPort(), 0, 0, txt);
+        mdns.registerService(info);
+        return info;
     }
 
     public void stop() {
@@ -179,6 +198,11 @@ public final class StandInCamera implements AutoCloseable {
         }
     }
 
+    /** Makes this a device without an SD card (disks/list.cgi lists none). */
+    public void removeSdCard() {
+        storage.removeSdCard();
+    }
+
     /** A device the NVR reports on its internal switch (nvr/system/discover.cgi). */
     public void addNvrSwitchDevice(String name, String productType, String ip, String mac) {
         nvr.addSwitchDevice(name, productType, ip, mac);
@@ -188,6 +212,35 @@ public final class StandInCamera implements AutoCloseable {
     public long getClockMillis() {
         synchronized (lock) {
             return System.currentTimeMillis() + clockOffsetMillis;
+        }
+    }
+
+    /** Serves the RTSP-over-HTTP tunnel (axis-media/media.amp with x-sessioncookie) on the HTTP port from rtsp. */
+    public StandInCamera setRtsp(RtspStandIn rtsp) {
+        synchronized (lock) {
+            this.rtsp = rtsp;
+        }
+        return this;
+    }
+
+    /** The request URIs of the tunnels opened on the HTTP port ("/axis-media/media.amp?..."). */
+    public List<String> getStreamRequests() {
+        synchronized (lock) {
+            return new ArrayList<>(streamRequests);
+        }
+    }
+
+    /** The level lightcontrol.cgi last set for a light, 0 if never set. */
+    public float getLightLevel(int light) {
+        synchronized (lock) {
+            return lightLevels.getOrDefault(light, 0f);
+        }
+    }
+
+    /** Pan, tilt and zoom of a video source (1-based) as ptz.cgi left them. */
+    public float[] getPtzPosition(int camera) {
+        synchronized (lock) {
+            return ptzPositions.getOrDefault(camera, new float[] {0f, 0f, 1f}).clone();
         }
     }
 
@@ -327,6 +380,15 @@ public final class StandInCamera implements AutoCloseable {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getRawPath().equals("/axis-cgi/audio/transmit.cgi")) {
+            transmit(exchange);
+            return;
+        }
+        if (exchange.getRequestURI().getRawPath().equals("/axis-media/media.amp")
+                && exchange.getRequestHeaders().getFirst("x-sessioncookie") != null) {
+            tunnel(exchange);
+            return;
+        }
         try {
             Request request = new Request(exchange, readAll(exchange.getRequestBody()));
             Response response = respond(request);
@@ -342,6 +404,73 @@ public final class StandInCamera implements AutoCloseable {
             }
         } catch (RuntimeException e) {
             exchange.sendResponseHeaders(500, -1);
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /**
+     * One half of an RTSP-over-HTTP tunnel, after digest authentication: GET gets the RTSP replies
+     * and RTP, POST carries the client's requests. Each blocks for the session.
+     */
+    private void tunnel(HttpExchange exchange) throws IOException {
+        try {
+            Request request = new Request(exchange, new byte[0]);
+            RtspStandIn service;
+            synchronized (lock) {
+                service = rtsp;
+            }
+            if (service == null) {
+                exchange.sendResponseHeaders(404, -1);
+                return;
+            }
+            if (!authorized(request)) {
+                exchange.getResponseHeaders().set("WWW-Authenticate", challenge().headers.get("WWW-Authenticate"));
+                exchange.sendResponseHeaders(401, -1);
+                return;
+            }
+            String cookie = request.header("x-sessioncookie");
+            if ("GET".equals(request.method)) {
+                synchronized (lock) {
+                    streamRequests.add(request.uri);
+                }
+                exchange.getResponseHeaders().set("Content-Type", "application/x-rtsp-tunnelled");
+                exchange.getResponseHeaders().set("Cache-Control", "no-store");
+                exchange.sendResponseHeaders(200, 0);
+                service.serveTunnelGet(cookie, exchange.getResponseBody());
+            } else {
+                service.serveTunnelPost(cookie, exchange.getRequestBody());
+                exchange.sendResponseHeaders(200, -1);
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /**
+     * audio/transmit.cgi, counted as the audio arrives: talk-back is one request that streams for
+     * as long as the user talks and ends when the client closes it.
+     */
+    private void transmit(HttpExchange exchange) throws IOException {
+        try {
+            Request request = new Request(exchange, new byte[0]);
+            if (isLocked() || !authorized(request)) {
+                exchange.getResponseHeaders().set("WWW-Authenticate", challenge().headers.get("WWW-Authenticate"));
+                exchange.sendResponseHeaders(401, -1);
+                return;
+            }
+            byte[] buffer = new byte[4096];
+            int n;
+            try {
+                while ((n = exchange.getRequestBody().read(buffer)) > 0) {
+                    synchronized (lock) {
+                        audioBytesReceived += n;
+                    }
+                }
+            } catch (IOException closedByClient) {
+                return;
+            }
+            exchange.sendResponseHeaders(200, -1);
         } finally {
             exchange.close();
         }
@@ -394,13 +523,10 @@ public final class StandInCamera implements AutoCloseable {
                 return time(request);
             case "/axis-cgi/admin/date.cgi":
                 return date(request);
-            case "/axis-cgi/audio/transmit.cgi":
-                synchronized (lock) {
-                    audioBytesReceived += request.body.length;
-                }
-                return Response.text("");
             case "/axis-cgi/record/list.cgi":
                 return recordList(request);
+            case DoorStationNotifier.PATH:
+                return doorStationNotifier != null ? doorStationNotifier.handle(request) : Response.status(404, "Not found");
             case "/vapix/services":
                 return soap.handle(request);
             default:
@@ -761,7 +887,8 @@ public final class StandInCamera implements AutoCloseable {
 
     /**
      * Options: --type camera|nvr|doorstation, --serial S, --model M, --password P (omit for a new,
-     * locked device), --sources N. Prints the port and serves until stdin closes.
+     * locked device), --sources N. Announces itself by mDNS on 127.0.0.1, prints the port and serves
+     * until stdin closes.
      */
     public static void main(String[] args) throws IOException {
         Map<String, String> options = new HashMap<>();
@@ -773,11 +900,14 @@ public final class StandInCamera implements AutoCloseable {
         StandInCamera camera = new StandInCamera(type, options.getOrDefault("serial", "ACCC8E000001"),
                 options.getOrDefault("model", "SC-100"), options.get("password"),
                 Integer.parseInt(options.getOrDefault("sources", "1"))).start();
+        JmDNS mdns = JmDNS.create(InetAddress.getByName(LOOPBACK), "stand-in-" + camera.serial);
+        camera.announce(mdns);
         System.out.println("Stand-in " + type + " " + camera.serial + " listening on http://" + LOOPBACK + ":" + camera.getPort());
         System.out.flush();
         while (System.in.read() >= 0) {
             // serve until stdin closes
         }
+        mdns.close();
         camera.stop();
     }
 }

@@ -47,6 +47,13 @@ final class StorageCgi {
         }
     }
 
+    /** A device without an SD card slot lists no SD disk. */
+    void removeSdCard() {
+        synchronized (camera.lock) {
+            disks.remove("SD_DISK");
+        }
+    }
+
     StandInCamera.Response handle(StandInCamera.Request request) {
         String cgi = request.path.substring("/axis-cgi/disks/".length());
         synchronized (camera.lock) {

@@ -1,0 +1,84 @@
+package com.dortedex.acc;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The host's part in tests: launches the app's activities as Android would and waits for its work. */
+public final class AppHost {
+
+    private AppHost() { }
+
+    /** Starts the launcher activity and follows it to the screen it opens (SitesActivity). */
+    public static Activity launch() {
+        return follow(Robolectric.buildActivity(StartActivity.class).setup().get());
+    }
+
+    /** Creates, starts and resumes the activity that {@code from} started last. */
+    public static Activity follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            next = shadowOf(from.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull("no activity started by " + from, next);
+        return start(next);
+    }
+
+    /** Creates, starts and resumes the activity an intent names. */
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type =
+                    (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Hands the result a finished activity set to the activity that started it for result, as Android does. */
+    public static void deliverResult(Activity parent, Activity finished) {
+        assertTrue(finished + " has not finished", finished.isFinishing());
+        shadowOf(parent).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+    }
+
+    /** Runs the main looper until the condition holds, for at most 30 s (background work runs meanwhile). */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        waitFor(what, condition, false);
+    }
+
+    /** As waitFor, with the main looper's clock moving on as time passes, so delayed posts run too. */
+    public static void waitForWithClock(String what, BooleanSupplier condition) {
+        waitFor(what, condition, true);
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition, boolean clockMoves) {
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (true) {
+            if (clockMoves) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            } else {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
