@@ -65,6 +65,8 @@ public class SnapshotFileHandler {
 
     public boolean saveSnapshotToFile(String cameraId, InputStream in) {
         try {
+            // Made here too, since nothing may have reset the directory yet (a wizard opened first).
+            snapshotDir.mkdirs();
             InputStream input = new BufferedInputStream(in);
             // FileOutputStream replaces any earlier snapshot stored for the same identifier.
             OutputStream output = new BufferedOutputStream(new FileOutputStream(getFilePathToSnapshot(cameraId)));

@@ -82,7 +82,7 @@ final class ParameterStore {
         for (int i = 0; i < sources; i++) {
             put("Properties.Image.I" + i + ".Resolution", resolutions);
             put("ImageSource.I" + i + ".Name", "Camera " + (i + 1));
-            put("ImageSource.I" + i + ".CameraTiltOrientation", "wall");
+            put("ImageSource.I" + i + ".CameraTiltOrientation", "0"); // wall
             put("ImageSource.I" + i + ".Sensor.AspectRatio", "16:9");
             put("ImageSource.I" + i + ".CaptureFrequency", "50");
             put("Image.I" + i + ".Enabled", "yes");

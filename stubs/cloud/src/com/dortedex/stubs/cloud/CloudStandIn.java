@@ -60,6 +60,7 @@ public final class CloudStandIn implements Closeable {
     private HttpServer server;
     private ExecutorService executor;
     private String oauthUrl;
+    private volatile OAuthStandIn signIn;
 
     /** Starts the REST server (plain HTTP) and the relay, each on an ephemeral loopback port. */
     public CloudStandIn start() throws IOException {
@@ -103,6 +104,15 @@ public final class CloudStandIn implements Closeable {
     /** The OAuth host announced in site resources; this cloud's own URL unless set. */
     public void setOAuthUrl(String oauthUrl) {
         this.oauthUrl = oauthUrl;
+    }
+
+    /**
+     * From now on a request's account is the one whose access token signed it, as the sign-in
+     * service checks it (so ACC WS and the site repository share accounts); a request it does not
+     * accept is unauthorized.
+     */
+    public void setSignIn(OAuthStandIn signIn) {
+        this.signIn = signIn;
     }
 
     public TurnRelay getRelay() {
@@ -414,9 +424,14 @@ public final class CloudStandIn implements Closeable {
 
     /**
      * The account is the OAuth token of the Authorization header (oauth_token="..."), or the
-     * whole header value when it carries none. No header, no account.
+     * whole header value when it carries none (the signing account with a sign-in service set).
+     * No header, no account.
      */
     private Account authorizedAccount(HttpExchange exchange) {
+        if (signIn != null) {
+            String account = signIn.authenticate(exchange);
+            return account == null ? null : account(account);
+        }
         String authorization = exchange.getRequestHeaders().getFirst("Authorization");
         if (authorization == null || authorization.isEmpty()) {
             return null;

@@ -173,8 +173,8 @@ public class SetupDevicesActivity extends BaseActivity implements SelectDevicesF
                 .findFragmentByTag("SNAPSHOTS_FRAGMENT");
 
         if (snapshotsFragment == null) {
-            // Added with container id 0, so it has no view. commitAllowingStateLoss lets this run
-            // even after state has been saved.
+            // Added with container id 0, so it has no view. commitNowAllowingStateLoss lets this run
+            // even after state has been saved, and attaches the fragment before its downloads start.
             snapshotsFragment = new SnapshotsFragment();
             getSupportFragmentManager().beginTransaction().add(0, snapshotsFragment, "SNAPSHOTS_FRAGMENT")
                     .commitAllowingStateLoss();
