@@ -6,15 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.time.Duration;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 /** The host's part in tests: launches the app's activities as Android would and waits for its work. */
 public final class AppHost {
+
+    /** Controllers of the activities start() made, to end them as Android would. */
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new WeakHashMap<>();
 
     private AppHost() { }
 
@@ -39,10 +49,23 @@ public final class AppHost {
         try {
             Class<? extends Activity> type =
                     (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            controllers.put(controller.get(), controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** As follow, from an activity that finished: it is destroyed once the next one is up, as Android does. */
+    public static Activity followFinished(Activity from) {
+        assertTrue(from + " has not finished", from.isFinishing());
+        Activity next = follow(from);
+        ActivityController<? extends Activity> controller = controllers.remove(from);
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        return next;
     }
 
     /** Hands the result a finished activity set to the activity that started it for result, as Android does. */
@@ -50,6 +73,15 @@ public final class AppHost {
         assertTrue(finished + " has not finished", finished.isFinishing());
         shadowOf(parent).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
+    }
+
+    /** Puts the phone on a Wi-Fi network with internet access (Robolectric's network has no capabilities). */
+    public static void online() {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
     }
 
     /** Runs the main looper until the condition holds, for at most 30 s (background work runs meanwhile). */

@@ -22,6 +22,22 @@ final class ApplicationsCgi {
 
     /** name -> {nice name, vendor, version, status} */
     private final Map<String, String[]> applications = new LinkedHashMap<>();
+    private final StandInCamera camera;
+
+    ApplicationsCgi(StandInCamera camera) {
+        this.camera = camera;
+    }
+
+    /** "Running" or "Stopped"; null when not installed. */
+    synchronized String status(String name) {
+        String[] app = applications.get(name);
+        return app == null ? null : app[3];
+    }
+
+    /** An application that comes with the firmware, installed and stopped. */
+    synchronized void preinstall(String name, String niceName) {
+        applications.put(name, new String[] {niceName, "Dortedex", "1.0", "Stopped"});
+    }
 
     synchronized StandInCamera.Response handle(StandInCamera.Request request) {
         switch (request.path.substring("/axis-cgi/applications/".length())) {
@@ -56,6 +72,10 @@ final class ApplicationsCgi {
                     return "Error: 6\n";
                 }
                 app[3] = "Running";
+                if ("RemoteAccess".equals(name)) {
+                    // The running remote-access application publishes its parameter group, ready for its one-time setup.
+                    camera.parameters.put("RemoteAccess.OneTimeSetup", "0");
+                }
                 return "OK\n";
             case "stop":
                 if (!"Running".equals(app[3])) {

@@ -18,7 +18,6 @@ final class NvrCgi {
     private final List<String[]> switchDevices = new ArrayList<>();      // name, type, ip, mac
     private final Map<String, String> devices = new LinkedHashMap<>();    // mac -> description
     private final Map<String, String[]> shares = new LinkedHashMap<>();  // mac -> username, password, description, quota
-    private final Map<String, String> users = new LinkedHashMap<>();      // name -> password
     private final List<String> ntpServers = new ArrayList<>();
     private boolean useNtp = true;
     private boolean ntpFromDhcp = true;
@@ -129,10 +128,11 @@ final class NvrCgi {
                         return reply("UserResponse", error(20, "Invalid username or password"));
                     }
                     boolean create = cgi.endsWith("create.cgi");
-                    if (create == users.containsKey(name)) {
+                    // The recorder's users are the device's own accounts (they log in to its CGIs).
+                    if (create == camera.hasUser(name)) {
                         return reply("UserResponse", create ? error(40, "User already exists") : error(30, "User does not exist"));
                     }
-                    users.put(name, p.get("password"));
+                    camera.setUser(name, p.get("password"));
                     return reply("UserResponse", "<GeneralSuccess/>");
                 }
                 case "disk/list.cgi":

@@ -79,7 +79,7 @@ public final class StandInCamera implements AutoCloseable {
     private final byte[] snapshot;
 
     private final Map<String, String[]> users = new LinkedHashMap<>(); // name -> {password, group, sgrp}
-    private final Map<String, Integer> nonces = new HashMap<>();     // issued nonce -> highest nc used
+    private final Map<String, Set<Integer>> nonces = new HashMap<>(); // issued nonce -> nonce counts used
     private final List<String> ioPortActions = new ArrayList<>();
     private final Map<Integer, float[]> ptzPositions = new HashMap<>(); // camera -> pan, tilt, zoom
     private final Map<Integer, Object[]> ptzPresets = new TreeMap<>(); // number -> name, position
@@ -112,7 +112,7 @@ public final class StandInCamera implements AutoCloseable {
         this.storage = new StorageCgi(this);
         this.soap = new SoapServices(this);
         this.nvr = new NvrCgi(this);
-        this.applications = new ApplicationsCgi();
+        this.applications = new ApplicationsCgi(this);
         this.doorStationNotifier = type == ProductType.DOOR_STATION ? new DoorStationNotifier(serial) : null;
         if (rootPassword != null) {
             addUser("root", rootPassword, "root", "admin:operator:viewer:ptz");
@@ -196,6 +196,16 @@ public final class StandInCamera implements AutoCloseable {
         synchronized (lock) {
             recordings.add(new Recording(recordingId, diskId, start, stop < 0 ? null : stop, eventId, source));
         }
+    }
+
+    /** Installs an application that comes with the firmware, stopped (e.g. "vmd", the motion detection). */
+    public void preinstallApplication(String name, String niceName) {
+        applications.preinstall(name, niceName);
+    }
+
+    /** An installed application's status ("Running", "Stopped"), or null. */
+    public String getApplicationStatus(String name) {
+        return applications.status(name);
     }
 
     /** Makes this a device without an SD card (disks/list.cgi lists none). */
@@ -290,6 +300,20 @@ public final class StandInCamera implements AutoCloseable {
             if ("root".equals(name)) {
                 parameters.put("System.RootPwdSet", "yes");
             }
+        }
+    }
+
+    boolean hasUser(String name) {
+        synchronized (lock) {
+            return users.containsKey(name);
+        }
+    }
+
+    /** Sets a user's password, keeping its groups; a new user is an administrator. */
+    void setUser(String name, String password) {
+        synchronized (lock) {
+            String[] account = users.get(name);
+            addUser(name, password, account == null ? "users" : account[1], account == null ? "admin:operator:viewer" : account[2]);
         }
     }
 
@@ -548,7 +572,7 @@ public final class StandInCamera implements AutoCloseable {
     private Response challenge() {
         String nonce = Long.toHexString(random.nextLong()) + Long.toHexString(System.nanoTime());
         synchronized (lock) {
-            nonces.put(nonce, 0);
+            nonces.put(nonce, new LinkedHashSet<>());
             challengesSent++;
         }
         Response response = Response.status(401, "Unauthorized");
@@ -557,7 +581,7 @@ public final class StandInCamera implements AutoCloseable {
         return response;
     }
 
-    /** MD5, qop=auth; each nonce may be reused with a rising nonce count. */
+    /** MD5, qop=auth; each nonce may be reused with a new nonce count (concurrent requests arrive out of order). */
     private boolean authorized(Request request) {
         String header = request.header("Authorization");
         if (header == null || !header.regionMatches(true, 0, "Digest ", 0, 7)) {
@@ -577,14 +601,14 @@ public final class StandInCamera implements AutoCloseable {
         }
         synchronized (lock) {
             String[] account = users.get(user);
-            Integer lastCount = nonces.get(nonce);
+            Set<Integer> usedCounts = nonces.get(nonce);
             int count;
             try {
                 count = Integer.parseInt(nc, 16);
             } catch (NumberFormatException e) {
                 return false;
             }
-            if (account == null || lastCount == null || count <= lastCount) {
+            if (account == null || usedCounts == null || count < 1 || usedCounts.contains(count)) {
                 return false;
             }
             String ha1 = md5(user + ":" + realm + ":" + account[0]);
@@ -593,7 +617,7 @@ public final class StandInCamera implements AutoCloseable {
             if (!expected.equals(d.get("response"))) {
                 return false;
             }
-            nonces.put(nonce, count);
+            usedCounts.add(count);
             return true;
         }
     }

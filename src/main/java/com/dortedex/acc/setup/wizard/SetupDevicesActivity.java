@@ -177,7 +177,7 @@ public class SetupDevicesActivity extends BaseActivity implements SelectDevicesF
             // even after state has been saved, and attaches the fragment before its downloads start.
             snapshotsFragment = new SnapshotsFragment();
             getSupportFragmentManager().beginTransaction().add(0, snapshotsFragment, "SNAPSHOTS_FRAGMENT")
-                    .commitAllowingStateLoss();
+                    .commitNowAllowingStateLoss();
         }
 
         // Downloads for the previous page are cancelled before the current page's downloads start.

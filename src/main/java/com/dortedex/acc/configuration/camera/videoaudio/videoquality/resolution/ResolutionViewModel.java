@@ -167,17 +167,18 @@ public class ResolutionViewModel extends BaseObservable implements CursorLoaderL
                         spinner.setSelection(position, true);
                     }
                 });
-                // Runs after the selection runnable in the same queue. The stored selection is
-                // therefore applied with no listener attached and is not sent back as a user
-                // change.
-                spinner.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        AxisLog.v("Setting spinner listener");
-                        spinner.setOnItemSelectedListener(spinnerListener);
-                    }
-                });
             }
+            // Runs after any selection runnable in the same queue. The stored selection is
+            // therefore applied with no listener attached and is not sent back as a user
+            // change. Posted also when the selection already matches (the parameter loader
+            // finished first), or the user's choices would never be reported.
+            spinner.post(new Runnable() {
+                @Override
+                public void run() {
+                    AxisLog.v("Setting spinner listener");
+                    spinner.setOnItemSelectedListener(spinnerListener);
+                }
+            });
         }
     }
 
