@@ -35,6 +35,12 @@ final class NvrCgi {
         }
     }
 
+    List<String> getTransferredFiles() {
+        synchronized (camera.lock) {
+            return new ArrayList<>(transferredFiles);
+        }
+    }
+
     private static StandInCamera.Response reply(String root, String content) {
         return StandInCamera.Response.xml("<?xml version=\"1.0\"?>\n<" + root + " SchemaVersion=\"1.0\">\n" + content
                 + "\n</" + root + ">\n");

@@ -217,6 +217,12 @@ final class ParameterStore {
                 values.put(key, param.getValue());
             }
         }
+        // With IPv6 on, the interface takes its link-local address (from the MAC address).
+        if ("yes".equals(get("Network.IPv6.Enabled")) && get("Network.eth0.IPv6.IPAddresses").isEmpty()) {
+            String[] mac = get("Network.eth0.MACAddress").split(":");
+            values.put(find("Network.eth0.IPv6.IPAddresses"), String.format("fe80::%02x%s:%sff:fe%s:%s%s",
+                    Integer.parseInt(mac[0], 16) ^ 2, mac[1], mac[2], mac[3], mac[4], mac[5]).toLowerCase(Locale.ROOT));
+        }
         return errors.length() == 0 ? "OK\n" : errors.toString();
     }
 

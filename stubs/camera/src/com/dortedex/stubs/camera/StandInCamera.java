@@ -218,6 +218,11 @@ public final class StandInCamera implements AutoCloseable {
         nvr.addSwitchDevice(name, productType, ip, mac);
     }
 
+    /** The file paths nvr/system/transfertoexternal.cgi has written to the NVR's USB disk. */
+    public List<String> getTransferredFiles() {
+        return nvr.getTransferredFiles();
+    }
+
     /** The device clock, moved by time.cgi, date.cgi and nvr/system/setdatetime.cgi. */
     public long getClockMillis() {
         synchronized (lock) {

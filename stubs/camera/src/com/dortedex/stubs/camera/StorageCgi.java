@@ -248,6 +248,10 @@ final class StorageCgi {
                 }
                 share.diskId = "NetworkShare";
                 disks.put(share.diskId, new Disk(share.diskId, "Network Share", "S1", "cifs"));
+                // The bound disk gets its storage parameter group, as the SD card has S0.
+                camera.parameters.put("Storage.S1.DiskID", share.diskId);
+                camera.parameters.put("Storage.S1.CleanupPolicyActive", "fifo");
+                camera.parameters.put("Storage.S1.CleanupMaxAge", "0");
                 if (!"yes".equals(request.param("automaticmount"))) {
                     disks.get(share.diskId).status = "connected";
                 }
