@@ -38,6 +38,7 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceInfo;
+import javax.jmdns.impl.ServiceInfoImpl;
 
 /**
  * One device on 127.0.0.1. Started by tests ({@code new StandInCamera(...).start()}, then
@@ -153,6 +154,7 @@ public final class StandInCamera implements AutoCloseable {
     /**
      * Announces this device by mDNS as devices do on a LAN, through a JmDNS bound to 127.0.0.1:
      * "_axis-video._tcp" ("_axis-nvr._tcp" for an NVR) on this device's port, TXT macaddress = serial.
+     * Returns once announced.
      */
     public ServiceInfo announce(JmDNS mdns) throws IOException {
         Map<String, String> txt = new HashMap<>();
@@ -160,6 +162,10 @@ public final class StandInCamera implements AutoCloseable {
         ServiceInfo info = ServiceInfo.create(type == ProductType.NVR ? "_axis-nvr._tcp.local." : "_axis-video._tcp.local.",
                 "Dortedex " + model + " - " + serial, getPort(), 0, 0, txt);
         mdns.registerService(info);
+        // Answers queries only once announced (a few seconds after registering), as a device already on the LAN.
+        if (!((ServiceInfoImpl) info).waitForAnnounced(15_000)) {
+            throw new IOException("mDNS service not announced");
+        }
         return info;
     }
 
