@@ -294,6 +294,8 @@ public class VideoJobsTest {
         exported(video);
         assertEquals("/axis-media/media.amp?recordingid=clip-1&pull=1&Axis-Orig-Sw=true", last(camera.getStreamRequests()));
         assertFalse(camera.getStreamRequests().toString().contains("clip-low"));
+        waitFor("clip in the media store", () -> shadowOf(video.getContentResolver()).getInsertStatements().stream()
+                .anyMatch(insert -> insert.getUri().getAuthority().equals(MediaStore.AUTHORITY)));
         ContentValues clip = shadowOf(video.getContentResolver()).getInsertStatements().stream()
                 .filter(insert -> insert.getUri().getAuthority().equals(MediaStore.AUTHORITY)).findFirst().get().getContentValues();
         assertTrue(clip.getAsString(MediaStore.Video.Media.DISPLAY_NAME),

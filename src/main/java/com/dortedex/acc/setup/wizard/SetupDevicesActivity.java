@@ -271,14 +271,15 @@ public class SetupDevicesActivity extends BaseActivity implements SelectDevicesF
             }
 
             // continueWith runs whether the disk requests succeeded or failed, so a failure still
-            // moves the wizard on.
+            // moves the wizard on. It runs on the UI thread, since the next step uses the loader
+            // and fragment managers.
             task.continueWith(new Continuation<Void, Void>() {
                 @Override
                 public Void then(Task<Void> task) throws Exception {
                     onAllDisksRequestsDone();
                     return null;
                 }
-            });
+            }, Task.UI_THREAD_EXECUTOR);
         }
 
         @Override
