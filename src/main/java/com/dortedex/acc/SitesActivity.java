@@ -21,6 +21,7 @@ import com.dortedex.acc.handlers.LoginDialogHandler;
 import com.dortedex.acc.helpers.AuthPrefsHelper;
 import com.dortedex.acc.helpers.Constants;
 import com.dortedex.acc.helpers.IntentHelper;
+import com.dortedex.acc.notifications.NotificationRegistrator;
 import com.dortedex.acc.privacy.PrivacyPreferenceActivity;
 import com.dortedex.acc.setup.wizard.AC4PromotionActivity;
 import com.dortedex.acc.tasks.OAuthRequestTokenTask;
@@ -175,7 +176,7 @@ public class SitesActivity extends BaseActivity {
     }
 
     /**
-     * EXTRA_MYAXIS_ERROR carries the result of signing in; an ERROR is shown. EXTRA_SITE_DISCONNECTED carries why a site's camera overview gave up; the
+     * EXTRA_MYAXIS_ERROR carries the result of signing in; an ERROR is shown, an OK registers the push token. EXTRA_SITE_DISCONNECTED carries why a site's camera overview gave up; the
      * overview already showed its error, so a disconnection only leads to the no-connection
      * dialog when the phone is offline.
      */
@@ -187,6 +188,8 @@ public class SitesActivity extends BaseActivity {
         }
         if (CommunicationStatus.ERROR == myAxisStatus) {
             isShowingMyAxisError = true;
+        } else if (CommunicationStatus.OK == myAxisStatus) {
+            new NotificationRegistrator(this).tryRegisterForNotificationsAsync();
         }
 
         ConnectionStatus siteStatus =

@@ -30,15 +30,16 @@ public class PushJobsTest {
             Activity sites = AppHost.launch();
             AxisFirebaseMessagingService service = Robolectric.buildService(AxisFirebaseMessagingService.class).create().get();
 
-            // Before signing in the token is only kept; signed in, a new one is registered with the account.
+            // Before signing in the token is only kept; signing in registers it with the account, and so is a new one.
             deliver(service, new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-1"));
             assertEquals("fcm-1", new FcmTokenPrefsHelper(service).getToken());
+            assertTrue(cloud.cloud.getApplicationInstances(USER).isEmpty());
             CloudAccount.signIn(sites);
-            deliver(service, new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-2"));
-            assertEquals("fcm-2", new FcmTokenPrefsHelper(service).getToken());
             AppHost.waitFor("the registration", () -> !cloud.cloud.getApplicationInstances(USER).isEmpty());
-            assertEquals(Collections.singletonMap("fcm-2", NotificationApi.NOTIFICATIONS_APPLICATION_TYPE),
+            assertEquals(Collections.singletonMap("fcm-1", NotificationApi.NOTIFICATIONS_APPLICATION_TYPE),
                     cloud.cloud.getApplicationInstances(USER));
+            deliver(service, new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-2"));
+            AppHost.waitFor("the new token's registration", () -> cloud.cloud.getApplicationInstances(USER).containsKey("fcm-2"));
 
             deliver(service, message("Other"));
             assertFalse(routedToDoorStationCalls());

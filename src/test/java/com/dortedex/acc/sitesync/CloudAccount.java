@@ -23,7 +23,6 @@ import com.dortedex.stubs.cloud.CloudStandIn;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -37,7 +36,8 @@ import java.nio.charset.StandardCharsets;
 /**
  * The cloud account of the tests: the stand-in cloud (ACC WS with its relay, sign-in, site
  * repository, SOAP site service) on loopback behind the code's fixed hosts, one account sharing
- * its state across them, and signing in to it through the app's screens.
+ * its state across them, and signing in to it through the app's screens. It may start before the
+ * application is created, as the start host does.
  */
 public final class CloudAccount implements Closeable {
     public static final String USER = "anna";
@@ -58,12 +58,6 @@ public final class CloudAccount implements Closeable {
                 Uri.parse(cloud.getBaseUrl()).getPort()));
         hosts.route("gateway.api.company.example", account.getAddress());
         hosts.route("soap.company.example", account.getAddress());
-        // The phone is online, on mobile data.
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities mobile = ShadowNetworkCapabilities.newInstance();
-        shadowOf(mobile).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
-        shadowOf(mobile).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), mobile);
     }
 
     @Override
@@ -96,8 +90,13 @@ public final class CloudAccount implements Closeable {
         return camera;
     }
 
-    /** Chooses sign in in the site list's menu; returns the sign-in page (OAuthActivity) the app opens. */
+    /** With the phone online on mobile data, chooses sign in in the site list's menu; returns the sign-in page (OAuthActivity) the app opens. */
     public static Activity openSignInPage(Activity sites) {
+        ConnectivityManager connectivity = sites.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities mobile = ShadowNetworkCapabilities.newInstance();
+        shadowOf(mobile).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+        shadowOf(mobile).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), mobile);
         Menu menu = new RoboMenu(sites);
         sites.onCreateOptionsMenu(menu);
         sites.onPrepareOptionsMenu(menu);

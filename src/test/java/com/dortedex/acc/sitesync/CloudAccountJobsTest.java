@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -64,7 +63,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import bolts.CancellationTokenSource;
 import bolts.Task;
 
-/** Jobs J5, J6 and J8: signing in to the cloud account, syncing its sites both ways, a camera reached through the relay. */
+/** Jobs J6 and J8 of the signed-in cloud account: syncing its sites both ways, a camera reached through the relay. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudAccountJobsTest {
     private static final String LOOPBACK = "127.0.0.1";
@@ -80,31 +79,6 @@ public class CloudAccountJobsTest {
     @After
     public void stopCloud() {
         cloud.close();
-    }
-
-    /** J5: a refused sign-in ends in the app's error; signing in stores the token encrypted and lists the account's sites. */
-    @Test
-    public void signInListsTheAccountsSites() throws Exception {
-        cloud.addSite("Home", camera("ACCC8E00A001", "Door", LOOPBACK, closedPort()));
-        cloud.addSite("Cabin");
-        Activity sites = AppHost.launch();
-
-        Activity signIn = CloudAccount.openSignInPage(sites);
-        assertTrue(CloudAccount.logIn(signIn, "wrong").contains("/oauth/v1.0/login.php"));
-        assertNull(shadowOf(signIn).getNextStartedActivity());
-        // A callback with a verifier the sign-in service did not give out: it refuses the access token.
-        CloudAccount.browse(signIn.findViewById(R.id.oauth_web_view), "axis-oauth://callback?oauth_verifier=refused", null);
-        sites = CloudAccount.result(signIn);
-        assertEquals(sites.getString(R.string.sites_d_myaxis_error_message),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        AuthPrefsHelper auth = new AuthPrefsHelper(sites);
-        assertFalse(auth.isAccessTokenStored());
-
-        sites = CloudAccount.signIn(sites);
-        assertTrue(auth.isAccessTokenStored());
-        String stored = sites.getSharedPreferences("auth_prefs_file", Context.MODE_PRIVATE).getAll().toString();
-        assertFalse(stored, stored.contains(auth.getAccessToken()) || stored.contains(auth.getAccessTokenSecret()));
-        assertEquals(Arrays.asList("Cabin", "0 cameras", "Home", "1 camera"), rows(sites));
     }
 
     /** J6: a site installed, renamed and deleted on the phone reaches the account; one added to the account reaches the phone. */
@@ -256,7 +230,7 @@ public class CloudAccountJobsTest {
     }
 
     /** Title and subtitle of each row of the site list, once it shows the stored sites. */
-    private static List<String> rows(Activity sites) {
+    static List<String> rows(Activity sites) {
         ListView list = sites.findViewById(R.id.sites_list_view);
         AppHost.waitFor("the sites listed", () -> list.getChildCount() == Site.getAll().size());
         List<String> rows = new ArrayList<>();
@@ -308,7 +282,7 @@ public class CloudAccountJobsTest {
         return done.get();
     }
 
-    private static int closedPort() throws Exception {
+    static int closedPort() throws Exception {
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             return socket.getLocalPort();
         }
