@@ -1,4 +1,4 @@
-// Stand-in for Firebase Crashlytics (not served by any registry here): keeps the log lines and non-fatal exceptions it would report in memory, sends nothing.
+// Stand-in for Firebase Crashlytics: keeps the log lines and non-fatal exceptions it would report in memory, sends nothing. The registry serves the real SDK, but under this build it needs the values the Google services build plugins generate and its merged manifest's component registrars, starts network calls, kills the forked test JVM in the version matching the build's firebase-common (crashlytics 19.x), and keeps nothing a test could read; this has the same public members the code calls.
 package com.google.firebase.crashlytics;
 
 import java.util.ArrayList;
