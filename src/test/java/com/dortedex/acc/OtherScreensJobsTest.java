@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -93,6 +94,8 @@ public class OtherScreensJobsTest {
         list.getChildAt(1).performClick();
         Activity licences = AppHost.follow((Activity) list.getContext());
         assertTrue(licences instanceof LicensesActivity);
+        assertEquals(licences.getString(R.string.privacy_preference_title_eula),
+                ((Toolbar) licences.findViewById(R.id.toolbar)).getTitle().toString());
         ShadowWebView web = shadowOf((WebView) licences.findViewById(R.id.licenses_content));
         AppHost.waitFor("licences loaded", () -> web.getLastLoadData() != null);
 
@@ -179,6 +182,7 @@ public class OtherScreensJobsTest {
         menu(sites, R.id.menu_sites_privacy);
         AppCompatActivity privacy = (AppCompatActivity) AppHost.follow(sites);
         assertTrue(privacy instanceof PrivacyPreferenceActivity);
+        assertEquals(privacy.getString(R.string.privacy_view_title), ((Toolbar) privacy.findViewById(R.id.toolbar)).getTitle().toString());
         return ((PreferenceFragmentCompat) privacy.getSupportFragmentManager().findFragmentById(R.id.fragment_container))
                 .getListView();
     }
