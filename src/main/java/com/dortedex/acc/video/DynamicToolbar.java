@@ -1,6 +1,7 @@
 package com.dortedex.acc.video;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -8,15 +9,18 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
 
 /**
  * Bottom toolbar of the video screen. Which of its menu items are visible changes with the video
  * mode and the camera's features; {@link #show(int)} shows at most a given number of them as
- * buttons and spreads the buttons evenly over the width of the toolbar.
+ * buttons and spreads the buttons evenly over the width of the toolbar. Every button shows its
+ * title, a button with an icon under its icon.
  */
 public class DynamicToolbar extends Toolbar {
+    private static final int BUTTON_SIDE_PADDING_DP = 2;
 
     public DynamicToolbar(@NonNull Context context) {
         super(context);
@@ -50,10 +54,85 @@ public class DynamicToolbar extends Toolbar {
                 continue;
             }
             item.setShowAsAction(shown < buttons
-                    ? MenuItem.SHOW_AS_ACTION_ALWAYS : MenuItem.SHOW_AS_ACTION_NEVER);
+                    ? MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT
+                    : MenuItem.SHOW_AS_ACTION_NEVER);
             shown++;
         }
         requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        ActionMenuView menuView = getMenuView();
+        if (menuView == null) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
+        showTitlesUnderIcons(menuView);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // A title wider than its button's share of the toolbar wraps onto a second line rather
+        // than being cut.
+        int buttonCount = 0;
+        for (int i = 0; i < menuView.getChildCount(); i++) {
+            if (menuView.getChildAt(i).getVisibility() != GONE) {
+                buttonCount++;
+            }
+        }
+        if (buttonCount == 0) {
+            return;
+        }
+        int slotWidth = getMeasuredWidth() / buttonCount;
+        boolean changed = false;
+        for (int i = 0; i < menuView.getChildCount(); i++) {
+            View child = menuView.getChildAt(i);
+            if (child instanceof ActionMenuItemView && ((ActionMenuItemView) child).getMaxWidth() != slotWidth) {
+                ((ActionMenuItemView) child).setMaxWidth(slotWidth);
+                changed = true;
+            }
+        }
+        if (changed) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
+    }
+
+    @Nullable
+    private ActionMenuView getMenuView() {
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof ActionMenuView) {
+                return (ActionMenuView) getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A button with an icon shows its title only in the expanded format (below 480dp of width), and
+     * then beside the icon; here every button shows it, under the icon, with narrow side padding,
+     * so that five buttons fit a phone's width in portrait.
+     */
+    private void showTitlesUnderIcons(ActionMenuView menuView) {
+        // Changing the format binds all buttons again, so all are changed before any icon moves.
+        for (int i = 0; i < menuView.getChildCount(); i++) {
+            View child = menuView.getChildAt(i);
+            if (child instanceof ActionMenuItemView) {
+                ((ActionMenuItemView) child).setExpandedFormat(true);
+            }
+        }
+        int padding = Math.round(BUTTON_SIDE_PADDING_DP * getResources().getDisplayMetrics().density);
+        for (int i = 0; i < menuView.getChildCount(); i++) {
+            View child = menuView.getChildAt(i);
+            if (!(child instanceof ActionMenuItemView)) {
+                continue;
+            }
+            ActionMenuItemView button = (ActionMenuItemView) child;
+            if (button.getPaddingLeft() != padding || button.getPaddingRight() != padding) {
+                button.setPadding(padding, button.getPaddingTop(), padding, button.getPaddingBottom());
+            }
+            Drawable icon = button.getCompoundDrawables()[0];
+            if (icon != null) {
+                button.setCompoundDrawables(null, icon, null, null);
+            }
+        }
     }
 
     @Override

@@ -1989,8 +1989,12 @@ public class VideoActivity extends BaseActivity implements OnTapListener, Timebo
         }
     }
 
+    /**
+     * Multiplies rather than replaces the icon's colour, so the colours that tell the on and off
+     * icons apart stay and a translucent colour only dims them.
+     */
     private void setColorFilter(MenuItem menuItem, int id, Context context) {
-        menuItem.getIcon().setColorFilter(ContextCompat.getColor(context, id), PorterDuff.Mode.SRC_IN);
+        menuItem.getIcon().setColorFilter(ContextCompat.getColor(context, id), PorterDuff.Mode.MULTIPLY);
     }
 
     /**
