@@ -196,10 +196,12 @@ public class VideoJobsTest {
         rtsp = new RtspStandIn(clip, FPS, "ACCAdmin", "changed").start();
         camera.setRtsp(rtsp);
         VideoActivity video = openLiveView();
+        // The PTZ hint may show first (once a process); the connection-lost dialog follows it.
+        String lost = video.getString(R.string.live_view_d_connection_lost_message);
         waitFor("connection-lost dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && lost.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(video.getString(R.string.live_view_d_connection_lost_message), shadowOf(dialog).getMessage());
         assertFalse(camera.getStreamRequests().isEmpty());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("try-again view", () -> video.findViewById(R.id.video_information_view).getVisibility() == View.VISIBLE);
