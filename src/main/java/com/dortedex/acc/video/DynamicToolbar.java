@@ -72,12 +72,7 @@ public class DynamicToolbar extends Toolbar {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // A title wider than its button's share of the toolbar wraps onto a second line rather
         // than being cut.
-        int buttonCount = 0;
-        for (int i = 0; i < menuView.getChildCount(); i++) {
-            if (menuView.getChildAt(i).getVisibility() != GONE) {
-                buttonCount++;
-            }
-        }
+        int buttonCount = visibleButtonCount(menuView);
         if (buttonCount == 0) {
             return;
         }
@@ -146,18 +141,23 @@ public class DynamicToolbar extends Toolbar {
         }
     }
 
-    /**
-     * Stretches the menu view over the whole toolbar and centres each button in an equal share of
-     * it.
-     */
-    private void spreadButtons(ActionMenuView menuView, int width) {
-        menuView.layout(0, menuView.getTop(), width, menuView.getBottom());
+    private static int visibleButtonCount(ActionMenuView menuView) {
         int buttonCount = 0;
         for (int i = 0; i < menuView.getChildCount(); i++) {
             if (menuView.getChildAt(i).getVisibility() != GONE) {
                 buttonCount++;
             }
         }
+        return buttonCount;
+    }
+
+    /**
+     * Stretches the menu view over the whole toolbar and centres each button in an equal share of
+     * it.
+     */
+    private void spreadButtons(ActionMenuView menuView, int width) {
+        menuView.layout(0, menuView.getTop(), width, menuView.getBottom());
+        int buttonCount = visibleButtonCount(menuView);
         if (buttonCount == 0) {
             return;
         }

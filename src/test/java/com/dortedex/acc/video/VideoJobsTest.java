@@ -40,6 +40,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import androidx.appcompat.view.menu.ActionMenuItemView;
+import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -76,6 +78,7 @@ import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
@@ -234,6 +237,15 @@ public class VideoJobsTest {
         assertFalse(light.isChecked());
         click(video, light);
         waitFor("light on", () -> camera.getLightLevel(1) == 100f && light.isChecked() && light.isEnabled());
+        // In portrait every button of the bottom bar shows its word, the icon buttons too.
+        ActionMenuView buttons = (ActionMenuView) ((Toolbar) video.findViewById(R.id.bottom_toolbar)).getChildAt(0);
+        List<String> words = new ArrayList<>();
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if (buttons.getChildAt(i) instanceof ActionMenuItemView) {
+                words.add(((ActionMenuItemView) buttons.getChildAt(i)).getText().toString());
+            }
+        }
+        assertEquals(Arrays.asList("Snapshot", "Light", "Talk", "Presets", "Resolution"), words);
         click(video, light);
         waitFor("light off", () -> camera.getLightLevel(1) == 0f && !light.isChecked());
     }
