@@ -8,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.SurfaceTexture;
-import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.TextureView;
 
+import com.dortedex.acc.AppHost;
 import com.dortedex.lib.media.data.Resolution;
 import com.dortedex.lib.streaming.authentication.StreamAuthenticationMethod;
 import com.dortedex.lib.streaming.player.VideoPlayer;
@@ -43,9 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
 /** Live view, playback from an offset and clip export against the stand-in camera's RTSP service. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,29 +65,22 @@ public class StreamingTest {
         camera = new RtspStandIn(clip, FPS, "root", "pass").start();
 
         // Host setup: a decoder for video/avc that counts what the player feeds it.
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("stand-in.avc.decoder")
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 320, 240))
-                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface})
-                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0]).build())
-                .build());
-        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(256 * 1024, 1024,
-                new ShadowMediaCodec.CodecConfig.Codec() {
-                    @Override
-                    public void process(java.nio.ByteBuffer in, java.nio.ByteBuffer out) {
-                        if (in.remaining() > 0 && decodedFrames.getAndIncrement() == 0) {
-                            byte[] bytes = new byte[in.remaining()];
-                            in.get(bytes);
-                            firstDecoderInput.set(bytes);
-                        }
-                    }
+        AppHost.addAvcDecoder(new ShadowMediaCodec.CodecConfig.Codec() {
+            @Override
+            public void process(java.nio.ByteBuffer in, java.nio.ByteBuffer out) {
+                if (in.remaining() > 0 && decodedFrames.getAndIncrement() == 0) {
+                    byte[] bytes = new byte[in.remaining()];
+                    in.get(bytes);
+                    firstDecoderInput.set(bytes);
+                }
+            }
 
-                    @Override
-                    public void onConfigured(MediaFormat format, android.view.Surface surface,
-                                             android.media.MediaCrypto crypto, int flags) {
-                        decoderFormat.set(format);
-                    }
-                }));
+            @Override
+            public void onConfigured(MediaFormat format, android.view.Surface surface,
+                                     android.media.MediaCrypto crypto, int flags) {
+                decoderFormat.set(format);
+            }
+        });
     }
 
     @After

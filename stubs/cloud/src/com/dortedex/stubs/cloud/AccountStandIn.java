@@ -7,7 +7,6 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.Closeable;
@@ -19,7 +18,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -67,19 +65,8 @@ public final class AccountStandIn implements Closeable {
 
     /** On the given address, over HTTPS when tls is given. */
     public AccountStandIn start(InetSocketAddress address, SSLContext tls) throws IOException {
-        if (tls != null) {
-            HttpsServer https = HttpsServer.create(address, 0);
-            https.setHttpsConfigurator(new HttpsConfigurator(tls));
-            server = https;
-        } else {
-            server = HttpServer.create(address, 0);
-        }
-        executor = Executors.newCachedThreadPool(runnable -> {
-            Thread thread = new Thread(runnable, "AccountStandIn");
-            thread.setDaemon(true);
-            return thread;
-        });
-        server.setExecutor(executor);
+        executor = CloudStandIn.daemonThreads("AccountStandIn");
+        server = CloudStandIn.createServer(address, tls, executor);
         server.createContext(OAuthStandIn.PATH, guarded(oauth::handle));
         server.createContext(REST_PATH, guarded(this::rest));
         server.createContext(SOAP_PATH, guarded(soap::handle));

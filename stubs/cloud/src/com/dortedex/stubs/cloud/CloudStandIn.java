@@ -74,6 +74,16 @@ public final class CloudStandIn implements Closeable {
      */
     public CloudStandIn start(InetSocketAddress address, SSLContext tls) throws IOException {
         relay.start();
+        executor = daemonThreads("CloudStandIn");
+        server = createServer(address, tls, executor);
+        server.createContext("/", this::handle);
+        server.start();
+        return this;
+    }
+
+    /** An HTTP server on the address, HTTPS when tls is given, handling requests on the executor. */
+    static HttpServer createServer(InetSocketAddress address, SSLContext tls, ExecutorService executor) throws IOException {
+        HttpServer server;
         if (tls != null) {
             HttpsServer https = HttpsServer.create(address, 0);
             https.setHttpsConfigurator(new HttpsConfigurator(tls));
@@ -81,15 +91,17 @@ public final class CloudStandIn implements Closeable {
         } else {
             server = HttpServer.create(address, 0);
         }
-        executor = Executors.newCachedThreadPool(runnable -> {
-            Thread thread = new Thread(runnable, "CloudStandIn");
+        server.setExecutor(executor);
+        return server;
+    }
+
+    /** A pool of daemon threads with the given name. */
+    static ExecutorService daemonThreads(String name) {
+        return Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, name);
             thread.setDaemon(true);
             return thread;
         });
-        server.setExecutor(executor);
-        server.createContext("/", this::handle);
-        server.start();
-        return this;
     }
 
     /** http://127.0.0.1:port (https with TLS), without a trailing slash: the AccWS host the libraries are given. */
