@@ -6,11 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.widget.ImageView;
+
+import com.dortedex.stubs.camera.StandInCamera;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -98,6 +105,19 @@ public final class AppHost {
                         .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0]).build())
                 .build());
         ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(256 * 1024, 1024, codec));
+    }
+
+    /** Whether the view shows a stand-in camera's snapshot (its colour at the centre), not a placeholder. */
+    public static boolean showsSnapshot(ImageView view) {
+        Drawable drawable = view.getDrawable();
+        if (!(drawable instanceof BitmapDrawable)) {
+            return false;
+        }
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+        int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        int expected = StandInCamera.SNAPSHOT_RGB;
+        return Math.abs(Color.red(pixel) - Color.red(expected)) < 16 && Math.abs(Color.green(pixel) - Color.green(expected)) < 16
+                && Math.abs(Color.blue(pixel) - Color.blue(expected)) < 16;
     }
 
     /** Runs the main looper until the condition holds, for at most 30 s (background work runs meanwhile). */

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -18,7 +17,6 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,6 +48,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -132,6 +131,7 @@ public class SitesJobsTest {
 
     /** J2: a wrong password shows the login failure; the site password logs in to both cameras, shows their snapshots; a tap opens the video. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decoded images keep their pixels
     public void openSite() throws Exception {
         StandInCamera front = camera(cameras, "ACCC8E000001", "ACCAdmin", "ACCOperator", "ACCViewer");
         StandInCamera back = camera(cameras, "ACCC8E000002", "ACCViewer");
@@ -261,8 +261,7 @@ public class SitesJobsTest {
     }
 
     private static boolean snapshot(GridView grid, int cell) {
-        ImageView image = grid.getChildAt(cell).findViewById(R.id.camera_status_cell_image_view);
-        return image.getDrawable() instanceof BitmapDrawable;
+        return AppHost.showsSnapshot(grid.getChildAt(cell).findViewById(R.id.camera_status_cell_image_view));
     }
 
     private static String latestDialogMessage() {

@@ -11,12 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,6 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.InetAddress;
@@ -181,6 +180,7 @@ public class CloudAccountJobsTest {
 
     /** J8: a camera of the account's site that is not reachable directly logs in and shows its snapshot through the relay. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decoded images keep their pixels
     public void remoteCameraThroughTheRelay() throws Exception {
         String serial = "ACCC8E00A008";
         try (StandInCamera camera = new StandInCamera(StandInCamera.ProductType.CAMERA, serial, "SC-100", "root-pass").start();
@@ -208,8 +208,8 @@ public class CloudAccountJobsTest {
             Activity overview = openSite(sites, "Cabin");
             GridView grid = overview.findViewById(R.id.camera_overview_grid_view);
             AppHost.waitForWithClock("the snapshot through the relay", () -> grid.getVisibility() == View.VISIBLE
-                    && grid.getChildCount() == 1 && ((ImageView) grid.getChildAt(0)
-                    .findViewById(R.id.camera_status_cell_image_view)).getDrawable() instanceof BitmapDrawable);
+                    && grid.getChildCount() == 1
+                    && AppHost.showsSnapshot(grid.getChildAt(0).findViewById(R.id.camera_status_cell_image_view)));
             assertTrue(RemoteAccessManager.useIce(serial));
             assertTrue(cloud.cloud.getRelay().getRelayedConnectionCount() >= 1);
         }

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -277,6 +278,11 @@ public class VideoJobsTest {
 
         View play = video.findViewById(R.id.video_controller_play_button);
         waitFor("recording under the centre", () -> play.isEnabled());
+        for (int jump : new int[] {R.id.video_controller_jump_to_previous_button, R.id.video_controller_jump_to_next_button}) {
+            View button = video.findViewById(jump);
+            Rect shown = new Rect();
+            assertTrue("whole on screen", button.getGlobalVisibleRect(shown) && shown.width() == button.getWidth());
+        }
         play.performClick();
         playing(video);
         assertEquals("/axis-media/media.amp?recordingid=low-1&pull=1&Axis-Orig-Sw=true", last(camera.getStreamRequests()));

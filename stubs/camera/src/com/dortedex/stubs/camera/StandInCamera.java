@@ -77,6 +77,9 @@ public final class StandInCamera implements AutoCloseable {
     private final DoorStationNotifier doorStationNotifier;
     private final String realm;
     private final SecureRandom random = new SecureRandom();
+    /** The colour (RGB) of every snapshot image.cgi serves. */
+    public static final int SNAPSHOT_RGB = 0x285AA0;
+
     private final byte[] snapshot;
 
     private final Map<String, String[]> users = new LinkedHashMap<>(); // name -> {password, group, sgrp}
@@ -125,7 +128,7 @@ public final class StandInCamera implements AutoCloseable {
             recordings.add(new Recording("20000101_000000_0001_" + serial, "SD_DISK", now - 3600_000L,
                     now - 3300_000L, "ACC_Motion", 1));
         }
-        snapshot = makeJpeg(new Color(40, 90, 160));
+        snapshot = makeJpeg(new Color(SNAPSHOT_RGB));
     }
 
     // ---------------------------------------------------------------- lifecycle and options
