@@ -242,7 +242,12 @@ public class SitesJobsTest {
     private static Activity login(Activity sites, String password) {
         ListView list = sites.findViewById(R.id.sites_list_view);
         AppHost.waitFor("the site listed", () -> list.getChildCount() == 1);
-        shadowOf(list).performItemClick(0);
+        return login(sites, 0, password);
+    }
+
+    /** Taps the site at position in the list, types the password in the dialog and logs in; returns the camera overview. */
+    public static Activity login(Activity sites, int position, String password) {
+        shadowOf((ListView) sites.findViewById(R.id.sites_list_view)).performItemClick(position);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.sites_login_dialog_password_edit_text)).setText(password);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

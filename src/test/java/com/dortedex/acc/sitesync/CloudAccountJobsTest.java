@@ -10,17 +10,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dortedex.acc.AppHost;
-import com.dortedex.acc.CameraOverviewActivity;
 import com.dortedex.acc.R;
+import com.dortedex.acc.SitesJobsTest;
 import com.dortedex.acc.data.MyAxisCamera;
 import com.dortedex.acc.data.Site;
 import com.dortedex.acc.helpers.AuthPrefsHelper;
@@ -46,7 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -219,14 +215,7 @@ public class CloudAccountJobsTest {
     private static Activity openSite(Activity sites, String name) {
         ListView list = sites.findViewById(R.id.sites_list_view);
         AppHost.waitFor("the sites listed", () -> list.getChildCount() > 0);
-        shadowOf(list).performItemClick(rows(sites).indexOf(name) / 2);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.sites_login_dialog_password_edit_text)).setText(SITE_PASSWORD);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Activity overview = AppHost.follow(sites);
-        assertTrue(overview instanceof CameraOverviewActivity);
-        return overview;
+        return SitesJobsTest.login(sites, rows(sites).indexOf(name) / 2, SITE_PASSWORD);
     }
 
     /** Title and subtitle of each row of the site list, once it shows the stored sites. */
