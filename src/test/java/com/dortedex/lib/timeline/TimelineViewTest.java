@@ -62,7 +62,8 @@ public class TimelineViewTest {
         timeline.setFetchTimeboxFromServer(new FetchTimeboxFromServer() {
             @Override
             public void execute(Timebox timebox) {
-                if (timebox.start <= eventStart && eventStart < timebox.end) {
+                // Like the server, every timebox that the event overlaps gets it.
+                if (eventStart < timebox.end && timebox.start < eventEnd) {
                     timebox.addUiEvent(new UiEvent(UiEventType.PRIO_1, eventStart, eventEnd, "event-1"));
                 }
                 timebox.done();
