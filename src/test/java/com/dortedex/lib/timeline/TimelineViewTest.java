@@ -14,7 +14,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.dortedex.lib.timeline.content.UiEvent;
+import com.dortedex.lib.timeline.content.UiTimebox;
 import com.dortedex.lib.timeline.listeners.TimeChangedListener;
+import com.dortedex.lib.timeline.listeners.TimeboxStatusChangedListener;
 import com.dortedex.lib.timeline.listeners.TimelineUserInteractionListener;
 
 import org.junit.Before;
@@ -27,7 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -79,13 +83,31 @@ public class TimelineViewTest {
                 return 1;
             }
         });
+        // Boxes are fetched each on its own thread: wait for the center's and every one the event overlaps (4-hour UTC boxes).
+        long boxMillis = 4 * 3600_000L;
+        int eventBoxes = (int) ((eventEnd - 1) / boxMillis - eventStart / boxMillis) + 1;
+        final Set<Long> eventBoxesDone = new HashSet<>();
+        timeline.addTimeboxStatusChangedListener(new TimeboxStatusChangedListener() {
+            @Override
+            public void onTimeboxStatusChanged(UiTimebox uiTimebox) {
+                if (uiTimebox.getStatus() == TimeboxStatus.DONE && uiTimebox.start < eventEnd && eventStart < uiTimebox.end) {
+                    eventBoxesDone.add(uiTimebox.start);
+                }
+            }
+
+            @Override
+            public void onTimeboxFetched(UiTimebox uiTimebox) {
+            }
+        });
         timeline.updateUiTimeboxes(false);
         long deadline = System.currentTimeMillis() + 10_000;
-        while (timeline.getCurrentTimeboxStatus() != TimeboxStatus.DONE && System.currentTimeMillis() < deadline) {
+        while ((timeline.getCurrentTimeboxStatus() != TimeboxStatus.DONE || eventBoxesDone.size() < eventBoxes)
+                && System.currentTimeMillis() < deadline) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(TimeboxStatus.DONE, timeline.getCurrentTimeboxStatus());
+        assertEquals(eventBoxes, eventBoxesDone.size());
 
         Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
         timeline.draw(new Canvas(bitmap));
