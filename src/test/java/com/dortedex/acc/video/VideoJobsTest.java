@@ -52,6 +52,7 @@ import com.dortedex.acc.MultiviewActivity;
 import com.dortedex.acc.R;
 import com.dortedex.acc.data.Camera;
 import com.dortedex.acc.data.Site;
+import com.dortedex.acc.discovery.jmdns.BonjourDiscovery;
 import com.dortedex.acc.enums.ConnectionStatus;
 import com.dortedex.acc.helpers.IntentHelper;
 import com.dortedex.acc.helpers.SettingsPrefsHelper;
@@ -298,7 +299,7 @@ public class VideoJobsTest {
     /** J13: export mode exports the recording inside the window around the centre as an MP4 in the media store. */
     @Test
     public void exportSavesClipToPhone() {
-        VideoActivity video = exportWindowWithClip();
+        VideoActivity video = exportWindowWithClip(null);
         exported(video);
         assertEquals("/axis-media/media.amp?recordingid=clip-1&pull=1&Axis-Orig-Sw=true", last(camera.getStreamRequests()));
         assertFalse(camera.getStreamRequests().toString().contains("clip-low"));
@@ -326,7 +327,7 @@ public class VideoJobsTest {
             shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
             shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setConnectionInfo(wifiInfo);
 
-            VideoActivity video = exportWindowWithClip();
+            VideoActivity video = exportWindowWithClip("ACCC8E00A0F0");
             waitFor("save dialog", () -> video.getSupportFragmentManager().findFragmentByTag("save_clips_dialog") != null);
             SaveClipsDialogFragment dialog = (SaveClipsDialogFragment) video.getSupportFragmentManager()
                     .findFragmentByTag("save_clips_dialog");
@@ -348,16 +349,22 @@ public class VideoJobsTest {
     }
 
     /**
-     * Playback at a 2 s recording, export mode with its default window (a minute around the centre),
-     * then the download button.
+     * Live view, then playback at a 2 s recording, export mode with its default window (a minute around the centre),
+     * then the download button. Given an NVR's serial number, the screen's NVR search finds it first.
      */
-    private VideoActivity exportWindowWithClip() {
+    private VideoActivity exportWindowWithClip(String nvr) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(VideoActivity.WRITE_EXTERNAL_STORAGE_PERMISSION);
         long minute = (camera.getClockMillis() - 1800_000L) / 60_000 * 60_000;
         camera.addRecording("clip-1", "SD_DISK", minute + 29_000, minute + 31_000, "ACC_Motion", 1);
-        // Low-resolution recordings are left out of exports.
-        camera.addRecording("clip-low", "SD_DISK", minute + 33_000, minute + 35_000, "ACC_Low", 1);
+        // The camera records the same 2 s in its low-resolution stream too; that copy is left out of exports.
+        camera.addRecording("clip-low", "SD_DISK", minute + 29_000, minute + 31_000, "ACC_Low", 1);
         VideoActivity video = openLiveView();
+        if (nvr != null) {
+            // Host: the screen searches for 2 s of its paused clock; mDNS on loopback may answer later than a LAN would.
+            AppHost.waitFor("NVR found", () -> BonjourDiscovery.exists(nvr));
+        }
+        // The live view plays first: its player stops for playback only once its decoder has the view's surface.
+        playing(video);
         topMenu(video, R.id.video_playback_action_button);
         TimelineView timeline = video.findViewById(R.id.video_timeline);
         pickDateAndTime(video, minute);
