@@ -64,13 +64,17 @@ public class AccStreamViewResource implements StreamViewResource {
                 // Only the latest token source is kept, so cancelRequests cancels only the most
                 // recent stream request.
                 cancellationToken = new CancellationTokenSource();
-                // The listener runs on the UI thread and only when the build succeeds; onSuccess
-                // passes a failure or cancellation on without calling the continuation.
+                // The listener runs on the UI thread; a failed build is reported to it as an
+                // error, a cancelled one is not reported.
                 liveStreamRequestBuilder.buildRequestAsync(StreamProfileType.LOW, cancellationToken.getToken())
-                        .onSuccess(new Continuation<StreamRequest, Void>() {
+                        .continueWith(new Continuation<StreamRequest, Void>() {
                             @Override
                             public Void then(Task<StreamRequest> task) {
-                                streamRequestListener.onStreamRequestSuccess(task.getResult());
+                                if (task.isFaulted()) {
+                                    streamRequestListener.onStreamRequestError(StreamRequestStatus.DISCONNECTED);
+                                } else if (!task.isCancelled()) {
+                                    streamRequestListener.onStreamRequestSuccess(task.getResult());
+                                }
                                 return null;
                             }
                         }, Task.UI_THREAD_EXECUTOR);
