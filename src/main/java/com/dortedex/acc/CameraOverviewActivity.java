@@ -129,10 +129,10 @@ public class CameraOverviewActivity extends BaseActivity {
 
         @Override
         public void onSiteLoginFailed(ConnectionStatus errorStatus) {
-            setLoginComplete();
-            setRefreshComplete();
             AxisLog.d("Site login failed with status: " + errorStatus);
             handleSiteLoginFailed(errorStatus);
+            setLoginComplete();
+            setRefreshComplete();
         }
     };
     private DoorStationRestrictionDetector.DoorStationMicPermissionDetectorListener doorStationLoginDetectorListener = new DoorStationRestrictionDetector.DoorStationMicPermissionDetectorListener() {
@@ -246,6 +246,13 @@ public class CameraOverviewActivity extends BaseActivity {
             showLoginErrorMessage(R.string.camera_overview_d_site_gone);
         } else {
             setTitle(site.getName());
+        }
+        if (isShowingLoginErrorDialog && isGetSiteAlreadyStartedOnce
+            && (loginErrorDialog == null || !loginErrorDialog.isShowing())) {
+            showLoginErrorDialog(loginErrorStatus);
+        }
+        if (isShowingLogOffDialog && (logOffDialog == null || !logOffDialog.isShowing())) {
+            showLogOffDialog(new LogOutHandler(this));
         }
     }
 
@@ -635,8 +642,9 @@ public class CameraOverviewActivity extends BaseActivity {
             }
         });
 
-        builder.create().setCanceledOnTouchOutside(false);
-        logOffDialog = builder.show();
+        logOffDialog = builder.create();
+        logOffDialog.setCanceledOnTouchOutside(false);
+        logOffDialog.show();
     }
 
     private void abortCameraLogins() {
