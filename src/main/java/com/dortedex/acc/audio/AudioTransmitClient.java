@@ -53,7 +53,8 @@ public class AudioTransmitClient {
         AxisLog.d("Start transmitting audio to device: " + device);
 
         // Keep reference to CancellationTokenSource so that transmission can be aborted.
-        cts = new CancellationTokenSource();
+        final CancellationTokenSource transmissionCts = new CancellationTokenSource();
+        cts = transmissionCts;
         this.audioDataInputStream = audioDataInputStream;
 
         // The stream length is unknown, so a large fixed content size is declared. The stream is
@@ -68,7 +69,7 @@ public class AudioTransmitClient {
                             // After stopTransmission the stream has been closed, so a fault at
                             // that point is expected and is kept out of analytics. The listener is
                             // still notified.
-                            if (!cts.isCancellationRequested()) {
+                            if (!transmissionCts.isCancellationRequested()) {
                                 AnalyticsAudioTransmission.logAudioTransmitFailure("audio_transmit_client_failure", task.getError());
                             }
                             if (listener != null) {
