@@ -64,6 +64,10 @@ class MicReader {
 
         // Nulling the field makes stop safe to repeat, and makes start and read throw until init
         // runs again.
+        if (echoCanceler != null) {
+            echoCanceler.release();
+            echoCanceler = null;
+        }
         audioRecorder.release();
         audioRecorder = null;
     }
@@ -149,6 +153,12 @@ class MicReader {
         // The constructor can produce an uninitialised instance instead of throwing, so the state
         // check decides success.
         if (audioRecorder.getState() != AudioRecord.STATE_INITIALIZED) {
+            if (echoCanceler != null) {
+                echoCanceler.release();
+                echoCanceler = null;
+            }
+            audioRecorder.release();
+            audioRecorder = null;
             throw new AudioReadException("Failed to initialize mic audio recording");
         }
     }
