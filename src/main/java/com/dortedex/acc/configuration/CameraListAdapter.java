@@ -218,9 +218,9 @@ public abstract class CameraListAdapter extends RecyclerView.Adapter<CameraListA
                 }
                 // update UI
                 if (allCamerasParamCursor != null) {
-                    // Refreshes a single row, at the parameter cursor's current position, rather
-                    // than the whole list.
-                    notifyItemChanged(newCursor.getPosition());
+                    // Refreshes the whole list, so rows bound before the parameters loaded are
+                    // bound again.
+                    notifyDataSetChanged();
                 }
                 break;
         }
