@@ -152,10 +152,11 @@ public class CameraNameConfigurationViewModel extends BaseObservable implements 
 
     private void updateSiteData(Cursor siteCursor) {
         if (siteCursor != null && !siteCursor.isClosed()) {
-            siteCursor.moveToFirst();
-            // The site id and sync status come from the first row.
-            siteBaseColumnId = siteCursor.getLong(siteCursor.getColumnIndex(BaseColumns._ID));
-            siteSyncStatus = siteCursor.getInt(siteCursor.getColumnIndex("sync_status"));
+            if (siteCursor.moveToFirst()) {
+                // The site id and sync status come from the first row.
+                siteBaseColumnId = siteCursor.getLong(siteCursor.getColumnIndex(BaseColumns._ID));
+                siteSyncStatus = siteCursor.getInt(siteCursor.getColumnIndex("sync_status"));
+            }
         }
     }
 
