@@ -28,6 +28,11 @@ public class AudioSwitchViewModel extends SwitchViewModel implements CursorLoade
      * it is set, incoming camera rows do not override the switch.
      */
     private boolean isUpdateRequested;
+    /**
+     * Status from a successful update that arrived before any camera row; written once a row
+     * is delivered.
+     */
+    private AudioStatus pendingAudioStatus;
 
     public AudioSwitchViewModel(Context context, CameraConfigurationRequestScheduler scheduler) {
         this(context, new AudioStatusDatabaseWriter(context.getContentResolver()), scheduler);
@@ -96,6 +101,11 @@ public class AudioSwitchViewModel extends SwitchViewModel implements CursorLoade
             // needs.
             camera = CameraCursorTransformer.transform(cursor);
             updateSwitchState(cursor);
+            if (pendingAudioStatus != null) {
+                AudioStatus audioStatus = pendingAudioStatus;
+                pendingAudioStatus = null;
+                writeToDatabaseAsync(audioStatus);
+            }
         }
     }
 
@@ -104,7 +114,7 @@ public class AudioSwitchViewModel extends SwitchViewModel implements CursorLoade
         AudioStatus audioStatus = AudioStatus.valueOf(cursor.getInt(audioStatusColumnIndex));
 
         boolean switchStatus;
-        if (isUpdateRequested) {
+        if (isUpdateRequested || pendingAudioStatus != null) {
             switchStatus = switchOn.get();
         } else {
             switchStatus = audioStatus == AudioStatus.ENABLED;
@@ -125,6 +135,10 @@ public class AudioSwitchViewModel extends SwitchViewModel implements CursorLoade
     }
 
     private void writeToDatabaseAsync(final AudioStatus audioStatus) {
+        if (camera == null) {
+            pendingAudioStatus = audioStatus;
+            return;
+        }
         Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() {
