@@ -110,11 +110,9 @@ public class VideoQualityConfigurationFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // A retained instance reuses its binding, so view models, observers and loaders are not
-        // created a second time.
-        if (binding != null) {
-            return binding.getRoot();
-        }
+        // A retained instance inflates new views for the new activity, but keeps its sender and
+        // view models, so observers are not registered a second time.
+        boolean retained = videoQualityConfigurationSender != null;
 
         binding = (FragmentCameraVideoQualityConfigurationBinding) DataBindingUtil.
                 inflate(inflater, R.layout.fragment_camera_video_quality_configuration, container, false);
@@ -124,7 +122,14 @@ public class VideoQualityConfigurationFragment extends Fragment {
 
         // View models need the inflated spinner, so this follows inflation. It comes before the
         // loaders, which deliver cursors to these view models.
-        initViewModels();
+        if (!retained) {
+            initViewModels();
+        } else {
+            // The previous resolution view model holds the spinner of the previous layout.
+            resolutionViewModel.cleanup();
+            resolutionViewModel = new ResolutionViewModel(getActivity().getApplicationContext(),
+                    videoQualityConfigurationSender, cameraVideoSourceIndex, spinnerLayout);
+        }
         initLoaders();
 
         binding.resolutionSetting.setResolutionModel(resolutionViewModel);
