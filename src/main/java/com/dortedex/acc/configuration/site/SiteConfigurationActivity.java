@@ -218,14 +218,17 @@ public class SiteConfigurationActivity extends BaseActivity implements CameraLog
 	 */
 	private void conditionallyShowAddTvFabAfterDiscovery(long delayInMilliseconds, final TaskCancellation cancellation) {
 		// The continuation runs on the UI thread because it touches the FAB and fields that UI
-		// callbacks read. Completion is recorded before the cancellation check, so a cancelled or
-		// empty run still counts as complete.
+		// callbacks read. Completion is recorded after the cancellation check, so a cancelled run
+		// does not count as complete, while an empty run does.
 		Task.delay(delayInMilliseconds).continueWith(new Continuation<Void, Void>() {
 			@Override
 			public Void then(Task<Void> task) throws Exception {
+				if (cancellation.isCancelled()) {
+					return null;
+				}
 				hasCompletedDiscovery = true;
 				discoveredTvDevices = BonjourDiscovery.getDiscoveredTvDevices();
-				if (cancellation.isCancelled() || discoveredTvDevices.isEmpty()) {
+				if (discoveredTvDevices.isEmpty()) {
 					return null;
 				}
 				shouldShowAddTvFab = true;
