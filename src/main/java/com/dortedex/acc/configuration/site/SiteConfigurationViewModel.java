@@ -80,7 +80,7 @@ public class SiteConfigurationViewModel extends BaseObservable implements Cursor
 			int baseIdColumn = cursor.getColumnIndex("_id");
 			int siteNameColumn = cursor.getColumnIndex("name");
 			String siteName = null;
-			if (cursor.getLong(baseIdColumn) == siteBaseColumnId) {
+			if (cursor.getCount() > 0 && cursor.getLong(baseIdColumn) == siteBaseColumnId) {
 				siteName = cursor.getString(siteNameColumn);
 			}
 			if (siteName == null) {
