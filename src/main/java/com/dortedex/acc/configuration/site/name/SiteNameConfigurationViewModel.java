@@ -184,9 +184,9 @@ public class SiteNameConfigurationViewModel extends BaseObservable implements Cu
 			siteName = "";
 		}
 
-		// The button and error text are not re-evaluated here; they refresh on the next text
-		// change.
+		// The button and error text are re-evaluated here against the current text.
 		siteNameValidator = new NameValidator(siteName, siteNames);
+		updateUiComponents(name);
 	}
 
 }
