@@ -73,6 +73,7 @@ class HttpTvConfigurationManager {
             @Override
             public void onResponse(Call call, Response response) {
                 if (cancellationToken.isCancellationRequested()) {
+                    response.body().close();
                     pushFailure(new InterruptedException());
                     return;
                 }
@@ -94,9 +95,11 @@ class HttpTvConfigurationManager {
                         }
                         completionSource.setResult(devices);
                     } catch (IOException | JsonParseException e) {
+                        response.body().close();
                         pushFailure(e);
                     }
                 } else {
+                    response.body().close();
                     pushFailure(new IOException(response.message()));
                 }
             }
@@ -127,6 +130,7 @@ class HttpTvConfigurationManager {
 
             @Override
             public void onResponse(Call call, Response response) {
+                response.body().close();
                 if (response.isSuccessful()) {
                     tcs.setResult(null);
                 } else {
