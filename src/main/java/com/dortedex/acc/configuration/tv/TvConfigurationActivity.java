@@ -46,6 +46,7 @@ public class TvConfigurationActivity extends AppCompatActivity {
     private String[] discoveredDevicesOnTv;
     private TvConfigurationModel tvConfigurationModel;
     private static CancellationTokenSource cancellationTokenSource;
+    private final CancellationTokenSource sendContinuationTokenSource = new CancellationTokenSource();
     private static Task<Void> ongoingSendTask;
 
     @Override
@@ -114,11 +115,14 @@ public class TvConfigurationActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        if (discoveredDevicesOnTv == null) {
+        if (discoveredDevicesOnTv == null && tvConfigurationModel != null) {
             tvConfigurationModel.fetchCamerasFromTv(cancellationTokenSource.getToken())
                     .continueWith(new Continuation<List<String>, Void>() {
                         @Override
                         public Void then(Task<List<String>> task) throws Exception {
+                            if (task.isCancelled()) {
+                                return null;
+                            }
                             if (task.isFaulted()) {
                                 AxisLog.e("Failure during the request", task.getError());
                             } else {
@@ -128,7 +132,7 @@ public class TvConfigurationActivity extends AppCompatActivity {
                                 loadCursor(7, discoveredDevicesOnTv);
                                 progressWheel.stopSpinning();
                             }
-                            if (discoveredDevicesOnTv.length <= 0) {
+                            if (discoveredDevicesOnTv == null || discoveredDevicesOnTv.length <= 0) {
                                 String title = getString(R.string.tv_config_dialog_no_cameras_title);
                                 String message = getString(R.string.tv_config_dialog_no_cameras);
                                 OkDialogSupportFragment.showDialog(
@@ -144,7 +148,7 @@ public class TvConfigurationActivity extends AppCompatActivity {
                             }
                             return null;
                         }
-                    }, Task.UI_THREAD_EXECUTOR);
+                    }, Task.UI_THREAD_EXECUTOR, sendContinuationTokenSource.getToken());
         }
     }
 
@@ -155,6 +159,12 @@ public class TvConfigurationActivity extends AppCompatActivity {
             ongoingSendTask = null;
             cancellationTokenSource.cancel();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        sendContinuationTokenSource.cancel();
+        super.onDestroy();
     }
 
     private void initRecyclerView() {
@@ -213,7 +223,7 @@ public class TvConfigurationActivity extends AppCompatActivity {
                 progressWheel.stopSpinning();
                 return null;
             }
-        }, Task.UI_THREAD_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR, sendContinuationTokenSource.getToken());
     }
 
     private void displayInfoDialogOnFinishConfig(final boolean success) {
