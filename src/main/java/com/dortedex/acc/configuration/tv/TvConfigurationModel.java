@@ -71,6 +71,13 @@ class TvConfigurationModel {
         // device rather than once per video source.
         Collection<VapixDevice> vapixDevices = uniqueVapixDevicesFromCameras(cameras);
         final VapixUser viewerUser = generateViewerUser();
+        final String jsonString = getJsonString(cameras, viewerUser);
+
+        // Null means a device with an ACS record had no local address. The whole
+        // send is then aborted before any user is added.
+        if (jsonString == null) {
+            return Task.forError(new IllegalStateException("Failed to create json for Companion TV configuration"));
+        }
         // The user must exist on the devices before a configuration naming it reaches the TV. The
         // chained step is skipped if the token is cancelled.
         return addUserToVapixDevicesAsync(vapixDevices, viewerUser, cancellationToken)
@@ -83,13 +90,6 @@ class TvConfigurationModel {
                             throw task.getError();
                         }
 
-                        String jsonString = getJsonString(cameras, viewerUser);
-
-                        // Null means a device with an ACS record had no local address. The whole
-                        // send is then aborted.
-                        if (jsonString == null) {
-                            throw new IllegalStateException("Failed to create json for Companion TV configuration");
-                        }
                         return httpTvConfigurationManager.sendConfigurationToTvAsync(jsonString);
                     }
                 }, cancellationToken);
