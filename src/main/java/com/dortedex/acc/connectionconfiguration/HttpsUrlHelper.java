@@ -8,10 +8,9 @@ import java.util.regex.Pattern;
 
 public class HttpsUrlHelper {
     /**
-     * Matches the first ":" followed by 1 to 4 digits and "/". ":8080/" matches, but a 5-digit
-     * port such as ":10080/" does not, so it is left as it is.
+     * Matches the first ":" followed by 1 to 5 digits and "/". ":8080/" and ":10080/" match.
      */
-    private static final String PORT_REGEX = ":([0-9]{1,4})/";
+    private static final String PORT_REGEX = ":([0-9]{1,5})/";
     private static final Pattern PORT_PATTERN = Pattern.compile(PORT_REGEX);
 
     public String configureUrlForHttps(String httpUrl, String cameraSerial) {
@@ -32,6 +31,24 @@ public class HttpsUrlHelper {
 
     private String replacePort(String url, int port) {
         Matcher m = PORT_PATTERN.matcher(url);
-        return m.replaceFirst(":" + port + "/");
+        int scheme = url.indexOf("://");
+        if (scheme < 0) {
+            return m.replaceFirst(":" + port + "/");
+        }
+        int start = scheme + 3;
+        int end = start;
+        while (end < url.length() && "/?#".indexOf(url.charAt(end)) < 0) {
+            end++;
+        }
+        if (m.find() && m.start() < end) {
+            return m.replaceFirst(":" + port + "/");
+        }
+        int hostStart = Math.max(start,
+                Math.max(url.lastIndexOf('@', end - 1), url.lastIndexOf(']', end - 1)) + 1);
+        int colon = url.indexOf(':', hostStart);
+        if (colon < 0 || colon > end) {
+            colon = end;
+        }
+        return url.substring(0, colon) + ":" + port + url.substring(end);
     }
 }
