@@ -119,7 +119,7 @@ public class Provider extends ContentProvider {
 
         final int uriMatchResult = uriMatcher.match(uri);
 
-        switch (MatchUri.values()[uriMatchResult]) {
+        switch (toMatchUri(uriMatchResult)) {
             case SITE:
                 queryBuilder.setTables("site");
                 // The default sort applies only when the caller gives none. Single-row cases leave
@@ -285,7 +285,7 @@ public class Provider extends ContentProvider {
         uris.add(uri);
 
         final int uriMatchResult = uriMatcher.match(uri);
-        switch (MatchUri.values()[uriMatchResult]) {
+        switch (toMatchUri(uriMatchResult)) {
             case SITE:
                 table = "site";
                 break;
@@ -351,7 +351,7 @@ public class Provider extends ContentProvider {
         uris.add(uri);
 
         final int uriMatchResult = uriMatcher.match(uri);
-        switch (MatchUri.values()[uriMatchResult]) {
+        switch (toMatchUri(uriMatchResult)) {
             case SITE:
                 table = "site";
                 break;
@@ -453,7 +453,7 @@ public class Provider extends ContentProvider {
         uris.add(uri);
 
         final int uriMatchResult = uriMatcher.match(uri);
-        switch (MatchUri.values()[uriMatchResult]) {
+        switch (toMatchUri(uriMatchResult)) {
             case SITE:
                 table = "site";
                 break;
@@ -549,6 +549,13 @@ public class Provider extends ContentProvider {
     public String getType(Uri uri) {
         // Returns null for every URI; no MIME types are declared.
         return null;
+    }
+
+    private static MatchUri toMatchUri(int uriMatchResult) {
+        if (uriMatchResult < 0 || uriMatchResult >= MatchUri.values().length) {
+            throw new IllegalStateException("Could not match URI.");
+        }
+        return MatchUri.values()[uriMatchResult];
     }
 
     /**
