@@ -105,6 +105,7 @@ public class RuntimeCameraDatabaseWriter {
      */
     public int updateRuntimeCameraInDatabaseAsync(long runtimeCameraBaseColumnId, String key, String value) {
         ContentValues contentValues = new ContentValues();
+        contentValues.put("my_axis_camera_id", runtimeCameraBaseColumnId);
         contentValues.put(key, value);
 
         return updateAsync(contentValues, runtimeCameraBaseColumnId);
