@@ -55,6 +55,7 @@ public class NvrDiscoverer {
             currentDiscoveredDevices.clear();
             isRunningDiscover = true;
             BonjourDiscovery.start(new TaskCancellation(), BONJOUR_NVR_DEVICE_TYPE);
+            handler.removeCallbacks(endDiscoverRunnable);
             handler.postDelayed(endDiscoverRunnable, DISCOVER_TIME_MILLIS);
         }
     }
