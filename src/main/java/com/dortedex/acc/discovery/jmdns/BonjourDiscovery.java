@@ -249,11 +249,11 @@ public class BonjourDiscovery {
     /**
      * Exact key lookup. Keys are upper-cased MAC strings from the "macaddress" property.
      */
-    public static boolean exists(String serial) {
+    public synchronized static boolean exists(String serial) {
         return discoveredDevices.containsKey(serial);
     }
 
-    public static String getAddress(String serial) {
+    public synchronized static String getAddress(String serial) {
         ServiceInfo serviceInfo = discoveredDevices.get(serial);
         return ServiceInfoHelper.getAddress(serviceInfo);
     }
@@ -261,7 +261,7 @@ public class BonjourDiscovery {
     /**
      * Throws NullPointerException for a serial that isn't discovered, so check exists() first.
      */
-    public static int getPort(String serial) {
+    public synchronized static int getPort(String serial) {
         return discoveredDevices.get(serial).getPort();
     }
 
@@ -389,11 +389,13 @@ public class BonjourDiscovery {
                     String type = serviceEvent.getType();
                     String name = serviceEvent.getName();
 
+                    JmDNS dns;
                     synchronized (BonjourDiscovery.class) {
-                        // serviceAdded has no address yet. Requesting the info leads to
-                        // serviceResolved, which stores the result.
-                        jmdns.requestServiceInfo(type, name);
+                        dns = jmdns;
                     }
+                    // serviceAdded has no address yet. Requesting the info leads to
+                    // serviceResolved, which stores the result.
+                    dns.requestServiceInfo(type, name);
                 }
             };
         }
