@@ -100,7 +100,7 @@ public class DoorStationNotificationService extends Service {
 
 			Intent intent = new Intent(context, DoorStationNotificationService.class);
 			intent.setAction(ACTION_STOP);
-			context.startForegroundService(intent);
+			context.startService(intent);
 		}
 	}
 
