@@ -82,6 +82,9 @@ public class DoorStationCall {
 
     public int getDurationSinceInitiatedByRemoteReceived() {
         // Whole seconds, truncated: 2,999 ms gives 2.
+        if (initiatedByRemoteReceivedTime == 0) {
+            return 0;
+        }
         return (int) ((System.currentTimeMillis() - initiatedByRemoteReceivedTime) / 1000);
     }
 
