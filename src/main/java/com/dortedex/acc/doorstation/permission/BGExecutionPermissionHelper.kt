@@ -16,12 +16,13 @@ class BGExecutionPermissionHelper @JvmOverloads constructor(
         private const val BACKGROUND_EXECUTION_RESTRICTED_DIALOG_FRAGMENT_TAG = "background_execution_restricted_fragment_tag"
         /**
          * This lives in the companion, so the checkbox state is shared by all instances. It lasts
-         * for the whole process, so a later dialog starts with the last value set.
+         * for the whole process and is cleared each time a dialog is shown.
          */
         private var isInfoDialogCheckboxChecked = false
     }
 
     fun showBgExecutionRestrictedDialog() {
+        isInfoDialogCheckboxChecked = false
         val title = context.getString(R.string.door_station_bg_execution_restriction_title)
         val message = context.getString(R.string.door_station_bg_execution_restriction_message)
         val checkboxLabel = context.getString(R.string.app_dont_show_again)
