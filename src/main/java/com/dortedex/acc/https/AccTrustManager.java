@@ -7,6 +7,7 @@ import com.dortedex.lib.remoteaccess.turn.tls.CertificateValidator;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -17,7 +18,7 @@ import javax.net.ssl.X509TrustManager;
  * addTrustedCertificate. It advertises no accepted issuers.
  */
 public class AccTrustManager implements X509TrustManager {
-    private final Set<String> trustedCerts = new HashSet<>();
+    private final Set<String> trustedCerts = Collections.synchronizedSet(new HashSet<>());
 
     private AccTrustManager() {}
 
