@@ -72,7 +72,12 @@ class CameraLoginManager implements AddressLoginListener {
                 UserRoleHelper.toString(userRole), sitePassword, connectionInfo.getSerialNumber());
 
         // Cancelled together with this connection's login attempt
-        CancellationToken validationCancellation = createCancellationToken(cancellationMap.get(connectionInfo));
+        TaskCancellation cancellation = cancellationMap.get(connectionInfo);
+        if (cancellation == null) {
+            // This connection was already cancelled by another connection's result
+            return;
+        }
+        CancellationToken validationCancellation = createCancellationToken(cancellation);
 
         paramClient.getParametersAsync(vapixDevice, validationCancellation, LoginResponseHandler.getParametersToFetch(connectionInfo.getVideoSource()))
             .continueWith(new Continuation<Map<String, String>, Void>() {
