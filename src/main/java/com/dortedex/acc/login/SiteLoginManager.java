@@ -75,7 +75,7 @@ public class SiteLoginManager implements CameraLoginListener {
         }
 
         AxisLog.d("Successful login from camera: " + connectionInfo.getIdentifier() + " " +
-                nbrOfLoginAttemptsDone.get() + "/" + nbrOfCameras + ".");
+                nbrOfLoginAttemptsDone.incrementAndGet() + "/" + nbrOfCameras + ".");
 
         updateCamera(connectionInfo, ConnectionStatus.CONNECTED);
     }
