@@ -254,7 +254,12 @@ class DeviceInstallSequence extends Observable {
                                 throw new RuntimeException("Programming error, exception of wrong type: " + exception.getClass(), task.getError());
                             }
                         }
-                        // Reached only when no step faulted.
+                        if (task.isCancelled()) {
+                            // Recorded as a failure of the step in progress, as a device error is.
+                            setInstallationStatusFailed(new DeviceInstallationException("Installation step was cancelled"));
+                            return Task.forResult(null);
+                        }
+                        // Reached only when no step faulted or was cancelled.
                         setInstallationStatusDone();
                         return Task.forResult(null);
                     }
