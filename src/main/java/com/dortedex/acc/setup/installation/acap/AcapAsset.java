@@ -1,5 +1,6 @@
 package com.dortedex.acc.setup.installation.acap;
 
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 
 import com.dortedex.acc.AccApplication;
@@ -23,6 +24,11 @@ public class AcapAsset {
 	 * throw IOException.
 	 */
 	public long getAcapSize(String acapName) throws IOException {
-		return assetManager.openFd(acapName).getLength();
+		AssetFileDescriptor fd = assetManager.openFd(acapName);
+		try {
+			return fd.getLength();
+		} finally {
+			fd.close();
+		}
 	}
 }
