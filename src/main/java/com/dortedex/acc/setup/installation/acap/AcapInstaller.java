@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collection;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
 
 public abstract class AcapInstaller {
 
@@ -114,14 +115,17 @@ public abstract class AcapInstaller {
 		return applicationsClient.startApplicationAsync(device, acapName, ct)
 				.continueWith(new Continuation<Void, Void>() {
 					@Override
-					public Void then(Task<Void> task) throws VapixException {
+					public Void then(Task<Void> task) throws Exception {
 						Exception exception = task.getError();
 
-						// Only VapixException faults other than already-running are rethrown.
-						// Starting an app that is already running counts as success. Other faults
-						// and cancellation also finish normally.
-						if (task.isFaulted() && exception instanceof VapixException && !(exception instanceof VapixApplicationAlreadyRunningException)) {
-							throw (VapixException) exception;
+						// All faults other than already-running are rethrown.
+						// Starting an app that is already running counts as success. Cancellation
+						// is passed on as cancellation.
+						if (task.isCancelled()) {
+							throw new CancellationException();
+						}
+						if (task.isFaulted() && !(exception instanceof VapixApplicationAlreadyRunningException)) {
+							throw exception;
 						}
 
 						return null;
@@ -170,13 +174,16 @@ public abstract class AcapInstaller {
 		return applicationsClient.removeApplicationAsync(device, acapName, ct)
 				.continueWith(new Continuation<Void, Void>() {
 					@Override
-					public Void then(Task<Void> task) throws VapixException {
+					public Void then(Task<Void> task) throws Exception {
 						Exception exception = task.getError();
 
 						// Not-found is treated as success, so removing from a device without the
 						// app does not stop the installation.
-						if (task.isFaulted() && exception instanceof VapixException && !(exception instanceof VapixApplicationNotFoundException)) {
-							throw (VapixException) exception;
+						if (task.isCancelled()) {
+							throw new CancellationException();
+						}
+						if (task.isFaulted() && !(exception instanceof VapixApplicationNotFoundException)) {
+							throw exception;
 						}
 
 						return null;
@@ -219,7 +226,13 @@ public abstract class AcapInstaller {
 			@Override
 			public Pair<InputStream, Integer> call() throws IOException {
 				InputStream application = acapAsset.getAcap(acapFilename);
-				int applicationSize = (int) acapAsset.getAcapSize(acapFilename);
+				int applicationSize;
+				try {
+					applicationSize = (int) acapAsset.getAcapSize(acapFilename);
+				} catch (Exception e) {
+					application.close();
+					throw e;
+				}
 				return new Pair<>(application, applicationSize);
 			}
 		});
