@@ -53,8 +53,8 @@ class ActionRulesCleanup {
 	}
 
 	/**
-	 * A rule is added once for each index it matches. A name that is the same for several indices
-	 * is therefore added several times.
+	 * A rule is added once, at the first index it matches. A name that is the same for several
+	 * indices is therefore still added only once.
 	 */
 	private List<VapixActionRule> filterRecordingActionRules(List<VapixActionRule> actionRules,
 			Collection<Integer> videoSourceIndices,
@@ -66,6 +66,7 @@ class ActionRulesCleanup {
 				if (videoSourceIndex != null
 						&& ActionRuleNaming.isRecordingActionRuleName(rule.getName(), videoSourceIndex, multiPortMultiViewStatus, serialnumber)) {
 					filteredRules.add(rule);
+					break;
 				}
 			}
 		}
