@@ -30,6 +30,9 @@ public class NvrIpv6Installation {
                     @Override
                     public String then(Task<NvrIpv6Configuration> task) {
                         NvrIpv6Configuration nvrIpv6Configuration = task.getResult();
+                        if (task.isCancelled()) {
+                            return null;
+                        }
                         if (task.isFaulted()) {
                             AxisLog.d("Failed to get ACR IPv6 address", task.getError());
                             return null;
