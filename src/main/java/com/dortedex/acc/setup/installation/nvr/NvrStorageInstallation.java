@@ -76,8 +76,14 @@ public class NvrStorageInstallation {
 
                 // Any failure from the share steps is translated into an NvrInstallationException
                 // with this message.
-                return addAndUpdateNetworkShares(nvrInstruction, nvrCredentials, nvrIpv6LinkLocalAddress, deviceInstallationDataMap,
-                        listTask.getResult(), quota, ct).continueWith(new TranslateErrorContinuation<NvrInstallationException>(NvrInstallationException.class) {
+                Task<Void> sharesTask;
+                try {
+                    sharesTask = addAndUpdateNetworkShares(nvrInstruction, nvrCredentials, nvrIpv6LinkLocalAddress, deviceInstallationDataMap,
+                            listTask.getResult(), quota, ct);
+                } catch (RuntimeException e) {
+                    sharesTask = Task.forError(e.getCause() instanceof Exception ? (Exception) e.getCause() : e);
+                }
+                return sharesTask.continueWith(new TranslateErrorContinuation<NvrInstallationException>(NvrInstallationException.class) {
                     @Override
                     protected NvrInstallationException createException(Exception rootCause) {
                         return new NvrInstallationException("Failed to setup storage on the nvr", rootCause);
@@ -307,9 +313,12 @@ public class NvrStorageInstallation {
 
     /**
      * Blocks the calling thread until the task completes; an interrupt is thrown as
-     * InterruptedException.
+     * InterruptedException. A faulted task is thrown as a RuntimeException carrying its error.
      */
     private void waitForNvrTask(Task<Void> task) throws InterruptedException {
         task.waitForCompletion();
+        if (task.isFaulted()) {
+            throw new RuntimeException(task.getError());
+        }
     }
 }
