@@ -20,6 +20,7 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CancellationException;
 
 /**
  * Chooses how the device reaches a network share: by the storage's IPv4 address, or by its IPv6
@@ -225,6 +226,10 @@ class NetworkShareAddressing {
                             AxisLog.e("Failed to validate if device and storage addresses are on same subnet",
                                     task.getError());
                             return false;
+                        }
+
+                        if (task.isCancelled()) {
+                            throw new CancellationException();
                         }
 
                         return task.getResult();
