@@ -235,12 +235,17 @@ public class NetworkSharePreparation {
     /**
      * The id passed on is the one the mount job reports, not the diskId given.
      */
-    private Task<String> mountNetworkShareDiskAsync(VapixDevice device, String diskId, CancellationToken ct) {
+    private Task<String> mountNetworkShareDiskAsync(final VapixDevice device, String diskId, final CancellationToken ct) {
         return disksClient.mountDiskAsync(diskId, device, ct).onSuccessTask(new Continuation<VapixJob, Task<String>>() {
             @Override
             public Task<String> then(Task<VapixJob> task) {
-                VapixJob job = task.getResult();
-                return Task.forResult(job.getDiskId());
+                final VapixJob job = task.getResult();
+                return diskJobAssistant.waitForJobAsync(device, job, ct).onSuccess(new Continuation<Void, String>() {
+                    @Override
+                    public String then(Task<Void> waitTask) {
+                        return job.getDiskId();
+                    }
+                });
             }
         });
     }
