@@ -4,6 +4,8 @@ import bolts.CancellationToken;
 import bolts.Continuation;
 import bolts.Task;
 
+import java.util.concurrent.CancellationException;
+
 import com.dortedex.lib.log.AxisLog;
 import com.dortedex.lib.vapix3.VapixDevice;
 import com.dortedex.lib.vapix3.disks.DisksClient;
@@ -83,6 +85,9 @@ import com.dortedex.lib.vapix3.disks.VapixJob;
         return prepareSdDiskAsync(device, disk, ct, unmount, format, mount).continueWith(new Continuation<Void, Void>() {
             @Override
             public Void then(final Task<Void> task) throws DiskInstallationException {
+                if (task.isCancelled()) {
+                    throw new CancellationException();
+                }
                 if (task.isFaulted()) {
                     // This looks at the disk as it was passed in, not as it is after the failed
                     // step. Only a disk that had no file system and status "failed" is reported as
