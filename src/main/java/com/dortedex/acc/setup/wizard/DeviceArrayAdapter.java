@@ -112,6 +112,7 @@ public class DeviceArrayAdapter extends ArrayAdapter<UiVideoSource> {
         int fallBackDrawableResource = selectDevicesModel.getDeviceFallBackDrawableResource(deviceInfo);
         // The fallback image is set on every call so a recycled cell never keeps another source's
         // image. The snapshot load below may replace it.
+        Picasso.with(getContext()).cancelRequest(viewHolder.imageView);
         viewHolder.imageView.setImageResource(fallBackDrawableResource);
         viewHolder.imageView.setContentDescription(ContentDescriptionPicker.pickContentDescription(fallBackDrawableResource));
 
@@ -132,8 +133,8 @@ public class DeviceArrayAdapter extends ArrayAdapter<UiVideoSource> {
             if (viewHolder.checkBox.isChecked() != deviceSelectionManager.isDeviceSelected(position)) {
                 viewHolder.checkBox.setOnCheckedChangeListener(null);
                 viewHolder.checkBox.toggle();
-                viewHolder.checkBox.setOnCheckedChangeListener(listener);
             }
+            viewHolder.checkBox.setOnCheckedChangeListener(listener);
 
             // The snapshot file is keyed by video source id and scaled to the current cell size.
             // ic_camera shows while it loads.
