@@ -40,7 +40,7 @@ public class InternetAccessVerifier {
      * Returns false on lookup or connect failure. It also returns false when the timer closes the
      * channel first, because the blocked connect then throws an IOException.
      */
-    private boolean verifyInternetAccess() {
+    private synchronized boolean verifyInternetAccess() {
         boolean isReachable = false;
         SocketChannel socketChannel = null;
         try {
@@ -51,7 +51,9 @@ public class InternetAccessVerifier {
             AxisLog.w("Unable to connect socket: " + e);
         } finally {
             // Stops the pending close so it cannot fire after this check is over.
-            timer.cancel();
+            if (timer != null) {
+                timer.cancel();
+            }
             close(socketChannel);
         }
         AxisLog.d("Is Internet reachable? " + isReachable);
