@@ -54,7 +54,7 @@ public class DiscoveryLoginManager {
     /**
      * Addresses of NVRs where every credential failed in the latest loginToNvrsAsync call.
      */
-    private final Set<String> nvrLoginFailureAddresses = new HashSet<>();
+    private final Set<String> nvrLoginFailureAddresses = Collections.synchronizedSet(new HashSet<String>());
 
     private static final String SD_DISK = "SD_DISK";
 
