@@ -82,8 +82,8 @@ public class DiscoveryManager {
 	/**
 	 * The order is: start the browse in the background, wait timeoutInMillis, then stop and read
 	 * the results. The wait is the whole discovery window, so a timeout of 2000 means a two-second
-	 * browse. If the token is cancelled, the later steps are skipped and the returned task ends
-	 * cancelled.
+	 * browse. If the token is cancelled during the wait, the browse is stopped, the later steps are
+	 * skipped and the returned task ends cancelled.
 	 */
 	private Task<List<MulticastDnsServiceInfo>> discoverDevicesForTypeAsync(
 		Context context,
@@ -105,7 +105,15 @@ public class DiscoveryManager {
 			.onSuccessTask(new Continuation<Void, Task<Void>>() {
 				@Override
 				public Task<Void> then(Task<Void> task) throws Exception {
-					return Task.delay(timeoutInMillis, ct);
+					return Task.delay(timeoutInMillis, ct).continueWithTask(new Continuation<Void, Task<Void>>() {
+						@Override
+						public Task<Void> then(Task<Void> delayTask) throws Exception {
+							if (delayTask.isCancelled()) {
+								discovery.stop();
+							}
+							return delayTask;
+						}
+					});
 				}
 			})
 			.onSuccessTask(new Continuation<Void, Task<List<MulticastDnsServiceInfo>>>() {
