@@ -130,7 +130,7 @@ public class DeviceGridFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 
 		View view = inflater.inflate(R.layout.fragment_device_grid, container, false);
 		GridView gridView = (GridView)view.findViewById(R.id.camera_overview_grid_view);
