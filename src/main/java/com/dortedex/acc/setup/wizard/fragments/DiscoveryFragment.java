@@ -143,6 +143,11 @@ public class DiscoveryFragment extends Fragment {
 			}).continueWith(new Continuation<Boolean, Void>() {
 				@Override
 				public Void then(Task<Boolean> task) {
+					if (task.isCancelled() || task.isFaulted()) {
+						AxisLog.w("Discovery did not complete.");
+						return null;
+					}
+
 					Map<String,SetupDeviceConfiguration> result = setupDeviceConfigurations.get();
 
 					fragmentListener.onInternetAccessVerified(task.getResult());
