@@ -59,6 +59,7 @@ public class SetTiltOrientationFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_set_tilt_orientation, container, false);
 
         LinearLayout parentView = (LinearLayout) rootView.findViewById(R.id.tilt_content);
+        tiltOptionAdapters.clear();
 
         // Each device needs at least one video source, since the first one is read with get(0).
         for (SetupDeviceConfiguration deviceConfiguration: setTiltDeviceConfigurations) {
