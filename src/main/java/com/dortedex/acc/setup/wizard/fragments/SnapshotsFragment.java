@@ -67,9 +67,11 @@ public class SnapshotsFragment extends Fragment {
     }
 
     public void downloadSnapshotsAsync(List<UiVideoSource> devices, boolean replaceOldSnapshot) {
-        // A new token source is created on each call. cancel() acts on the source from the latest
-        // call.
-        cancellationTokenSource = new CancellationTokenSource();
+        // The token source is shared by all calls until it is cancelled, so cancel() acts on every
+        // pending download.
+        if (cancellationTokenSource == null || cancellationTokenSource.isCancellationRequested()) {
+            cancellationTokenSource = new CancellationTokenSource();
+        }
 
         ImageClient imageClient = new ImageClient();
         for (UiVideoSource uiVideoSource : devices) {
@@ -110,8 +112,8 @@ public class SnapshotsFragment extends Fragment {
     private Continuation<Void, Void> handleSnapshotResultContinuation = new Continuation<Void, Void>() {
         @Override
         public Void then(Task<Void> task) throws Exception {
-            // The listener is called once for each source whose chain did not fault.
-            if (!task.isFaulted()) {
+            // The listener is called once for each source whose chain did not fault or get cancelled.
+            if (!task.isFaulted() && !task.isCancelled()) {
                 fragmentListener.onSnapshotSavedToFile();
             }
 
