@@ -80,7 +80,7 @@ public class CreateSiteModel {
     public boolean isPasswordValid() {
         // An empty password is never valid, so canCreateSite stays false until a password is
         // entered.
-        return !password.isEmpty() && arePasswordsMatching() && isPasswordOnlyContainingValidChars();
+        return !password.isEmpty() && password.equals(confirmPassword) && isPasswordOnlyContainingValidChars();
     }
 
     public boolean canCreateSite() {
