@@ -60,6 +60,9 @@ public class SelectDevicesModel {
             discoveredDevices.add(newConfig);
         }
         nbrOfSelectedDevices = 0;
+        for (SetupDeviceConfiguration deviceConfig : discoveredDevices) {
+            nbrOfSelectedDevices += deviceConfig.getSelectedVideoSources().size();
+        }
     }
 
     public ArrayList<SetupDeviceConfiguration> getDiscoveredDevices() {
@@ -155,9 +158,16 @@ public class SelectDevicesModel {
     }
 
     public void autoSelectDevices() {
-        // The counter is rebuilt from zero because each eligible device is deselected and then
-        // toggled once.
+        // The counter is rebuilt from the selections kept by ineligible devices, because each
+        // eligible device is deselected and then toggled once.
         nbrOfSelectedDevices = 0;
+        for (SetupDeviceConfiguration deviceConfig : discoveredDevices) {
+            DeviceInfo deviceInfo = deviceConfig.getDeviceInfo();
+            if (deviceInfo.getConnectionStatus() != ConnectionStatus.CONNECTED
+                    || !isDeviceSupported(deviceInfo) || isNonInstallableDoorstation(deviceInfo)) {
+                nbrOfSelectedDevices += deviceConfig.getSelectedVideoSources().size();
+            }
+        }
         for (SetupDeviceConfiguration deviceConfig : discoveredDevices){
             DeviceInfo deviceInfo = deviceConfig.getDeviceInfo();
 
