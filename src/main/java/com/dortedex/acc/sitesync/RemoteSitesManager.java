@@ -66,7 +66,8 @@ public class RemoteSitesManager implements
      * against nbrOfSites to detect completion.
      */
     private AtomicInteger nbrOfSitesDownloaded = new AtomicInteger();
-    private List<SiteStructure> updatedSitesList = new ArrayList<>();
+    private List<SiteStructure> updatedSitesList =
+            Collections.synchronizedList(new ArrayList<SiteStructure>());
     private boolean isGetBlobDone = false;
     private boolean hasUpdateSitesBeenCalled = false;
     private TaskCancellation cancellation;
@@ -224,6 +225,8 @@ public class RemoteSitesManager implements
             // update runs.
             if (nbrOfSitesDownloaded.get() == nbrOfSites && isGetBlobDone
                     && !hasUpdateSitesBeenCalled) {
+                // Set as soon as the gate passes, so only one recheck chain is started.
+                hasUpdateSitesBeenCalled = true;
 
                 // Runs at once. While discovery is still pending for the devices, it reposts
                 // itself on the handler after the recheck delay; those reruns happen outside the
@@ -247,8 +250,6 @@ public class RemoteSitesManager implements
                                     getAllNonCameraDevices(updatedSitesList),
                                     getAllDeviceLinks(updatedSitesList),
                                     getAllCertificates(updatedSitesList), RemoteSitesManager.this);
-                            // Set only once the database update has actually been issued.
-                            hasUpdateSitesBeenCalled = true;
                         }
                     }
                 }.run();
