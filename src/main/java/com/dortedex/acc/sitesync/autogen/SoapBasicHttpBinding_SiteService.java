@@ -54,7 +54,7 @@ public class SoapBasicHttpBinding_SiteService {
         this.timeOut = timeOut;
     }
     /// Create the transport to use when sending the SOAP request to the webservice
-    /// <returns>A transport instance, or null if the url is malformed</returns>
+    /// <returns>A transport instance; throws IllegalArgumentException if the url is malformed</returns>
     protected Transport createTransport() {
         // For https, host, port and path are passed separately. The port falls back to 443 when
         // the url gives none, because getPort returns -1 then. Other schemes pass the whole url.
@@ -67,10 +67,8 @@ public class SoapBasicHttpBinding_SiteService {
                 return new HttpTransportSE(url, timeOut);
             }
         } catch(URISyntaxException e) {
-            
+            throw new IllegalArgumentException("Malformed service url: " + url, e);
         }
-        // Reached only when the url cannot be parsed.
-        return null;
     }
 
     /// Create the envelope to use when sending a SOAP request
