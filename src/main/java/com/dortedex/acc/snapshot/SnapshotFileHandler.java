@@ -6,6 +6,7 @@ import com.dortedex.lib.log.AxisLog;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -64,12 +65,14 @@ public class SnapshotFileHandler {
     }
 
     public boolean saveSnapshotToFile(String cameraId, InputStream in) {
+        InputStream input = null;
+        OutputStream output = null;
         try {
             // Made here too, since nothing may have reset the directory yet (a wizard opened first).
             snapshotDir.mkdirs();
-            InputStream input = new BufferedInputStream(in);
+            input = new BufferedInputStream(in);
             // FileOutputStream replaces any earlier snapshot stored for the same identifier.
-            OutputStream output = new BufferedOutputStream(new FileOutputStream(getFilePathToSnapshot(cameraId)));
+            output = new BufferedOutputStream(new FileOutputStream(getFilePathToSnapshot(cameraId)));
             byte[] data = new byte[1024];
 
             int count;
@@ -85,8 +88,21 @@ public class SnapshotFileHandler {
             AxisLog.e("FileNotFoundException: " + e.getMessage());
         } catch (IOException e) {
             AxisLog.e("IOException: " + e.getMessage());
+        } finally {
+            closeQuietly(input);
+            closeQuietly(output);
         }
         return false;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                AxisLog.e("IOException: " + e.getMessage());
+            }
+        }
     }
 
     /**
