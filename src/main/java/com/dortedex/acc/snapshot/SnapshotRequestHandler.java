@@ -51,6 +51,7 @@ public class SnapshotRequestHandler extends RequestHandler {
      */
     private static final List<String> requestedSnapshots = Collections.synchronizedList(new ArrayList<String>());
     private static final List<String> cachedSnapshots = Collections.synchronizedList(new ArrayList<String>());
+    private static final Object snapshotFileLock = new Object();
 
     private final Context context;
     private final SnapshotFileHandler snapshotFileHandler;
@@ -85,6 +86,8 @@ public class SnapshotRequestHandler extends RequestHandler {
         // A file already on disk wins, and no network request is made.
         Result resultFromFile = getSnapshotFromFile(cameraId);
         if (resultFromFile != null) {
+            // Tracked so that clearMemoryAndDiskCache can invalidate it in Picasso.
+            cachedSnapshots.add(cameraId);
             return resultFromFile;
         }
 
@@ -139,12 +142,14 @@ public class SnapshotRequestHandler extends RequestHandler {
     }
 
     private Result getSnapshotFromFile(String cameraId) throws IOException {
-        if (snapshotFileHandler.snapshotExists(cameraId)) {
-            Uri uri = Uri.fromFile(new File(snapshotFileHandler.getAbsolutePathToSnapshot(cameraId)));
-            InputStream input = context.getContentResolver().openInputStream(uri);
-            if (input != null) {
-                AxisLog.d("Loading existing snapshot from disk for camera: " + cameraId);
-                return new Result(input, Picasso.LoadedFrom.DISK);
+        synchronized (snapshotFileLock) {
+            if (snapshotFileHandler.snapshotExists(cameraId)) {
+                Uri uri = Uri.fromFile(new File(snapshotFileHandler.getAbsolutePathToSnapshot(cameraId)));
+                InputStream input = context.getContentResolver().openInputStream(uri);
+                if (input != null) {
+                    AxisLog.d("Loading existing snapshot from disk for camera: " + cameraId);
+                    return new Result(input, Picasso.LoadedFrom.DISK);
+                }
             }
         }
         return null;
@@ -212,7 +217,9 @@ public class SnapshotRequestHandler extends RequestHandler {
             @Override
             public Void call() {
                 AxisLog.d("Saving snapshot to file for camera: " + cameraId);
-                snapshotFileHandler.saveSnapshotToFile(cameraId, inputStream);
+                synchronized (snapshotFileLock) {
+                    snapshotFileHandler.saveSnapshotToFile(cameraId, inputStream);
+                }
                 return null;
             }
         });
