@@ -679,6 +679,7 @@ public class VideoActivity extends BaseActivity implements OnTapListener, Timebo
         // remembered mode is playback.
         if (UserRole.VIEWER == camera.getUserRole()){
             videoMode = VideoMode.LIVE;
+            videoActivityViewModel.setVideoMode(videoMode);
         } else if (VideoMode.PLAYBACK == videoMode) {
             initPlaybackViews();
         }
@@ -720,8 +721,9 @@ public class VideoActivity extends BaseActivity implements OnTapListener, Timebo
             registerDataChannelListener();
             registerTurnStreamWarner();
             startStreaming();
-            if(turnStreamWarningDialog != null) {
+            if(turnStreamWarningDialog != null && turnStreamWarningDialog.isShowing()) {
                 turnStreamWarningDialog.dismiss();
+                isErrorDialogShowing = false;
             }
         }
 
@@ -745,6 +747,14 @@ public class VideoActivity extends BaseActivity implements OnTapListener, Timebo
         binding.videoTimeline.saveCenterTimeAndWidth();
         liveViewModel.stopAll();
         super.onPause();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (nvrDiscoverer != null) {
+            nvrDiscoverer.start();
+        }
     }
 
     @Override
@@ -1109,7 +1119,7 @@ public class VideoActivity extends BaseActivity implements OnTapListener, Timebo
                     @Override
                     public void onStateChanged(final VideoPlayerState state) {
                         if (state == VideoPlayerState.STOPPED) {
-                            videoPlayer.removeStateChangedListener(listener.get());
+                            videoPlayer.removeStateChangedListener(this);
                             saveClips();
                         }
                     }
@@ -1746,6 +1756,7 @@ public class VideoActivity extends BaseActivity implements OnTapListener, Timebo
             snapshotActionButton.setEnabled(false);
             snapshotSpannable.setSpan(new ForegroundColorSpan(Color.GRAY), 0, snapshotSpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
+        snapshotActionButton.setTitle(snapshotSpannable);
     }
 
     private void invalidateExportBottomToolbar() {
