@@ -49,7 +49,7 @@ public class VideoUrlHelper {
         // user-info part of the URL. If encoding throws, the unencoded password set just above is
         // kept.
         try {
-            this.password = URLEncoder.encode(password, "UTF-8");
+            this.password = URLEncoder.encode(password, "UTF-8").replace("+", "%20");
         } catch (UnsupportedEncodingException e) {
             AxisLog.exception(e);
         }
