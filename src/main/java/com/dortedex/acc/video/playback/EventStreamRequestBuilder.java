@@ -30,7 +30,7 @@ public class EventStreamRequestBuilder {
 
     /**
      * The RTSP URL lookup runs on a background thread. Any failure in it comes back as a
-     * successful task with a null result, not as a faulted task.
+     * faulted task.
      */
     Task<StreamRequest> buildRequestAsync(final String recordingId, final long targetTime, final EventDb event) {
         return Task.callInBackground(new Callable<String>() {
@@ -41,12 +41,11 @@ public class EventStreamRequestBuilder {
         }).continueWith(new Continuation<String, StreamRequest>() {
             @Override
             public StreamRequest then(Task<String> task) {
-                // The fault is dropped here, so callers cannot tell a failed URL lookup from a
-                // built request except by checking the result for null.
+                // The fault is passed on here, so callers see a failed URL lookup as a faulted task.
                 if (task.isFaulted()) {
                     // If faulted, we cannot start playing of the event.
                     AxisLog.e("Unable to get RTSP url");
-                    return null;
+                    throw new RuntimeException("Unable to get RTSP url", task.getError());
                 }
 
                 String url = task.getResult();
