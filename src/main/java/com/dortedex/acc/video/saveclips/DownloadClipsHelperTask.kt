@@ -86,6 +86,10 @@ class DownloadClipsHelperTask : CoroutineScope {
                 // This event and later does not have to be downloaded as they go beyond the
                 // requested end time to be downloaded
                 if(durationMillis <= 0) {
+                    // An event that ends within the already exported span is skipped.
+                    if (event.endTimeMillis <= downloadStartMillis + runningOffset) {
+                        continue
+                    }
                     // This assumes events are in ascending time order. The remaining events are
                     // neither updated nor exported.
                     break
@@ -144,12 +148,13 @@ class DownloadClipsHelperTask : CoroutineScope {
         var updateEventResult = false
 
         val updateThread = object: Thread() {
+            @Volatile
             private var done = false
 
             private val doneListener = object : TimeboxUpdater.UpdateEventListener {
                 override fun onEventUpdateDone() {
-                    done = true
                     updateEventResult = true
+                    done = true
                 }
 
                 override fun onEventUpdateError() {
