@@ -61,9 +61,9 @@ public class SaveClipsFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // With a non-null container the layout is attached to it and the container itself is
-        // returned, so show() and hide() toggle the whole container.
-        View root = inflater.inflate(R.layout.export_progress_container, container);
+        // The layout is inflated without attaching it; the framework adds the returned root to the
+        // container, so show() and hide() toggle this root.
+        View root = inflater.inflate(R.layout.export_progress_container, container, false);
         progressBar = root.findViewById(R.id.export_progress_bar);
         exportTitleTextView = root.findViewById(R.id.export_title);
         exportProgressView = root.findViewById(R.id.export_progress_view);
