@@ -61,10 +61,10 @@ class SaveToMediaClipSaver extends ClipSaver {
         }, Task.UI_THREAD_EXECUTOR).continueWith(new bolts.Continuation<Void, Void>() {
             @Override
             public Void then(bolts.Task<Void> task) {
-                // A failure in either step is logged here and is not reported to the save
-                // listener.
+                // A failure in either step is logged here and reported to the save listener.
                 if (task.isFaulted()) {
                     AxisLog.exceptionWithStackTrace(task.getError());
+                    getSaveProgressListener().onError(0, recordings.size(), ClipSaver.ErrorCode.UNKNOWN);
                 }
 
                 return null;
