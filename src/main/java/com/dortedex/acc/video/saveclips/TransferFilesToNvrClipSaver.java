@@ -82,6 +82,7 @@ class TransferFilesToNvrClipSaver extends ClipSaver {
                         // token ends as cancelled, not faulted.
                         if (task.isFaulted()) {
                             AxisLog.exceptionWithStackTrace(task.getError());
+                            getSaveProgressListener().onError(0, 0, ErrorCode.UNKNOWN);
                         }
                         return null;
                     }
