@@ -61,6 +61,8 @@ public class FeatureXmlParser {
       AxisLog.exception(e);
       // Features read before the failure are dropped, and the returned empty list is immutable.
       features = Collections.emptyList();
+    } finally {
+      xmlParser.close();
     }
 
     return features;
