@@ -1,6 +1,7 @@
 package com.dortedex.lib.analytics
 
 import android.os.Bundle
+import java.util.concurrent.CopyOnWriteArrayList
 import com.dortedex.lib.analytics.events.Param
 
 abstract class Measurement(protected val timeProvider: TimeProvider) {
@@ -26,7 +27,7 @@ abstract class Measurement(protected val timeProvider: TimeProvider) {
     /**
      * Laps are kept in call order. Duplicate keys are all kept here.
      */
-    val lapTimes = mutableListOf<Pair<String, Long>>()
+    val lapTimes: MutableList<Pair<String, Long>> = CopyOnWriteArrayList()
 
     /**
      * This is taken when the subclass is constructed, so a measurement starts at its start call.
