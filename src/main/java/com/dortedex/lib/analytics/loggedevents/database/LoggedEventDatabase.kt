@@ -23,7 +23,7 @@ abstract class LoggedEventDatabase : RoomDatabase() {
         fun getDatabase(context: Context): LoggedEventDatabase {
             return INSTANCE ?: synchronized(this) {
                 // Uses the application context, so the singleton does not hold on to an Activity.
-                val instance = Room.databaseBuilder(
+                val instance = INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     LoggedEventDatabase::class.java,
                     "logged_event_database"
