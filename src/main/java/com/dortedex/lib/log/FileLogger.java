@@ -282,6 +282,7 @@ class FileLogger {
 
         private boolean combineLogFiles() {
             BufferedReader logfileReader = null;
+            BufferedReader rolledFileReader = null;
             BufferedWriter out = null;
 
             try {
@@ -296,7 +297,7 @@ class FileLogger {
                     final File rolledFile = new File(pathToLogsDirectory, String.format(Locale.ROOT, FILENAME_ROLLED_LOG_FILE_PATTERN, i));
                     if (!rolledFile.exists()) continue;
 
-                    final BufferedReader rolledFileReader = new BufferedReader(new FileReader(rolledFile));
+                    rolledFileReader = new BufferedReader(new FileReader(rolledFile));
                     String logLine;
 
                     while ((logLine = rolledFileReader.readLine()) != null) {
@@ -320,7 +321,7 @@ class FileLogger {
                 AxisLog.exception(e);
                 return false;
             } finally {
-                close(out, logfileReader);
+                close(out, logfileReader, rolledFileReader);
             }
 
             final File combinedLogFile = new File(pathToLogsDirectory, FILENAME_COMBINED_LOG_FILE);
