@@ -84,6 +84,7 @@ public class MediaHelper {
       image.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
     } catch (IOException e) {
       AxisLog.e("Failed to save image to file with exception: ", e);
+      if (!useLegacyStorage()) resolver.delete(uri, null, null);
       return null;
     }
 
@@ -111,11 +112,13 @@ public class MediaHelper {
       // openOutputStream can return null for a provider Uri, and writing to null would fail.
       if (outputStream == null) {
         AxisLog.e("Failed to save video to file");
+        if (!useLegacyStorage()) resolver.delete(uri, null, null);
         return null;
       }
       writeToOutputStream(inputStream, outputStream);
     } catch (IOException e) {
       AxisLog.e("Failed to save video to file with exception: ", e);
+      if (!useLegacyStorage()) resolver.delete(uri, null, null);
       return null;
     }
 
@@ -191,6 +194,7 @@ public class MediaHelper {
       return mediaDir;
     } else {
       File mediaDir = context.getExternalFilesDir(contentType);
+      if (mediaDir == null) return null;
       if (!mediaDir.exists()) {
         AxisLog.w("Unable to access " + mediaDir.getAbsolutePath());
         return null;
