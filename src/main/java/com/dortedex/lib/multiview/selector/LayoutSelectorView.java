@@ -249,8 +249,17 @@ public class LayoutSelectorView extends LinearLayout {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Consume everything here, the selection is handled on key up.
-        return true;
+        // Consume the selection keys here, the selection is handled on key up.
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_DPAD_DOWN:
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
+            case KeyEvent.KEYCODE_DPAD_UP:
+            case KeyEvent.KEYCODE_DPAD_CENTER:
+                return true;
+            default:
+                return super.onKeyDown(keyCode, event);
+        }
     }
 
     @Override
@@ -269,7 +278,7 @@ public class LayoutSelectorView extends LinearLayout {
                 selectionRows += 1;
 
                 // Only apply if within range
-                if (selectionRows <= maxRows
+                if (selectionRows <= (portrait ? maxRows : maxColumns)
                         && (maxSelectionInRow = getMaxSelectableCells(selectionRows)) != -1) {
                     selectionColumns = Math.min(selectionColumns, maxSelectionInRow);
                     applySelection(selectionColumns, selectionRows, portrait);
@@ -280,8 +289,8 @@ public class LayoutSelectorView extends LinearLayout {
                 selectionColumns += 1;
 
                 // Only apply if within range
-                if (selectionColumns <= maxColumns
-                        && (maxSelectionInRow = getMaxSelectableCells(selectionColumns)) != -1) {
+                if (selectionColumns <= (portrait ? maxColumns : maxRows)
+                        && (maxSelectionInRow = getMaxSelectableRows(selectionColumns)) != -1) {
                     selectionRows = Math.min(selectionRows, maxSelectionInRow);
                     applySelection(selectionColumns, selectionRows, portrait);
                 }
@@ -321,6 +330,19 @@ public class LayoutSelectorView extends LinearLayout {
     private int getMaxSelectableCells(int selection) {
         View row = selectorGrid.getChildAt(selection - 1);
         return row != null ? ((LinearLayout) row).getChildCount() : -1;
+    }
+
+    /**
+     * Returns the number of built rows having at least the given number of boxes, or -1 when none.
+     */
+    private int getMaxSelectableRows(int columns) {
+        int rows = 0;
+        for (int i = 0; i < selectorGrid.getChildCount(); i++) {
+            if (((LinearLayout) selectorGrid.getChildAt(i)).getChildCount() >= columns) {
+                rows++;
+            }
+        }
+        return rows > 0 ? rows : -1;
     }
 
     private void applySelection(int columns, int rows, boolean portrait) {
