@@ -385,6 +385,9 @@ public class StreamView extends RelativeLayout implements
     private void retry() {
         if (useQuickRetry && quickRetries < MAX_QUICK_RETRIES) {
             quickRetries++;
+            // startStream returns early while the state is STARTING or PLAYING, so drop to PENDING
+            // before the restart is scheduled.
+            updateState(StreamViewState.PENDING);
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
