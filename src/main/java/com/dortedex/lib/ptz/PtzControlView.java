@@ -48,7 +48,7 @@ class PtzControlView extends View {
     private boolean shouldShowCenterIndicator, shouldShowZoomIndicator;
     private final Paint indicatorPaint = new Paint();
     private TimerTask hideCenterIndicatorTask;
-    private final Timer timer;
+    private Timer timer;
 
     private PtzCoordinator ptzCoordinator;
     private float zoomScaleFactor;
@@ -72,6 +72,24 @@ class PtzControlView extends View {
         zoomDetector.onTouchEvent(event);
         tapDetector.onTouchEvent(event);
         return true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer == null)
+            timer = new Timer();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        // The cancelled timer drops a pending hide, so the indicator is hidden here.
+        shouldShowCenterIndicator = false;
     }
 
     /**
