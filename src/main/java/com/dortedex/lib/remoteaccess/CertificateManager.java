@@ -12,6 +12,7 @@ import java.security.PrivateKey;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -56,7 +57,7 @@ public class CertificateManager {
     public CertificateManager() {
         // Without a helper, getBlobData and getPemData return null and hasAppCertificate returns
         // false.
-        deviceFingerPrints = Collections.emptyMap();
+        deviceFingerPrints = new HashMap<String, String>();
     }
 
     /**
@@ -189,6 +190,7 @@ public class CertificateManager {
             pem = addToArray(pem, PEM_CERT_END.getBytes());
         } catch (Exception ex) {
             AxisLog.e("Exception: " + ex.getMessage());
+            pem = null;
         }
 
         return pem;
