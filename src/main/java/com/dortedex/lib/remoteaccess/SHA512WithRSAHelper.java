@@ -42,6 +42,9 @@ public class SHA512WithRSAHelper {
         byte[] signedHashSHA512;
 
         signedHashSHA512 = signHashWithPrivateKey(serial);
+        if (signedHashSHA512 == null) {
+            return null;
+        }
         return Base64.encode(signedHashSHA512, Base64.NO_WRAP);
     }
 
