@@ -51,13 +51,26 @@ public class SocketTlsEnabler {
 
             if (cancellationToken.isCancelled()) {
                 AxisLog.d("cancelled");
+                closeQuietly(tlsSocket);
                 throw new CancelException();
             }
 
         } catch (IOException | NoSuchAlgorithmException | KeyStoreException | UnrecoverableKeyException | KeyManagementException e) {
             AxisLog.exceptionWithStackTrace(e);
+            closeQuietly(tlsSocket);
             throw new StunException(e);
         }
         return tlsSocket;
+    }
+
+    private static void closeQuietly(Socket s) {
+        if (s == null) {
+            return;
+        }
+        try {
+            s.close();
+        } catch (IOException e) {
+            AxisLog.exceptionWithStackTrace(e);
+        }
     }
 }
