@@ -3,6 +3,7 @@ package com.dortedex.lib.remoteaccess.acap.setup;
 import com.dortedex.lib.security.ByteUtils;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 public class AcapGenericResponse {
 
@@ -13,8 +14,8 @@ public class AcapGenericResponse {
 
     public AcapGenericResponse(byte[] response) {
         responseCode = ByteBuffer.wrap(response, 0, 4).getInt();
-        responseLength = ByteBuffer.wrap(response, 0, 4).getInt();
-        responseBody = ByteBuffer.wrap(response, 0, responseLength).array();
+        responseLength = ByteBuffer.wrap(response, 4, 4).getInt();
+        responseBody = Arrays.copyOfRange(response, 8, 8 + responseLength);
     }
 
     public AcapGenericResponse(int responseCode, int responseLength, byte[] responseBody){
