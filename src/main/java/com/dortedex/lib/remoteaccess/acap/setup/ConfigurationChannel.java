@@ -6,6 +6,7 @@ import com.dortedex.lib.remoteaccess.async.CancelException;
 import com.dortedex.lib.remoteaccess.async.TaskCancellation;
 import com.dortedex.lib.remoteaccess.turn.Channel;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -72,10 +73,21 @@ public class ConfigurationChannel extends Channel {
     private void setupTlsConnection(TrustManager trustManager) throws StunException {
         try {
             Socket s = new Socket();
-            s.connect(new InetSocketAddress(serverAddress, ACAP_CONFIGURATION_PORT), 5000);
+            boolean tlsEnabled = false;
+            try {
+                s.connect(new InetSocketAddress(serverAddress, ACAP_CONFIGURATION_PORT), 5000);
 
-            taskCancellation = new TaskCancellation();
-            setSocket(new SocketTlsEnabler(trustManager).enableTlsOnSocket(s, taskCancellation));
+                taskCancellation = new TaskCancellation();
+                setSocket(new SocketTlsEnabler(trustManager).enableTlsOnSocket(s, taskCancellation));
+                tlsEnabled = true;
+            } finally {
+                if (!tlsEnabled) {
+                    try {
+                        s.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+            }
 
             setupStreams();
         } catch (StunException | CancelException | IOException e) {
@@ -112,8 +124,9 @@ public class ConfigurationChannel extends Channel {
 
     private AcapGenericResponse readMessage() throws IOException {
         byte[] readBuffer = new byte[8];
-        int bytesRead = dataIStream.read(readBuffer);
-        if (bytesRead != 8) {
+        try {
+            dataIStream.readFully(readBuffer);
+        } catch (EOFException e) {
             throw new IOException("Unexpected end of header.");
         }
         int responseCode = ByteBuffer.wrap(readBuffer, 0, 4).order(ByteOrder.BIG_ENDIAN).getInt();
