@@ -62,7 +62,10 @@ public class JsonClient {
 			AxisLog.d("Response: HTTP code:" + httpConnection.getResponseCode() + ", message: " + httpConnection.getResponseMessage());
 
 			if (!isHttpResponse2xxOk(httpConnection)) {
-				AxisLog.d("Error response: " + inputStreamToString(httpConnection.getErrorStream()));
+				final InputStream errorStream = httpConnection.getErrorStream();
+				if (errorStream != null) {
+					AxisLog.d("Error response: " + inputStreamToString(errorStream));
+				}
 				// This always throws, so the return below is reached only for 2xx replies.
 				throwExceptionFromErrorCode(httpConnection);
 			}
@@ -122,8 +125,8 @@ public class JsonClient {
 		OutputStream os = null;
 		try {
 			os = new BufferedOutputStream(httpConnection.getOutputStream());
-			// getBytes uses the platform default charset, while replies are read as UTF-8.
-			os.write(jsonBody.toString().getBytes());
+			// The body is encoded as UTF-8, the same charset that replies are read in.
+			os.write(jsonBody.toString().getBytes("UTF-8"));
 			os.flush();
 		} finally {
 			if (os != null) {
