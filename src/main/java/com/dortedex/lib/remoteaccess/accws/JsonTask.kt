@@ -79,7 +79,7 @@ object JsonTask : CoroutineScope {
             errorListener.onError()
         }) {
             if(preResolveHost && !canResolveHost(host, timeout)) {
-                return@launch
+                throw UnknownHostException(host)
             }
             cancellation.addListener(cancelListener)
             val blob = withContext(Dispatchers.IO) {
