@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.SequenceInputStream;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -203,9 +204,9 @@ class ClientThread extends Thread implements TaskCancellation.OnCancelListener, 
         }
 
         AxisLog.d("Serial number: " + serialNumber + " is using ICE.");
-        // String.getBytes() here uses the platform default charset.
+        // ISO-8859-1 maps each char back to the byte it was read from.
         return new SequenceInputStream(Collections.enumeration(Arrays.asList(
-            new ByteArrayInputStream(headerString.getBytes()),
+            new ByteArrayInputStream(headerString.getBytes(StandardCharsets.ISO_8859_1)),
             inputStream
         )));
     }
@@ -297,7 +298,7 @@ class ClientThread extends Thread implements TaskCancellation.OnCancelListener, 
             if (field.isEmpty()) {
                 break;
             }
-            String[] splits = field.split(":");
+            String[] splits = field.split(":", 2);
             // Names are lowercased so the lookups above ignore case.
             map.put(splits[0].toLowerCase().trim(), splits[1].trim());
         }
