@@ -52,7 +52,7 @@ public class LocalProxy extends Thread {
      * Stays 0 until run() has bound the socket, and goes back to 0 if the socket fails. URL checks
      * compare against it.
      */
-    private static int mappedPort = 0;
+    private static volatile int mappedPort = 0;
 
     // Cache for keeping track of cancellation
     private static final ScheduledExecutorService cleanupExecutor = Executors.newSingleThreadScheduledExecutor();
@@ -198,6 +198,11 @@ public class LocalProxy extends Thread {
             } catch (IOException e) {
                 AxisLog.e("Proxy failed to start server socket on port: " + getMappedPort(), e);
                 mappedPort = 0;
+                try {
+                    serverSocket.close();
+                } catch (IOException closeException) {
+                    AxisLog.e("Proxy failed to close server socket", closeException);
+                }
                 return;
             }
 
