@@ -256,9 +256,11 @@ class ConnectionPool implements DataChannel.HeartbeatListener {
                 public void run() {
                     clearOldChannels();
 
-                    if (isEmpty()) {
-                        AxisLog.d("Empty pool, pausing");
-                        pause();
+                    synchronized (poolLock) {
+                        if (isEmpty()) {
+                            AxisLog.d("Empty pool, pausing");
+                            pause();
+                        }
                     }
                 }
             }, CLEAN_INTERVAL_MILLIS, CLEAN_INTERVAL_MILLIS);
