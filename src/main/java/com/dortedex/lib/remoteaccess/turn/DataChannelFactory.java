@@ -252,7 +252,7 @@ public class DataChannelFactory {
 
         Response response = controlChannel.sendTurnMessage(encodedMessage);
 
-        if (response.isErrorResponse() && !Response.isErrorResponseType(ALLOCATE_ERROR_RESPONSE)) {
+        if (response.isErrorResponse() && response.getMessageType() != ALLOCATE_ERROR_RESPONSE) {
             AxisLog.e(response.toString());
             throw new StunException("Wrong error with empty allocate-request!");
         } else {
@@ -337,10 +337,12 @@ public class DataChannelFactory {
 
         if (response.isErrorResponse()) {
             AxisLog.e(response.toString());
+            closeChannelsIfExists(dataChannel);
             throw new StunException("Error with connection bind-request!");
         } else if (!ResponseHelper.containsMessageIntegrity(response)) {
             String errorMessage = "ConnectionBind-request did not get a MessageIntegrity-response!";
             AxisLog.e(errorMessage);
+            closeChannelsIfExists(dataChannel);
             throw new StunException(errorMessage);
         }
 
