@@ -102,10 +102,6 @@ class DataChannelLifeSupport {
             AxisLog.w("Exception was caught, end of transmission was never received, channel is " +
                     "probably dead" + dataChannel.getFormattedId());
             AxisLog.d(e.toString());
-            // If it's no end of transmission we shall shutdown this channel.
-            if (isForCleaning) {
-                remoteAccessClient.close(DataChannel.Status.BROKEN);
-            }
             return true;
         } finally {
             // The timeout is stopped before the channel is closed or pooled, so it cannot later
