@@ -60,7 +60,6 @@ public class RemoteAccessClient implements TurnCredentialsListener, ErrorListene
                 getTurnCredentialsAsync(serialNumber);
             } catch (StunException e) {
                 AxisLog.e("Failed to get turn credentials.");
-                RemoteAccessClient.this.onError();
             }
         }
     };
@@ -144,6 +143,7 @@ public class RemoteAccessClient implements TurnCredentialsListener, ErrorListene
                     return;
                 } catch (CancelException ignored) {
                     close(DataChannel.Status.DIRTY);
+                    return;
                 } catch (StunException e) {
                     // Rejected credentials are dropped, and the code falls through to download new
                     // ones.
