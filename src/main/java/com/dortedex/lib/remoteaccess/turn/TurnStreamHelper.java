@@ -6,6 +6,7 @@ import com.dortedex.lib.security.ByteUtils;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 
 import org.ice4j.StunException;
@@ -65,8 +66,8 @@ class TurnStreamHelper {
         } catch (IOException e) {
             AxisLog.exception(e);
             AxisLog.e("ACAP read failed, connection is broken!");
+            throw e;
         }
-        return null;
     }
 
     /**
@@ -143,9 +144,13 @@ class TurnStreamHelper {
         }
         byte[] body = new byte[length];
 
-        if ((body.length > 0) && dataInputStream.read(body) == -1) {
-            AxisLog.d("End of ACAP-stream is reached. No ACAP body found.");
-            return new byte[0];
+        if (body.length > 0) {
+            try {
+                dataInputStream.readFully(body);
+            } catch (EOFException e) {
+                AxisLog.d("End of ACAP-stream is reached. No ACAP body found.");
+                return new byte[0];
+            }
         }
 
         return body;
