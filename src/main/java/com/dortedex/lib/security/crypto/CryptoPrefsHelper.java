@@ -98,7 +98,7 @@ public abstract class CryptoPrefsHelper extends PrefsHelper {
             }
             // A value with no known prefix is treated as legacy data and decrypted whole, with
             // nothing stripped.
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < 24 && legacyStrategy != null) {
                 return CryptoHelper.decrypt(legacyStrategy, encryptedValue);
             } else {
                 return NO_VALUE;
