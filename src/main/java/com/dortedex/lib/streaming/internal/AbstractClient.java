@@ -53,9 +53,11 @@ public abstract class AbstractClient extends Thread {
             setupTimeoutTask.setName("SetupTimeoutTask - " + threadClient);
             setupTimeoutTask.start();
 
-            clientSetup();
-
-            setupTimeoutTask.stop();
+            try {
+                clientSetup();
+            } finally {
+                setupTimeoutTask.stop();
+            }
 
             // Any state other than STARTING or STOPPING falls through, and the loop reads the
             // state again.
