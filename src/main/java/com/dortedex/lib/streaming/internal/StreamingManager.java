@@ -283,7 +283,8 @@ public class StreamingManager {
     private void forwardStreamToSurface(final boolean initialAudioOff) {
         foregroundStream = enqueuedStream;
         // The forwarded stream is marked current before it is accepted on the surface.
-        foregroundStream.setAudioOn(foregroundStream.isPlaying() && !initialAudioOff);
+        foregroundStream.setAudioOn(isAudioOn && FFmpegClient.isCloseToBaseSpeed(playbackSpeed) &&
+                !initialAudioOff);
         foregroundStream.acceptStream();
         streamingManagerListener.videoControllerUpdated(foregroundStream.getVideoController());
         // Reset frame info when playing a new stream, to prevent jittering
@@ -410,8 +411,9 @@ public class StreamingManager {
                     // a cleared or replaced queue is not revived.
                     if (aError == VideoController.Error.OPENING_STREAM_TIMEOUT
                             && enqueuedStream != null
-                            && enqueuedStream.getStreamRequest().getRequestId()
-                                   .equals(aStreamRequest.getRequestId())) {
+                            && aStreamRequest.getRequestId() != null
+                            && aStreamRequest.getRequestId()
+                                   .equals(enqueuedStream.getStreamRequest().getRequestId())) {
                         // enqueued stream has been timed-out, reset
                         AxisLog.d("Enqueued stream has timed-out, reset.");
                         startEnqueueStreamAsync(aStreamRequest);
