@@ -107,7 +107,7 @@ class TestDebugSupport {
                 // first call always writes because lastVideoView starts as null.
                 if (lastVideoView != videoView || !lastJsonTag.equals(jsonTag)) {
                     videoView.setContentDescription(testTag.toString());
-                    AxisLog.v("set libstreaming view content description " + lastJsonTag);
+                    AxisLog.v("set libstreaming view content description " + jsonTag);
                     lastVideoView = videoView;
                     lastJsonTag = jsonTag;
                 }
