@@ -57,7 +57,7 @@ public class VideoController {
     //The time since start.
     private volatile long playOffsetInMicros;
     //Master clock.
-    private long masterTimestampInMicros;
+    private volatile long masterTimestampInMicros;
     //True when all the video has been played, false otherwise.
     private boolean done;
     //Keep track of the first timestamp.
