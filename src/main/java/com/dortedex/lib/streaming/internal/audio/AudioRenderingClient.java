@@ -110,7 +110,7 @@ public class AudioRenderingClient extends AbstractClient {
     @Override
     protected void clientPlay() {
         AxisLog.d(TAG,"ClientPlay in AudioRendering Client");
-        while (!videoController.isStopping()) {
+        playLoop: while (!videoController.isStopping()) {
             // Fetched on every pass so the array stays current after INFO_OUTPUT_BUFFERS_CHANGED.
             ByteBuffer[] outputBuffers = mediaCodec.getOutputBuffers();
             MediaCodec.BufferInfo audioBufferInfo = new MediaCodec.BufferInfo();
@@ -181,7 +181,7 @@ public class AudioRenderingClient extends AbstractClient {
 
                                 if (videoController.isStopping() || !sleepIfPaused()) {
                                     mediaCodec.releaseOutputBuffer(audioOutputBufferIndex, false);
-                                    break;
+                                    continue playLoop;
                                 }
                             }
 
@@ -218,6 +218,15 @@ public class AudioRenderingClient extends AbstractClient {
 
                         } catch (Exception ex) {
                             AxisLog.exception(ex);
+                            try {
+                                mediaCodec.releaseOutputBuffer(audioOutputBufferIndex, false);
+                            } catch (IllegalStateException e) {
+                                AxisLog.d(TAG, "AUDIO output buffer was already released.");
+                            }
+                            if (ex instanceof InterruptedException) {
+                                Thread.currentThread().interrupt();
+                                return;
+                            }
                         }
                     }
                     break;
