@@ -151,6 +151,9 @@ public class AudioSubmitterClient extends AbstractStreamClient {
 		// Open an audio input and output stream if the movie has audio
 		audioCodec = determineAudioCodec();
 		audioDecoderStarted = setupAudioDecoder();
+		if (!audioDecoderStarted) {
+			audioCodec = null;
+		}
 
 		// Decoder setup may take a while, so stopping is checked again before audio is announced.
 		if (videoController.isStopping()) {
@@ -281,6 +284,7 @@ public class AudioSubmitterClient extends AbstractStreamClient {
 			audioDecoder = MediaCodec.createDecoderByType(audioCodec);
 		} catch (Exception e) {
 			AxisLog.logStackTrace();
+			return false;
 		}
 
 		MediaFormat decoderFormat = MediaFormat.createAudioFormat(audioCodec,
@@ -391,7 +395,8 @@ public class AudioSubmitterClient extends AbstractStreamClient {
 	
 	public boolean addMediaFrame(MediaFrame mediaFrame) {
 		
-		// With no supported codec the frame is discarded, but the call still reports success.
+		// With no supported codec or no started decoder the frame is discarded, but the call still
+		// reports success.
 		if(audioCodec == null)
 			return true;
 		
