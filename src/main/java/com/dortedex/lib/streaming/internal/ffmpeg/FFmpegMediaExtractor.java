@@ -51,7 +51,7 @@ public class FFmpegMediaExtractor {
 
     private RtspStreamTimeInfo videoStreamTimeInfo;
     private RtspStreamTimeInfo audioStreamTimeInfo;
-    private boolean isCancelled;
+    private volatile boolean isCancelled;
     private final MediaExtractorErrorListener errorListener;
 
     FFmpegMediaExtractor(MediaExtractorErrorListener errorListener) {
@@ -328,7 +328,7 @@ public class FFmpegMediaExtractor {
             final SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", Locale.US);
             parser.setTimeZone(new SimpleTimeZone(0, "UTC"));
             try {
-                Date date = parser.parse(creationTime);
+                Date date = parser.parse(creationTime.replaceFirst("(\\.\\d{3})\\d{3}Z$", "$1Z"));
                 return date.getTime();
             } catch (ParseException e) {
                 AxisLog.d("Could not parse creation time: " + creationTime, e);
