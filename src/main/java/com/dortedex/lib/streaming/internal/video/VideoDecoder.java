@@ -102,9 +102,10 @@ public class VideoDecoder {
             }
         }
 
-        // An earlier codec is reset before a new decoder is created.
+        // An earlier codec is released before a new decoder is created.
         if (mediaCodec != null) {
-            mediaCodec.reset();
+            mediaCodec.release();
+            mediaCodec = null;
         }
 
         AxisLog.d("Creating decoder for " + mediaExtractor.getVideoCodecName());
@@ -112,7 +113,12 @@ public class VideoDecoder {
         String mime = mediaFormat.getString(MediaFormat.KEY_MIME);
         AxisLog.d("Create decoder for " + mime);
         MediaCodec tempMediaCodec = MediaCodec.createDecoderByType(mime);
-        tempMediaCodec.configure(mediaFormat, surface, null, 0);
+        try {
+            tempMediaCodec.configure(mediaFormat, surface, null, 0);
+        } catch (RuntimeException e) {
+            tempMediaCodec.release();
+            throw e;
+        }
 
         AxisLog.d("Using decoder: " + tempMediaCodec.getCodecInfo().getName());
 
@@ -240,11 +246,13 @@ public class VideoDecoder {
 
     long getTimestampDiffBetweenHistoryFrames() {
         // Entry 1 is older than entry 0, so this is the older timestamp minus the newer one.
-        if (mediaFrameHistoryQueue.size() >= 2) {
-            return mediaFrameHistoryQueue.get(1).getMediaFrame().getTimeStamp() -
-                    mediaFrameHistoryQueue.get(0).getMediaFrame().getTimeStamp();
+        synchronized (mediaFrameHistoryQueueLock) {
+            if (mediaFrameHistoryQueue.size() >= 2) {
+                return mediaFrameHistoryQueue.get(1).getMediaFrame().getTimeStamp() -
+                        mediaFrameHistoryQueue.get(0).getMediaFrame().getTimeStamp();
+            }
+            return 0;
         }
-        return 0;
     }
 
     private void setSurface(Surface surface) {
