@@ -22,7 +22,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class VideoPlayer {
-    private static final int MINIMUM_POOL_SIZE = 1;
+    private static final int MINIMUM_POOL_SIZE = 0;
     private static final int MAXIMUM_POOL_SIZE = 1;
     private static final long KEEP_ALIVE_TIME = 0L;
 
@@ -238,6 +238,9 @@ public class VideoPlayer {
 
     public synchronized long getElapsedTimeInMillis() {
         // Converts the controller's play offset from microseconds to milliseconds, truncating.
+        if (videoController == null) {
+            return 0;
+        }
         return videoController.getPlayOffsetInMicros() / 1000;
     }
 
@@ -425,12 +428,12 @@ public class VideoPlayer {
     }
 
     private synchronized void setupVideoControllerListeners() {
-        // Syncs the player state with the new controller before listening to it, so a state
-        // reached before registration is not lost.
-        updateStateFromVideoControllerState(videoController.getState(),
-                videoController.isRenderingStarted());
+        // Listens to the new controller before syncing the player state with it, so a state
+        // reached before or during registration is not lost.
         videoController.addOnStateChangedListener(videoControllerStateListener);
         videoController.addOnTimeChangedListener(videoControllerTimeListener);
+        updateStateFromVideoControllerState(videoController.getState(),
+                videoController.isRenderingStarted());
     }
 
     private synchronized void handleVideoControllerTimeChanged(long presentationTimestampMicros) {
