@@ -69,6 +69,7 @@ class DownloadClipsTask {
     ) {
 
         // Only the first vararg list is used. A null or empty list reports an error at index 0.
+        downloadClipListener = downloadClipsListener
         val exportEventsNullTolerant = params.getOrNull(0)
         if (exportEventsNullTolerant.isNullOrEmpty()) {
             AxisLog.d("Eventlist is empty, abandoning...")
@@ -78,12 +79,13 @@ class DownloadClipsTask {
             return
         }
         eventIndex = 0
+        progressCompletedLengthMillis = 0
         eventCount = exportEventsNullTolerant.size
 
         val coroutineExceptionHandler = CoroutineExceptionHandler { _, exception ->
             AxisLog.e("Error occurred due to: $exception")
             scope.launch {
-                reportErrorUi(0, eventCount)
+                reportErrorUi((eventIndex - 1).coerceAtLeast(0), eventCount)
             }
         }
         scope.launch(coroutineExceptionHandler) {
