@@ -42,7 +42,7 @@ public class ExportEvent {
         // removeSensitiveInformation before it is printed.
         return "ExportEvent{" +
                 "name='" + name + '\'' +
-                ", rtspUrl='" + removeSensitiveInformation(rtspUrl) + ", streamingMethod=" + streamingMethod +
+                ", rtspUrl='" + removeSensitiveInformation(rtspUrl) + '\'' + ", streamingMethod=" + streamingMethod +
                 ", startMillis=" + startMillis +
                 ", endMillis=" + endMillis +
                 ", offsetMillis=" + offsetMillis +
@@ -52,15 +52,16 @@ public class ExportEvent {
 
     /**
      * Replaces everything up to the first '@' that follows a ':' with a masked user:password
-     * prefix. Drops the Axis-Orig-Sw and X_AXIS_DEVICE_SECRET parameters only when they are
-     * preceded by '&'. Null input gives null.
+     * prefix. Drops the Axis-Orig-Sw parameter only when it is preceded by '&', and the
+     * X_AXIS_DEVICE_SECRET parameter when it is preceded by '&' or '?'. Null input gives null.
      */
     private String removeSensitiveInformation(String string) {
         if (string != null) {
             return rtspUrl
                     .replaceAll(".*?:.*?\\@", "http://XXXX:XXX@")
                     .replaceAll("&Axis-Orig-Sw=[^&]*", "")
-                    .replaceAll("&X_AXIS_DEVICE_SECRET=[^&]*", "");
+                    .replaceAll("&X_AXIS_DEVICE_SECRET=[^&]*", "")
+                    .replaceAll("\\?X_AXIS_DEVICE_SECRET=[^&]*&?", "?");
         }
         return null;
     }
