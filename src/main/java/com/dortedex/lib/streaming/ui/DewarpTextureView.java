@@ -104,6 +104,10 @@ public class DewarpTextureView extends GenericTextureView implements TextureView
     }
 
     public void setDewarpInfo(DewarpInfo info) {
+        if (renderer == null) {
+            renderer = new DewarpVideoGLRenderer(getContext(), info);
+            return;
+        }
         renderer.setDewarpInfo(info);
     }
 }
