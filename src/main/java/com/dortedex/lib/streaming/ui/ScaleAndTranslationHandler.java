@@ -237,9 +237,9 @@ public class ScaleAndTranslationHandler implements View.OnTouchListener, View.On
     public void setMediaSize(int newMediaWidth, int newMediaHeight) {
 
         AxisLog.d(TAG, "newMediaWidth=" + newMediaWidth + ", newMediaHeight=" + newMediaHeight);
-        // Nothing changes if either dimension equals the current one or either new one is zero.
+        // Nothing changes if both dimensions equal the current ones or either new one is zero.
         // This also keeps the ratio below from dividing by zero.
-        if (mediaWidth == newMediaWidth || mediaHeight == newMediaHeight|| newMediaWidth == 0|| newMediaHeight == 0) {
+        if ((mediaWidth == newMediaWidth && mediaHeight == newMediaHeight) || newMediaWidth == 0|| newMediaHeight == 0) {
             AxisLog.d("Ignore updating new media size, current size("+ mediaWidth +", " + mediaHeight + "), new size("+newMediaWidth+", "+newMediaHeight+")");
             return;
         }
