@@ -53,6 +53,8 @@ public class VideoView extends FrameLayout implements SurfaceProvider, SurfaceLi
     private MotionActionListener motionActionListener;
     private OnLayoutChangeListener onLayoutChangeListener;
     private boolean isUsingCustomGestureDetector;
+    private ZoomListener zoomListener;
+    private boolean zoomEnabled = true;
 
     private final GestureDetector.SimpleOnGestureListener gestureListener = new GestureDetector
             .SimpleOnGestureListener() {
@@ -187,10 +189,14 @@ public class VideoView extends FrameLayout implements SurfaceProvider, SurfaceLi
 
     @Deprecated
     public void setZoomListener(ZoomListener listener) {
-        scaleAndTranslationHandler.setZoomListener(listener);
+        zoomListener = listener;
+        if (scaleAndTranslationHandler != null) {
+            scaleAndTranslationHandler.setZoomListener(listener);
+        }
     }
 
     public void setZoomEnabled(boolean enabled) {
+        zoomEnabled = enabled;
         if (enabled) {
             setOnTouchListener(scaleAndTranslationHandler);
 
@@ -393,8 +399,11 @@ public class VideoView extends FrameLayout implements SurfaceProvider, SurfaceLi
         scaleAndTranslationHandler = new ScaleAndTranslationHandler(getContext(), this, textureView);
         scaleAndTranslationHandler.setZoomDetectionListener(zoomDetectionListener);
         scaleAndTranslationHandler.setMotionActionListener(motionActionListener);
+        if (zoomListener != null) {
+            scaleAndTranslationHandler.setZoomListener(zoomListener);
+        }
 
-        setZoomEnabled(true);
+        setZoomEnabled(zoomEnabled);
 
         if (isUsingCustomGestureDetector) {
             scaleAndTranslationHandler.disableGestureDetector();
