@@ -260,6 +260,7 @@ public class DewarpVideoGLRenderer implements GLRenderer {
         // One texture name, which the SurfaceTexture below streams into.
         GLES20.glGenTextures(params.length, params, 0);
         textureID = params[0];
+        GLES20.glBindTexture(GL_TEXTURE_EXTERNAL_OES, textureID);
 
         GLES20.glTexParameterf(GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER,
                                GLES20.GL_NEAREST);
@@ -321,9 +322,16 @@ public class DewarpVideoGLRenderer implements GLRenderer {
      */
     @Override
     public void release() {
-        // Only the program is deleted. glDeleteProgram ignores 0, so a second call does nothing.
+        // Deletes the program and texture and releases the surface. GL ignores 0, so a second
+        // call does nothing.
         GLES20.glDeleteProgram(program);
         program = 0;
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
+        }
+        GLES20.glDeleteTextures(1, new int[]{textureID}, 0);
+        textureID = 0;
     }
 
     /**
