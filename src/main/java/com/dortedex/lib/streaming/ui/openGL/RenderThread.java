@@ -33,6 +33,7 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
     private Choreographer.FrameCallback redrawFrameCallback, renderNewFrameCallback;
     private int viewportWidth, viewportHeight;
     private float scaleFactor,scaleFactorWhenTextureFillsScreen,deltaRotation,deltaX,deltaY;
+    private volatile boolean finishRequested;
 
     private EGL10 egl;
     private EGLDisplay eglDisplay;
@@ -56,18 +57,23 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
 
     @Override
     public void run() {
-        attachContext();
+        if (!attachContext()) {
+            finishGL();
+            mSurface.release();
+            renderer.release();
+            return;
+        }
         // The listener gets a Surface backed by the renderer's texture. This thread is passed
         // along so new frames can reach onFrameAvailable.
         onSurfaceAvailableListener.surfaceAvailable(new Surface(renderer.createSurfaceTexture(this, viewportWidth, viewportHeight)));
         Looper.prepare();
         // Created after Looper.prepare so it is bound to this thread's looper. Until it exists,
-        // finish and the request methods do nothing. It is volatile so callers on other threads
-        // see it once set.
+        // the request methods do nothing and finish only marks the thread to end. It is volatile
+        // so callers on other threads see it once set.
         handler = new RenderHandler(this);
         // If the context cannot be made current, the loop is skipped and the thread goes straight
         // to teardown.
-        if (checkCurrentContext()) {
+        if (!finishRequested && checkCurrentContext()) {
             Looper.loop();
         }
         finishGL();
@@ -76,6 +82,7 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
     }
 
     public void finish(){
+        finishRequested = true;
         if (handler != null) {
             handler.sendShutdown();
             handler.sendSurfaceDestroyed();
@@ -87,12 +94,12 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
         this.scaleFactorWhenTextureFillsScreen = scaleFactorWhenTextureFillsScreen;
     }
 
-    public void updateDeltaRotation(float deltaRotation){
+    public synchronized void updateDeltaRotation(float deltaRotation){
         // Rotation and translation accumulate between navigate calls, which consume them.
         this.deltaRotation+=deltaRotation;
     }
 
-    public void updateDeltaXY(float deltaX, float deltaY) {
+    public synchronized void updateDeltaXY(float deltaX, float deltaY) {
         this.deltaX += deltaX;
         this.deltaY += deltaY;
     }
@@ -132,12 +139,15 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
     void navigate(){
         // Each accumulated delta is passed to the renderer once and then reduced by the amount
         // read. For example, deltaX 3.5 is passed as 3.5 and leaves 0.
-        float x = deltaX;
-        deltaX-=x;
-        float y = deltaY;
-        deltaY-=y;
-        float d = deltaRotation;
-        deltaRotation-=d;
+        float x, y, d;
+        synchronized (this) {
+            x = deltaX;
+            deltaX-=x;
+            y = deltaY;
+            deltaY-=y;
+            d = deltaRotation;
+            deltaRotation-=d;
+        }
         renderer.navigate(x,y,d,scaleFactor,scaleFactorWhenTextureFillsScreen);
         redraw(false);
     }
@@ -196,9 +206,10 @@ public class RenderThread extends Thread implements SurfaceTexture.OnFrameAvaila
     void finishGL() {
         // Does nothing if attachContext never obtained a display.
         if(egl != null && eglDisplay != null) {
+            destroySurface();
+            egl.eglMakeCurrent(eglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
             egl.eglDestroyContext(eglDisplay, eglContext);
             egl.eglTerminate(eglDisplay);
-            egl.eglDestroySurface(eglDisplay, eglSurface);
         }
     }
 
