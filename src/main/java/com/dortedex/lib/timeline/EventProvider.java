@@ -246,11 +246,13 @@ public class EventProvider {
         public void onTimeboxFound(TimeboxDb timeboxDb) {
             if (timeboxDb == null) {
                 synchronized (objectLock) {
-                    timeline.requestATimeBox(
-                            previousTimeboxInTime.start,
-                            previousTimeboxInTime.end,
-                            timeline.getEndTime(),
-                            false);
+                    if (previousTimeboxInTime != null) {
+                        timeline.requestATimeBox(
+                                previousTimeboxInTime.start,
+                                previousTimeboxInTime.end,
+                                timeline.getEndTime(),
+                                false);
+                    }
                 }
                 return;
             }
@@ -583,6 +585,14 @@ public class EventProvider {
         timeline.removeTimeChangedListener(timeChangedListener);
         currentEvent = null;
         cancelJumpFetch();
+        if (timeboxForwardExecutor != null) {
+            timeboxForwardExecutor.shutdown();
+            timeboxForwardExecutor = null;
+        }
+        if (timeboxBackwardExecutor != null) {
+            timeboxBackwardExecutor.shutdown();
+            timeboxBackwardExecutor = null;
+        }
     }
 
     public void removeNextEventInForwardJumpPlaylist() {
