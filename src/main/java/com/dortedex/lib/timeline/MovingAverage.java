@@ -49,6 +49,7 @@ public class MovingAverage {
     public void clear() {
         values = new long[SIZE];
         index = 0;
+        average = 0;
     }
 
     private void updateAverage() {
