@@ -48,7 +48,7 @@ class PlayAnimationState {
         while(getDelay(delta) < 25) { // keep the step delay below 25 ms
             if (delta < millisLeft) {
                 if (delta + pixelSize < millisLeft) { // don't go too far
-                    delta += pixelSize;
+                    delta += Math.max(1L, (long) pixelSize);
                 } else {
                     delta = millisLeft;
                 }
