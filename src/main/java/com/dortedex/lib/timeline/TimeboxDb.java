@@ -84,6 +84,7 @@ public class TimeboxDb {
                 if (cursor.moveToFirst()) {
                     if (1 < cursor.getCount()) {
                         // This should never happen hence an exception here.
+                        cursor.close();
                         throw new IllegalStateException("Timeboxes should be unique.");
                     }
                     timeboxDb = createTimeboxDb(cursor);
