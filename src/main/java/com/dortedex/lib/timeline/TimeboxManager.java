@@ -121,7 +121,11 @@ public class TimeboxManager {
 			Timebox timebox = new Timebox(timeboxStartMillis, timeboxEndMillis,
 					partialTimebox, zoomFactor);
 			timebox.setTimeboxStatusChangedListener(onTimeboxStatusChangedListener);
-			uiTimeboxMap.put(timeboxStartMillis, timebox);
+			UiTimebox replacedTimebox = uiTimeboxMap.put(timeboxStartMillis, timebox);
+			if (replacedTimebox != null) {
+				replacedTimebox.cancel();
+				replacedTimebox.setTimeboxStatusChangedListener(null); // Remove listener, not needed anymore.
+			}
 			// A partial reload never uses the cache.
 			boolean includeCache = reloadPartial ? false : useCache;
 
