@@ -217,7 +217,7 @@ public class UiTimebox {
 		int leftTop = -metricsHelper.getGoldenChildContentHeight() / 2; // set initial position outside of bitmap with only a tiny bit visible
 
 		int halfStripeWidth = Math.round((metricsHelper.getGoldenChildContentHeight() / 2) * 0.5f);
-		int side = (int) Math.round(halfStripeWidth / Math.sin(45));
+		int side = (int) Math.round(halfStripeWidth / Math.sin(Math.toRadians(45)));
 		int side_half = side / 2; // we need half the point on each side to determine the slant later
 
 		boolean cancelLoop = false; // used to test if we should run the loop one last time, this way we can get the last stripes into the bitmap
