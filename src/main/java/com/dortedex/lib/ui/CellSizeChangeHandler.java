@@ -98,11 +98,11 @@ public class CellSizeChangeHandler {
 		final int margins = calculateTotalMargin(rows);
 
 		if (isPortrait()) {
-			// The height is divided first, then the margin for all rows is subtracted. For
-			// example, 1920 in portrait gives 1920 / 4 - 5 = 475.
-			return (layoutHeight / PORTRAIT_ROW_COUNT) - margins;
+			// The margin for all rows is subtracted first, then the height is divided. For
+			// example, 1920 in portrait gives (1920 - 5) / 4 = 478.
+			return (layoutHeight - margins) / PORTRAIT_ROW_COUNT;
 		} else {
-			return (layoutHeight / LANDSCAPE_ROW_COUNT) - margins;
+			return (layoutHeight - margins) / LANDSCAPE_ROW_COUNT;
 		}
 	}
 
