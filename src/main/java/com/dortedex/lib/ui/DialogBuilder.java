@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -124,14 +125,17 @@ public class DialogBuilder extends AlertDialog.Builder {
 
 		// Layout view or message
 		if (ourView != null) {
+			if (ourView.getParent() != null) {
+				((ViewGroup) ourView.getParent()).removeView(ourView);
+			}
 			dialogBody.addView(ourView);
 			super.setView(dialogBody);
 		} else {
 			if (ourMessage != null) {
 				TextView dialogMessage = (TextView) dialogBody.findViewById(R.id.message_dialog_message_text_view);
 				dialogMessage.setText(ourMessage);
-				super.setView(dialogBody);
 			}
+			super.setView(dialogBody);
 		}
 	}
 
