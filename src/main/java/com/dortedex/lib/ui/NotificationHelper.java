@@ -59,7 +59,8 @@ public class NotificationHelper {
     public void showNotification(Context context, int smallIcon, String text, String title, Intent intent, int notificationId, String channelId) {
         // The request code is always 0, so intents that compare equal under Intent.filterEquals
         // share one PendingIntent. FLAG_ONE_SHOT lets it fire only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         showNotification(context, smallIcon, text, title, pendingIntent, notificationId, channelId);
     }
 
