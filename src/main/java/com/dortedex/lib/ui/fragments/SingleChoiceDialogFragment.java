@@ -7,6 +7,7 @@ import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 import android.os.Bundle;
+import android.widget.TextView;
 
 /**
  * Single-choice list dialog whose positive button reports the checked index rather than the button
@@ -41,13 +42,19 @@ public class SingleChoiceDialogFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		return new AlertDialog.Builder(getActivity()).setTitle(title)
-				.setMessage(message)
+		final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setTitle(title)
 				.setPositiveButton(positiveButtonText,
 						onPositiveButtonClicked)
 				.setSingleChoiceItems(singleChoiceItems, 
 						selectedItem, 
-						onRadioButtonSelected).create();
+						onRadioButtonSelected);
+		if (message != null) {
+			// A message set with setMessage would hide the list, so it is shown in its own view.
+			final TextView messageView = new TextView(getActivity());
+			messageView.setText(message);
+			builder.setView(messageView);
+		}
+		return builder.create();
 	}
 
 	@Override
