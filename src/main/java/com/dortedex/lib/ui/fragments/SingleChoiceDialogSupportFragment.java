@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 import android.os.Bundle;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
@@ -43,13 +44,19 @@ public class SingleChoiceDialogSupportFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		return new AlertDialog.Builder(getActivity()).setTitle(title)
-				.setMessage(message)
+		final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setTitle(title)
 				.setPositiveButton(positiveButtonText,
 						onPositiveButtonClicked)
 				.setSingleChoiceItems(singleChoiceItems, 
 						selectedItem, 
-						onRadioButtonSelected).create();
+						onRadioButtonSelected);
+		if (message != null) {
+			// A message set with setMessage would hide the list, so it is shown in its own view.
+			final TextView messageView = new TextView(getActivity());
+			messageView.setText(message);
+			builder.setView(messageView);
+		}
+		return builder.create();
 	}
 
 	@Override
