@@ -99,7 +99,7 @@ public class RadioGroupDialogHandler {
         if (dialog != null && dialog.isShowing()) {
             return;
         }
-        if (dataFetcher != null) {
+        if (dataFetcher != null && dataList == null) {
             dataFetcher.fetchData();
         }
         // The dialog is built once and reused, so a dataList set after that is not shown.
