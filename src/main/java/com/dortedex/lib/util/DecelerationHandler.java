@@ -82,6 +82,7 @@ public class DecelerationHandler {
 		}
 		runDecelerationAnimation = true;
 		if (handler != null) {
+			handler.removeCallbacks(decelerationRunnable);
 			handler.postDelayed(decelerationRunnable, ANIMATION_DELAY_MILLIS);
 		} else {
 			AxisLog.w(TAG, "handler is null");
