@@ -42,6 +42,11 @@ public class TimeoutTask implements Runnable {
 			AxisLog.logStackTrace();
 			taskCounter--;
 			timeoutState = TimeoutState.STOPPED;
+			if (taskCounter == 0) {
+				AxisLog.d(TAG, "Stopping SchedulingThread. name=" + name);
+				schedulingThread.getHandler().getLooper().quit();
+				schedulingThread = null;
+			}
 			// Runs on the scheduling thread while holding the class lock, so start/stop/reset
 			// calls elsewhere block until it returns.
 			runnable.run();
