@@ -71,8 +71,8 @@ public class SoapActionBinding  {
    
    /**
     * Builds the transport for a single call. For https the URL is split into host, port and path.
-    * For any other scheme the whole URL string goes to HttpTransportSE. Returns null when the URL
-    * cannot be parsed.
+    * For any other scheme the whole URL string goes to HttpTransportSE. Throws
+    * IllegalArgumentException, carrying the parse error as its cause, when the URL cannot be parsed.
     */
    protected Transport createTransport() {
       Transport transport;
@@ -87,7 +87,7 @@ public class SoapActionBinding  {
             transport = new HttpTransportSE(url, timeOut);
          }
       } catch (URISyntaxException e) {
-         transport = null;    
+         throw new IllegalArgumentException(e);
       }
       return transport;
    }
