@@ -123,8 +123,8 @@ public class SoapBaseFaultType extends Exception implements KvmSerializable {
             // Each description is written through its simple value instead of as a complex object.
             return this.Description.get(propertyIndex-4).getSimpleValue();
         }
-        if( (propertyIndex >=4) && (propertyIndex < (this.any.size()+4)) ) {
-            return this.any.get(propertyIndex - 4).getValue();
+        if( (propertyIndex >= (this.Description.size()+4)) && (propertyIndex < (this.Description.size()+this.any.size()+4)) ) {
+            return this.any.get(propertyIndex - this.Description.size() - 4).getValue();
         }
       return (Object) null;
     }
@@ -155,14 +155,14 @@ public class SoapBaseFaultType extends Exception implements KvmSerializable {
             info.name = "FaultCause";
             info.namespace = "http://docs.oasis-open.org/wsrf/bf-2";
         }
-        if( (propertyIndex >=4) && (propertyIndex <= (this.Description.size()+4)) ) {
+        if( (propertyIndex >=4) && (propertyIndex < (this.Description.size()+4)) ) {
             info.type = SoapBaseFaultType_Description.class;
             info.name = "Description";
             info.namespace = "http://docs.oasis-open.org/wsrf/bf-2";
         }
-        if( (propertyIndex >=4) && (propertyIndex < (this.any.size()+4)) ) {
+        if( (propertyIndex >= (this.Description.size()+4)) && (propertyIndex < (this.Description.size()+this.any.size()+4)) ) {
             // An extra element is written back with the name, namespace and type it was read with.
-            PropertyInfo tempInfo = this.any.get(propertyIndex - 4);
+            PropertyInfo tempInfo = this.any.get(propertyIndex - this.Description.size() - 4);
             info.type = tempInfo.type;
             info.name = tempInfo.name;
             info.namespace = tempInfo.namespace;
