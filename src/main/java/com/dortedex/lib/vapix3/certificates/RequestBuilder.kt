@@ -41,8 +41,7 @@ object RequestBuilder {
     fun makeGetCertificateSetConfigurationRequest(type: CertificateSetType): ByteArray {
         // typeName is inserted without escapeXml; the enum values shown hold only letters and
         // underscores.
-        val payload = """
-     <?xml version="1.0" encoding="utf-8"?>
+        val payload = """<?xml version="1.0" encoding="utf-8"?>
      <SOAP-ENV:Envelope
        xmlns:SOAP-ENV="http://www.w3.org/2003/05/soap-envelope"
        xmlns:SOAP-ENC="http://www.w3.org/2003/05/soap-encoding"
@@ -77,8 +76,6 @@ object RequestBuilder {
         xmlns:xs="http://www.w3.org/2001/XMLSchema"
         xmlns:xsi="http://www.w3.org/2001/XMLSchema-instance"
         xmlns:xsd="http://www.w3.org/2001/XMLSchema"
-        xmlns:acertificates="http://www.dortedex.com/vapix/ws/certificates"
-        xmlns:acert="http://www.dortedex.com/vapix/ws/cert"
         xmlns:SOAP-ENV="http://www.w3.org/2003/05/soap-envelope">
         <SOAP-ENV:Body>
           <acertificates:CreateCertificate2 xmlns="http://www.dortedex.com/vapix/ws/certificates">
