@@ -22,8 +22,11 @@ object ResponseParser {
         val serializer: Serializer = Persister()
         try {
             val responseXmlRoot = serializer.read(ResponseXmlRoot::class.java, response)
-            // Returns null when the Body or GetCertificatesResponse element is missing, so a fault
-            // response gives null rather than an error. Entries lacking an id or data are dropped.
+            responseXmlRoot.errorCode()?.let { faultCode ->
+                throw InvalidServerResponseVapixException("Response error code indicate error, code $faultCode")
+            }
+            // Returns null when the Body or GetCertificatesResponse element is missing. Entries
+            // lacking an id or data are dropped.
             return responseXmlRoot.body?.getCertificateResponse?.nvtCertificates?.mapNotNull { nvtCert ->
                 val id = nvtCert.certificateId
                 val data = nvtCert.certificate?.data
@@ -36,6 +39,7 @@ object ResponseParser {
             }
         } catch (e: Exception) {
             // Any parse failure, including malformed XML, comes out as a server response error.
+            if (e is VapixException) throw e
             throw InvalidServerResponseVapixException(e)
         }
     }
