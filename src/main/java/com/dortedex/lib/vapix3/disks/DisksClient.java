@@ -12,6 +12,7 @@ import com.dortedex.lib.vapix3.internal.cgi.CgiClient;
 
 import java.util.Collection;
 import java.util.Collections;
+import java.util.concurrent.CancellationException;
 
 /**
  * Client for the disks CGIs. Each method sends one request and hands the response body to
@@ -46,6 +47,9 @@ public class DisksClient {
                 .continueWith(new Continuation<String, Collection<VapixDisk>>() {
                     @Override
                     public Collection<VapixDisk> then(Task<String> task) throws Exception {
+                        if (task.isCancelled()) {
+                            throw new CancellationException();
+                        }
                         if (task.isFaulted()) {
                             Exception e = task.getError();
                             // A not-found answer is reported as an empty list of disks. The caller
