@@ -189,7 +189,7 @@ class NetworkShareResponseParser {
                 ERROR_CODE_NOT_UNIQUE_NETWORK_SHARE_ID_PARAMETER.equals(errorCode) ||
                 ERROR_CODE_NOT_UNIQUE_NICE_NAME_PARAMETER.equals(errorCode) ||
                 ERROR_CODE_MAXIMUM_NUMBER_OF_NETWORK_SHARES_REACHED.equals(errorCode) ||
-                ERROR_CODE_MODIFY_SHARE_INVALID_PORT_PARAMETER.equals(errorCode);
+                ERROR_CODE_INVALID_PORT_PARAMETER.equals(errorCode);
     }
 
     /**
