@@ -26,7 +26,7 @@ public class VapixNetworkShare {
      * Simple XML fills the final fields through this constructor. Each parameter annotation must
      * name the same attribute as its field, or the parameter cannot be matched.
      */
-    private VapixNetworkShare(@Attribute(name = "NiceName") String niceName, @Attribute(name = "ShareId") String shareId, @Attribute(name = "Address") String address, @Attribute(name = "Port") String port, @Attribute(name = "Share") String share, @Attribute(name = "User") String user, @Attribute(name = "DiskId") String diskId) {
+    private VapixNetworkShare(@Attribute(name = "NiceName") String niceName, @Attribute(name = "ShareId") String shareId, @Attribute(name = "Address") String address, @Attribute(name = "Port", required = false) String port, @Attribute(name = "Share") String share, @Attribute(name = "User") String user, @Attribute(name = "DiskId", required = false) String diskId) {
         this.niceName = niceName;
         this.shareId = shareId;
         this.address = address;
