@@ -60,7 +60,7 @@ public class SoapEventBinding {
                 return new HttpTransportSE(url, timeOut);
             }
         } catch (URISyntaxException e) {
-            return null;
+            throw new IllegalArgumentException(e);
         }
     }
 
