@@ -80,8 +80,8 @@ public class SoapTopicNamespaceType
         if ((propertyIndex >= (pcount + 0)) && (propertyIndex < (pcount+0+Topic.size()))) {
             return Topic.get((propertyIndex-(pcount+0)));
         }
-        if ((propertyIndex >= (pcount+0)) && (propertyIndex < (pcount+0+any.size()))) {
-            return any.get((propertyIndex-(pcount+0))).getValue();
+        if ((propertyIndex >= (pcount+0+Topic.size())) && (propertyIndex < (pcount+0+Topic.size()+any.size()))) {
+            return any.get((propertyIndex-(pcount+0+Topic.size()))).getValue();
         } else {
             // Indices below the inherited count always go to the superclass.
             return super.getProperty(propertyIndex);
@@ -98,13 +98,13 @@ public class SoapTopicNamespaceType
     @Override
     public void getPropertyInfo(int propertyIndex, Hashtable arg1, PropertyInfo info) {
         int pcount = super.getPropertyCount();
-        if ((propertyIndex >= (pcount + 0)) && (propertyIndex <= (pcount + 0+Topic.size()))) {
+        if ((propertyIndex >= (pcount + 0)) && (propertyIndex < (pcount + 0+Topic.size()))) {
             info.type = SoapTopicNamespaceType_Topic.class;
             info.name = "Topic";
             info.namespace= "http://docs.oasis-open.org/wsn/t-1";
         }
-        if ((propertyIndex >= (pcount+0)) && (propertyIndex < (pcount + 0 + any.size()))) {
-            PropertyInfo input = any.get((propertyIndex-(pcount+0)));
+        if ((propertyIndex >= (pcount+0+Topic.size())) && (propertyIndex < (pcount + 0 + Topic.size() + any.size()))) {
+            PropertyInfo input = any.get((propertyIndex-(pcount+0+Topic.size())));
             info.type = input.type;
             info.name = input.name;
             info.namespace = input.namespace;
