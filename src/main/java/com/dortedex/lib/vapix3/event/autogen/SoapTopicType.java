@@ -88,8 +88,8 @@ public class SoapTopicType
         if ((propertyIndex >= (pcount+1)) && (propertyIndex < (pcount+1+Topic.size()))) {
             return Topic.get((propertyIndex-(pcount+1)));
         }
-        if ((propertyIndex >= (pcount+1)) && (propertyIndex < (pcount+1+any.size()))) {
-            return any.get((propertyIndex-(pcount+1))).getValue();
+        if ((propertyIndex >= (pcount+1+Topic.size())) && (propertyIndex < (pcount+1+Topic.size()+any.size()))) {
+            return any.get((propertyIndex-(pcount+1+Topic.size()))).getValue();
         } else {
             return super.getProperty(propertyIndex);
         }
@@ -110,13 +110,13 @@ public class SoapTopicType
             info.name = "MessagePattern";
             info.namespace= "http://docs.oasis-open.org/wsn/t-1";
         }
-        if ((propertyIndex >= (pcount + 1)) && (propertyIndex <= (pcount + 1+Topic.size()))) {
+        if ((propertyIndex >= (pcount + 1)) && (propertyIndex < (pcount + 1+Topic.size()))) {
             info.type = SoapTopicType.class;
             info.name = "Topic";
             info.namespace= "http://docs.oasis-open.org/wsn/t-1";
         }
-        if ((propertyIndex >= (pcount+1)) && (propertyIndex < (pcount + 1 + any.size()))) {
-            PropertyInfo input = any.get((propertyIndex-(pcount+1)));
+        if ((propertyIndex >= (pcount+1+Topic.size())) && (propertyIndex < (pcount + 1 + Topic.size() + any.size()))) {
+            PropertyInfo input = any.get((propertyIndex-(pcount+1+Topic.size())));
             info.type = input.type;
             info.name = input.name;
             info.namespace = input.namespace;
