@@ -25,7 +25,7 @@ internal object RequestBuilder {
      * Locale.US keeps the digits ASCII; for example, 0L formats as 19700101T000000Z.
      */
     private val dateFormatter: SimpleDateFormat by lazy {
-        SimpleDateFormat(EXPORT_CGI_DATE_FORMAT, Locale.US).apply { timeZone = SimpleTimeZone(2, "UTC") }
+        SimpleDateFormat(EXPORT_CGI_DATE_FORMAT, Locale.US).apply { timeZone = SimpleTimeZone(0, "UTC") }
     }
 
     @JvmStatic
@@ -38,8 +38,8 @@ internal object RequestBuilder {
                 PARAM_EXPORT_FORMAT to exportFormat)
         // Times are epoch milliseconds; a null time leaves its parameter out rather than sending
         // it empty.
-        startTime?.let { requestParameters[PARAM_STARTTIME] = dateFormatter.format(Date(startTime)) }
-        stopTime?.let { requestParameters[PARAM_STOPTIME] = dateFormatter.format(Date(stopTime)) }
+        startTime?.let { requestParameters[PARAM_STARTTIME] = synchronized(dateFormatter) { dateFormatter.format(Date(startTime)) } }
+        stopTime?.let { requestParameters[PARAM_STOPTIME] = synchronized(dateFormatter) { dateFormatter.format(Date(stopTime)) } }
         filename?.let { requestParameters[PARAM_FILENAME] = filename }
         return requestParameters
     }
@@ -56,8 +56,8 @@ internal object RequestBuilder {
                 PARAM_DISK_ID to diskId,
                 PARAM_EXTERNAL_DISK_ID to externalDiskId,
                 PARAM_EXPORT_FORMAT to exportFormat)
-        startTime?.let { requestParameters[PARAM_STARTTIME] = dateFormatter.format(Date(startTime)) }
-        stopTime?.let { requestParameters[PARAM_STOPTIME] = dateFormatter.format(Date(stopTime)) }
+        startTime?.let { requestParameters[PARAM_STARTTIME] = synchronized(dateFormatter) { dateFormatter.format(Date(startTime)) } }
+        stopTime?.let { requestParameters[PARAM_STOPTIME] = synchronized(dateFormatter) { dateFormatter.format(Date(stopTime)) } }
         filepath?.let { requestParameters[PARAM_FILEPATH] = filepath }
         return requestParameters
     }
