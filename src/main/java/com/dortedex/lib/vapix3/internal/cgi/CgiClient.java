@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
+import java.nio.charset.Charset;
 import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -169,6 +170,7 @@ public class CgiClient {
                 device, cgiPath, cgiParameters, requestAsStream, contentLength,
                 cancellationToken);
         } catch (MalformedURLException e) {
+            closeStream(requestAsStream);
             return Task.forError(e);
         }
         return postStreamRequestAsync(device, requestAsStream, cancellationToken, request);
@@ -200,6 +202,7 @@ public class CgiClient {
                 device, cgiPath, cgiParameters, requestAsStream, contentLength,
                 timeoutMillis, cancellationToken);
         } catch (MalformedURLException ex) {
+            closeStream(requestAsStream);
             return Task.forError(ex);
         }
         return postStreamRequestAsync(device, requestAsStream, cancellationToken, request);
@@ -226,6 +229,7 @@ public class CgiClient {
             request = new HttpPostAudioStreamVapixRequest(device, cgiPath, cgiParameters,
                 contentLength, contentType, requestAsStream, cancellationToken);
         } catch (MalformedURLException ex) {
+            closeStream(requestAsStream);
             return Task.forError(ex);
         }
         return postStreamRequestAsync(device, requestAsStream, cancellationToken, request);
@@ -253,6 +257,7 @@ public class CgiClient {
             request = new HttpPostAudioStreamVapixRequest(device, cgiPath, cgiParameters,
                 contentLength, contentType, requestAsStream, timeoutMillis, cancellationToken);
         } catch (MalformedURLException ex) {
+            closeStream(requestAsStream);
             return Task.forError(ex);
         }
         return postStreamRequestAsync(device, requestAsStream, cancellationToken, request);
@@ -344,7 +349,7 @@ public class CgiClient {
         String result = new MakeRequestCallable<>(device,
                 new HttpPostSoapVapixRequest(device, soapPath, soapHeaders, soapBody, cancellationToken),
                 StringResponseParser.forEncoding("UTF-8"), cancellationToken).call();
-        return result.getBytes();
+        return result.getBytes(Charset.forName("UTF-8"));
     }
 
     /**
@@ -364,7 +369,7 @@ public class CgiClient {
         String result = new MakeRequestCallable<>(device,
                 new HttpPostSoapVapixRequest(device, soapPath, soapHeaders, soapBody, timeoutMillis, cancellationToken),
                 StringResponseParser.forEncoding("UTF-8"), cancellationToken).call();
-        return result.getBytes();
+        return result.getBytes(Charset.forName("UTF-8"));
     }
 
     private Task<String> postStreamRequestAsync(VapixDevice device, final InputStream requestAsStream,
@@ -383,6 +388,14 @@ public class CgiClient {
                     return task;
                 }
             });
+    }
+
+    private static void closeStream(InputStream stream) {
+        try {
+            stream.close();
+        } catch (IOException e) {
+            AxisLog.w("Failed to close input stream, message: " + e.getMessage());
+        }
     }
 
 }
