@@ -39,7 +39,8 @@ class CgiUrlBuilder {
         } else {
             String scheme = ((ProxyUrlVapixDevice) device).getScheme();
             urlBuilder.scheme(scheme)
-                    .encodedAuthority(host);
+                    .encodedAuthority(host)
+                    .path(cgiPath);
         }
         if (cgiParameters != null) {
             appendParameters(urlBuilder, cgiParameters);
