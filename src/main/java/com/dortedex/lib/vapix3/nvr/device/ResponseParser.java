@@ -6,6 +6,7 @@ import com.dortedex.lib.vapix3.InvalidServerResponseVapixException;
 import com.dortedex.lib.vapix3.nvr.GeneralErrorResponseParser;
 import com.dortedex.lib.vapix3.nvr.system.NvrDiscoveredDeviceResponse;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.simpleframework.xml.Element;
@@ -51,16 +52,22 @@ class ResponseParser {
 
             // Only the shared handler sees this code. The device-specific codes in handleErrorCode
             // are not applied to discovery replies.
-            if (nvrDiscoverResponse.generalError != null)
+            if (nvrDiscoverResponse.generalError != null) {
                 errorResponseParser.handleErrorCode(nvrDiscoverResponse.generalError.code, nvrDiscoverResponse.generalError.description);
+                throw new InvalidServerResponseVapixException(errorResponseParser.createExceptionMessage("Invalid server response",
+                        nvrDiscoverResponse.generalError.code, nvrDiscoverResponse.generalError.description));
+            }
 
             // If DiscoverSuccess or Devices is missing, this dereference throws. The generic catch
             // below turns that into InvalidServerResponseVapixException.
+            List<NvrDiscoveredDeviceResponse> devices = nvrDiscoverResponse.discoverSuccess.devicesList.devices;
+            if (devices == null)
+                devices = new ArrayList<>();
             AxisLog
-                    .d("Found :" + nvrDiscoverResponse.discoverSuccess.devicesList.devices.size()
+                    .d("Found :" + devices.size()
                             + " devices from the discovery on the nvr!");
 
-            return nvrDiscoverResponse.discoverSuccess.devicesList.devices;
+            return devices;
         } catch (InvalidRequestVapixException | InvalidServerResponseVapixException e) {
             // The specific VAPIX exceptions are rethrown as they are, so the catch below does not
             // wrap them.
