@@ -39,7 +39,7 @@ public class NvrListedNetworkShareResponse {
     public NvrListedNetworkShareResponse(@Element(name = "SharePath") String sharePath,
                                          @Element(name = "Mac") String mac,
                                          @Element(name = "UserName") String username,
-                                         @Element(name = "Description") String description,
+                                         @Element(name = "Description", required = false) String description,
                                          @Element(name = "Quota") int quota,
                                          @Element(name = "UsedSize") int usedSize) {
         this.sharePath = sharePath;
