@@ -126,7 +126,9 @@ public class NvrDiskInformationResponse {
         if (!this.hddSerial.equals(other.hddSerial)){
             return false;
         }
-        return hddModel == other.hddModel;
+        return this.hddCapacity == other.hddCapacity
+                && this.hddUsedCapacityString.equals(other.hddUsedCapacityString)
+                && this.hddFileSystem.equals(other.hddFileSystem);
     }
 
     @Override
