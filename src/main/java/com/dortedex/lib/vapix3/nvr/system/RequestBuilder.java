@@ -67,14 +67,16 @@ class RequestBuilder {
 
         if (calendar != null) {
             Date date = calendar.getTime();
-            // SimpleDateFormat formats in the JVM default time zone, not the Calendar's zone.
-            // Calendar fields are reproduced only when the two zones match. Locale.US keeps the
+            // Each SimpleDateFormat is set to the Calendar's zone, so the Calendar fields are
+            // reproduced. Locale.US keeps the
             // digits ASCII.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            sdf.setTimeZone(calendar.getTimeZone());
             parameters.put("date", sdf.format(date));
 
             // Uses a 24-hour clock, so half past two in the afternoon is sent as "14:30:00".
             sdf = new SimpleDateFormat("HH:mm:ss", Locale.US);
+            sdf.setTimeZone(calendar.getTimeZone());
             parameters.put("time", sdf.format(date));
         }
 
