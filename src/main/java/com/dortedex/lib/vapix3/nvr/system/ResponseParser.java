@@ -5,6 +5,7 @@ import com.dortedex.lib.vapix3.InvalidRequestVapixException;
 import com.dortedex.lib.vapix3.InvalidServerResponseVapixException;
 import com.dortedex.lib.vapix3.nvr.GeneralErrorResponseParser;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.simpleframework.xml.Element;
@@ -49,6 +50,9 @@ public class ResponseParser {
             // A reply carrying another success element leaves discoverSuccess null, and the
             // resulting exception is wrapped by the catch-all below.
             List<NvrDiscoveredDeviceResponse> result = response.discoverSuccess.devicesList.devices;
+            if (result == null) {
+                result = new ArrayList<>();
+            }
             AxisLog.d("Found :" + result.size() + " devices from the discovery on the nvr!");
             return result;
         } catch (InvalidRequestVapixException | InvalidServerResponseVapixException e) {
