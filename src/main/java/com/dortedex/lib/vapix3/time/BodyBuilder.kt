@@ -29,7 +29,7 @@ internal object BodyBuilder {
             put(KEY_API_VERSION, VALUE_API_VERSION)
             put(KEY_METHOD, VALUE_SET_DATE_TIME)
             put(KEY_PARAMS, JSONObject().apply {
-                put(KEY_DATE_TIME, DATE_FORMAT_ISO_8601.format(date))
+                put(KEY_DATE_TIME, synchronized(DATE_FORMAT_ISO_8601) { DATE_FORMAT_ISO_8601.format(date) })
             })
         }.toString()
 
