@@ -29,7 +29,7 @@ class RequestBuilder {
         // pattern writes a literal 'Z', so the time zone set on the formatter decides which clock
         // the times are written in.
         SimpleDateFormat sdf = new SimpleDateFormat(TIMEBOX_CGI_DATE_FORMAT, Locale.US);
-        sdf.setTimeZone(new SimpleTimeZone(2, "UTC"));
+        sdf.setTimeZone(new SimpleTimeZone(0, "UTC"));
         String startString = sdf.format(new Date(startTime));
         String stopString = sdf.format(new Date(stopTime));
         Map<String, String> parameters = new HashMap<>();
