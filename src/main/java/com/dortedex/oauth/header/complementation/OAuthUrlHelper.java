@@ -1,5 +1,6 @@
 package com.dortedex.oauth.header.complementation;
 
+import java.nio.charset.Charset;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
@@ -26,7 +27,8 @@ public class OAuthUrlHelper {
     public String urlEncode(String value) {
         StringBuilder builder = new StringBuilder();
 
-        for(char symbol: value.toCharArray()){
+        for(byte valueByte: value.getBytes(Charset.forName("UTF-8"))){
+            char symbol = (char) (valueByte & 0xFF);
             if(OAuthConstants.UNRESERVED_CHARS.indexOf(symbol) != -1) {
                 builder.append(symbol);
             } else {
