@@ -21,7 +21,7 @@ public class TimelineProvider extends ContentProvider {
 
 	/**
 	 * The registered codes are MatchUri ordinals, turned back into enum values by
-	 * MatchUri.values()[...].
+	 * toMatchUri.
 	 */
 	private static final UriMatcher uriMatcher = new UriMatcher(0);
 
@@ -55,7 +55,7 @@ public class TimelineProvider extends ContentProvider {
 		String limit = null;
 		String tableName;
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		switch(MatchUri.values()[uriMatcher.match(uri)]) {
+		switch(toMatchUri(uriMatcher.match(uri))) {
 			case TIME_BOX:
 				tableName = TimelineContract.TIMEBOX.TABLE;
 				if (TextUtils.isEmpty(sortOrder)) {
@@ -108,7 +108,7 @@ public class TimelineProvider extends ContentProvider {
 		String tableName;
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		// Only list URIs accept inserts; ID and limit_one URIs throw.
-		switch (MatchUri.values()[uriMatcher.match(uri)]) {
+		switch (toMatchUri(uriMatcher.match(uri))) {
 			case TIME_BOX:
 				tableName = TimelineContract.TIMEBOX.TABLE;
 				break;
@@ -137,7 +137,7 @@ public class TimelineProvider extends ContentProvider {
 	public synchronized int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		String tableName;
-		switch (MatchUri.values()[uriMatcher.match(uri)]) {
+		switch (toMatchUri(uriMatcher.match(uri))) {
 			case TIME_BOX:
 				tableName = TimelineContract.TIMEBOX.TABLE;
 				break;
@@ -168,7 +168,7 @@ public class TimelineProvider extends ContentProvider {
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		String tableName;
-		switch (MatchUri.values()[uriMatcher.match(uri)]) {
+		switch (toMatchUri(uriMatcher.match(uri))) {
 			case TIME_BOX:
 				tableName = TimelineContract.TIMEBOX.TABLE;
 				break;
@@ -199,6 +199,13 @@ public class TimelineProvider extends ContentProvider {
 	public String getType(Uri uri) {
 		// No MIME type is reported for any URI.
 		return null;
+	}
+
+	private static MatchUri toMatchUri(int uriMatchResult) {
+		if (uriMatchResult < 0 || uriMatchResult >= MatchUri.values().length) {
+			throw new IllegalStateException("Could not match URI.");
+		}
+		return MatchUri.values()[uriMatchResult];
 	}
 
 	private void setupUriMatcher() {
