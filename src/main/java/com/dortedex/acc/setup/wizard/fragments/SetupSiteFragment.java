@@ -144,7 +144,7 @@ public class SetupSiteFragment extends Fragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         // Arguments seed the model, and a missing key becomes an empty string. The keys must match
         // the extras that SetupWizardFragment puts on the intent.
