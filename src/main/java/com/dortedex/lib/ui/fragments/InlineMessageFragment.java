@@ -46,7 +46,7 @@ public class InlineMessageFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = null;
         // With a null inflater no view is created and null is returned.
         if (inflater != null) {
