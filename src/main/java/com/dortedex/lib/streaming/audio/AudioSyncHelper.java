@@ -15,12 +15,12 @@ public class AudioSyncHelper {
     private static final long AUDIO_OUT_OF_SYNC_TS = 250L * 1000 * 1000 * 1000;
     private static final int BUFFERING_TIMEOUT_MILLIS = 5000;
 
-    private static long firstAudioFrame;
-    private static long firstVideoFrame;
-    private static boolean hasFirstAudioFrame;
-    private static boolean hasFirstVideoFrame;
+    private static volatile long firstAudioFrame;
+    private static volatile long firstVideoFrame;
+    private static volatile boolean hasFirstAudioFrame;
+    private static volatile boolean hasFirstVideoFrame;
     private static boolean hasAudioStream;
-    private static boolean isWaitingForAudio;
+    private static volatile boolean isWaitingForAudio;
 
     private static AudioSyncListener audioSyncListener;
 
