@@ -244,6 +244,8 @@ public class SetupWizardTest {
         assertEquals(site.getString(R.string.site_config_error_site_name_invalid_characters), nameLayout.getError());
         name.setText("Home");
         assertNull(nameLayout.getError());
+        password.setText(SITE_PASSWORD);
+        assertFalse("a password that is not confirmed yet", next.isEnabled());
 
         password.setText("pässword");
         idle(500);
