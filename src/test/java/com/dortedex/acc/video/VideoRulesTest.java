@@ -50,6 +50,9 @@ public class VideoRulesTest {
                 + "&Axis-Orig-Sw=true", urls.getRtspLiveUrl("ACC_High").toString());
         assertEquals("rtsp://ACCOperator:p%40ss%3A1@127.0.0.1:8080/axis-media/media.amp?recordingid=rec-7&pull=1"
                 + "&Axis-Orig-Sw=true", urls.getRtspRecordingUrl("rec-7").toString());
+        // A space stays a space in the user-info; "+" would be read as a plus.
+        assertTrue(new VideoUrlHelper(camera, "my pass").getRtspLiveUrl("ACC_High").toString()
+                .startsWith("rtsp://ACCOperator:my%20pass@"));
 
         Camera anonymous = camera("ACCC8E00A0A2", 0, UserRole.VIEWER, true);
         assertEquals("rtsp://127.0.0.1:8080/axis-media/media.amp?streamprofile=ACC_Low&Axis-Orig-Sw=true",
@@ -69,6 +72,16 @@ public class VideoRulesTest {
                 .buildRequestAsync(StreamProfileType.HIGH, new CancellationTokenSource().getToken()));
         assertEquals(StreamingMethod.RTSP_OVER_HTTPS, request.getStreamingMethod());
         // No ACC profile stored for the camera: the low profile's name and the default resolution.
+        assertEquals("rtsp://ACCAdmin:pass@127.0.0.1:8443/axis-media/media.amp?streamprofile=ACC_Low&Axis-Orig-Sw=true",
+                request.getUrl());
+
+        // A five-digit HTTP port is replaced too.
+        MyAxisCamera.save(Collections.singletonList(new MyAxisCamera.Builder().manualAddress("127.0.0.1").manualPort(10080)
+                .httpsPort(8443).name("Barn").serialNumber("ACCC8E00A0B1").videoSourceIndex(0).site(site).build()));
+        Camera barn = camera("ACCC8E00A0B1", 0, UserRole.ADMIN, false);
+        barn.setPort(10080);
+        request = await(new LiveStreamRequestBuilder(barn, "pass", RuntimeEnvironment.getApplication())
+                .buildRequestAsync(StreamProfileType.HIGH, new CancellationTokenSource().getToken()));
         assertEquals("rtsp://ACCAdmin:pass@127.0.0.1:8443/axis-media/media.amp?streamprofile=ACC_Low&Axis-Orig-Sw=true",
                 request.getUrl());
     }
