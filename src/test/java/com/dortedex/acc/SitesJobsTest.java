@@ -161,7 +161,7 @@ public class SitesJobsTest {
         assertEquals(SITE_PASSWORD, video.getStringExtra("password"));
     }
 
-    /** J3: logging out from the overview menu forgets the site password and its camera states, back at the site list. */
+    /** J3: a refresh that reaches no camera keeps the overview; logging out from its menu forgets the site password and its camera states, back at the site list. */
     @Test
     public void logOutOfSite() throws Exception {
         StandInCamera front = camera(cameras, "ACCC8E000001", "ACCAdmin");
@@ -170,6 +170,14 @@ public class SitesJobsTest {
         Activity overview = login(sites, SITE_PASSWORD);
         AuthPrefsHelper prefs = new AuthPrefsHelper(overview);
         AppHost.waitForWithClock("the site logged in", () -> SITE_PASSWORD.equals(prefs.getSitePassword(siteId)));
+
+        // A refresh that reaches no camera keeps the overview and shows no login error.
+        front.stop();
+        overview.onOptionsItemSelected(menu(overview).findItem(R.id.menu_refresh));
+        GridView grid = overview.findViewById(R.id.camera_overview_grid_view);
+        AppHost.waitForWithClock("the refresh over", () -> "test_camera_overview_refresh_completed".equals(grid.getContentDescription()));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(overview.isFinishing());
 
         overview.onOptionsItemSelected(menu(overview).findItem(R.id.menu_log_out));
         assertEquals(overview.getString(R.string.camera_overview_d_log_out_message), latestDialogMessage());
