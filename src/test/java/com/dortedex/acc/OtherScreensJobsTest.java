@@ -53,7 +53,7 @@ import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.zip.ZipInputStream;
 
-/** Jobs J31–J34: privacy settings, licences, what's new, the debug broadcast and shared logs. */
+/** Privacy settings, licences, what's new, the debug broadcast and shared logs. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensJobsTest {
     private static final String DEBUG_OFF = "com.dortedex.acc.action.DEBUG_OFF";
@@ -66,7 +66,7 @@ public class OtherScreensJobsTest {
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
-    /** J31: the privacy switch turns analytics on and off and logs the opt-in/out event. */
+    /** The privacy switch turns analytics on and off and logs the opt-in/out event. */
     @Test
     public void privacySwitchTurnsAnalyticsOnAndOff() {
         Activity sites = AppHost.launch();
@@ -87,7 +87,7 @@ public class OtherScreensJobsTest {
         AppHost.waitFor("opt-out in the history DB", () -> loggedEvent("acc_opt_out") != null);
     }
 
-    /** J32: the privacy screen's EULA item opens the licences, merged from the assets into the WebView. */
+    /** The privacy screen's EULA item opens the licences, merged from the assets into the WebView. */
     @Test
     public void licencesShowMergedAssets() {
         RecyclerView list = privacyList(AppHost.launch());
@@ -108,7 +108,7 @@ public class OtherScreensJobsTest {
         }
     }
 
-    /** J33: what's new pages through the features, the indicator follows, and "Got it" closes it. */
+    /** What's new pages through the features, the indicator follows, and "Got it" closes it. */
     @Test
     public void whatsNewPagesThroughFeatures() {
         Activity sites = AppHost.launch();
@@ -138,7 +138,7 @@ public class OtherScreensJobsTest {
         assertTrue(whatsNew.isFinishing());
     }
 
-    /** J34: the debug broadcast switches logging (only with its key); shared logs are zipped and offered. */
+    /** The debug broadcast switches logging (only with its key); shared logs are zipped and offered. */
     @Test
     public void debugBroadcastAndShareLogs() throws Exception {
         Activity sites = AppHost.launch();
@@ -149,12 +149,12 @@ public class OtherScreensJobsTest {
         assertTrue(AxisLog.isEnabled());
         debug(app, DEBUG_OFF, DEBUG_KEY);
         assertFalse(AxisLog.isEnabled());
-        AxisLog.d("J34 while off");
+        AxisLog.d("debug log while off");
         debug(app, "com.dortedex.acc.action.DEBUG_ON", DEBUG_KEY);
         assertTrue(AxisLog.isEnabled());
-        AxisLog.d("J34 while on");
-        assertTrue(ShadowLog.getLogsForTag("AxisLog").stream().noneMatch(l -> l.msg.equals("J34 while off")));
-        assertTrue(ShadowLog.getLogsForTag("AxisLog").stream().anyMatch(l -> l.msg.equals("J34 while on")));
+        AxisLog.d("debug log while on");
+        assertTrue(ShadowLog.getLogsForTag("AxisLog").stream().noneMatch(l -> l.msg.equals("debug log while off")));
+        assertTrue(ShadowLog.getLogsForTag("AxisLog").stream().anyMatch(l -> l.msg.equals("debug log while on")));
 
         int shares = count(loggedEvent("acc_share_log"));
         menu(sites, R.id.menu_sites_share_logs);
@@ -171,8 +171,8 @@ public class OtherScreensJobsTest {
             assertNotNull(in.getNextEntry());
             log = read(in);
         }
-        assertTrue(log.contains("J34 while on"));
-        assertFalse(log.contains("J34 while off"));
+        assertTrue(log.contains("debug log while on"));
+        assertFalse(log.contains("debug log while off"));
         assertTrue(log.contains("App version: " + BuildConfig.VERSION_NAME));
         AppHost.waitFor("share-log event", () -> count(loggedEvent("acc_share_log")) == shares + 1);
         debug(app, DEBUG_OFF, DEBUG_KEY); // leaves the native client's debug off for later tests

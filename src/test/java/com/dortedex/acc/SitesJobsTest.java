@@ -65,7 +65,7 @@ import java.util.List;
 import bolts.CancellationTokenSource;
 import bolts.Task;
 
-/** Jobs J1–J4: the site list, opening a site, logging out of it, importing a local site. */
+/** The site list, opening a site, logging out of it, importing a local site. */
 @RunWith(RobolectricTestRunner.class)
 public class SitesJobsTest {
     public static final String ROOT_PASSWORD = "root-pass";
@@ -83,7 +83,7 @@ public class SitesJobsTest {
         cameras.forEach(StandInCamera::stop);
     }
 
-    /** J1: the launcher opens the stored sites, after the application set itself up; the menu and the start extras. */
+    /** The launcher opens the stored sites, after the application set itself up; the menu and the start extras. */
     @Test
     public void startShowsSitesAndMenu() throws Exception {
         Site stored = new Site("4711", "Office", 1, Site.SyncStatus.SYNC_DISABLED);
@@ -129,7 +129,7 @@ public class SitesJobsTest {
         assertEquals(sites.getString(R.string.app_d_no_connection_message), latestDialogMessage());
     }
 
-    /** J2: a wrong password shows the login failure; the site password logs in to both cameras, shows their snapshots; a tap opens the video. */
+    /** A wrong password shows the login failure; the site password logs in to both cameras, shows their snapshots; a tap opens the video. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // decoded images keep their pixels
     public void openSite() throws Exception {
@@ -161,7 +161,7 @@ public class SitesJobsTest {
         assertEquals(SITE_PASSWORD, video.getStringExtra("password"));
     }
 
-    /** J3: a refresh that reaches no camera keeps the overview; logging out from its menu forgets the site password and its camera states, back at the site list. */
+    /** A refresh that reaches no camera keeps the overview; logging out from its menu forgets the site password and its camera states, back at the site list. */
     @Test
     public void logOutOfSite() throws Exception {
         StandInCamera front = camera(cameras, "ACCC8E000001", "ACCAdmin");
@@ -196,7 +196,7 @@ public class SitesJobsTest {
                 .findViewById(R.id.sites_login_dialog_password_edit_text)).getText().toString());
     }
 
-    /** J4: a .accs file becomes a local site with its cameras; a malformed camera line refuses the file, another header version only warns. */
+    /** A .accs file becomes a local site with its cameras; a malformed camera line refuses the file, another header version only warns. */
     @Test
     public void importLocalSite() throws Exception {
         Activity sites = importSite("Garage.accs", "1.0\n10.0.0.5:8080;0;ACCC8E00000A;Door\n10.0.0.6:80;1;ACCC8E00000B;Drive\n");

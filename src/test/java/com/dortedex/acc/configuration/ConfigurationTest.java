@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * The configuration jobs J18–J23 as the user reaches them: site list → password → camera overview →
+ * The configuration jobs as the user reaches them: site list → password → camera overview →
  * menu → site configuration, against a stand-in camera as the app's installation leaves it (ACC
  * admin account, ACC_High stream profile, motion recording rules, no continuous rule).
  */
@@ -274,7 +274,7 @@ public class ConfigurationTest {
 
     // ---------------------------------------------------------------- the way there
 
-    /** The site as a cloud sync stores it (J6), in sync with one camera on the LAN; then the app is started. */
+    /** The site as a cloud sync stores it, in sync with one camera on the LAN; then the app is started. */
     private Activity openSiteConfiguration() {
         site = new Site("4711", "Office", 1, Site.SyncStatus.IN_SYNC);
         MyAxisCamera cameraRow = new MyAxisCamera.Builder().localAddress(camera.getAddress()).localPort(camera.getPort())

@@ -81,7 +81,7 @@ import java.util.concurrent.CompletableFuture;
 import bolts.CancellationTokenSource;
 import bolts.Task;
 
-/** Jobs J28–J30 against a stand-in door station: a call from its push message, opening the door, permissions. */
+/** The door station jobs against a stand-in door station: a call from its push message, opening the door, permissions. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorStationJobsTest {
     private static final String SERIAL = "ACCC8E00D001";
@@ -138,7 +138,7 @@ public class DoorStationJobsTest {
         cloud.close();
     }
 
-    /** J28: push → ringing notification → call screen with snapshot, then video → answer and talk → hang up. */
+    /** Push → ringing notification → call screen with snapshot, then video → answer and talk → hang up. */
     @Test
     public void pushedCallIsAnsweredWithVideoAndTalkBackThenHungUp() {
         Activity screen = ringAndOpenCallScreen();
@@ -167,7 +167,7 @@ public class DoorStationJobsTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** J28: a ringing call ends by decline, by "ignore" on the notification and after 30 s of ringing. */
+    /** A ringing call ends by decline, by "ignore" on the notification and after 30 s of ringing. */
     @Test
     public void ringingCallEndsByDeclineIgnoreOrTimeout() throws Exception {
         Activity screen = ringAndOpenCallScreen();
@@ -230,7 +230,7 @@ public class DoorStationJobsTest {
         assertNull(manager.getCurrentCall());
     }
 
-    /** J29: open the door from the call screen (behind the biometric prompt when locked) and from the live view. */
+    /** Open the door from the call screen (behind the biometric prompt when locked) and from the live view. */
     @Test
     public void doorOpensFromCallScreenAndLiveView() throws Exception {
         Activity screen = ringAndOpenCallScreen();
@@ -263,7 +263,7 @@ public class DoorStationJobsTest {
         assertEquals(Collections.nCopies(3, DOOR_PULSE), door.getIoPortActions());
     }
 
-    /** J30: opening a site with a door station asks for the microphone once, and warns about background restriction. */
+    /** Opening a site with a door station asks for the microphone once, and warns about background restriction. */
     @Test
     public void doorStationSiteAsksForMicrophoneOnceAndWarnsOfBackgroundRestriction() {
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.Collections;
 import java.util.concurrent.CompletableFuture;
 
-/** J7: push tokens registered with the account, push messages routed by their source. */
+/** Push tokens registered with the account, push messages routed by their source. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
 

@@ -90,7 +90,7 @@ import bolts.CancellationToken;
 import bolts.CancellationTokenSource;
 import bolts.Task;
 
-/** Jobs J24–J27: adding a site through the setup wizard, against stand-in devices found by mDNS on loopback. */
+/** Adding a site through the setup wizard, against stand-in devices found by mDNS on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupWizardTest {
     static final String SITE_PASSWORD = "Site pw1";
@@ -201,7 +201,7 @@ public class SetupWizardTest {
         AppHost.deliverResult(wizard, site);
     }
 
-    /** J24: add site → promotion (store link, close or back) → wizard with its Site step and a locked Cameras step. */
+    /** Add site → promotion (store link, close or back) → wizard with its Site step and a locked Cameras step. */
     @Test
     public void addSiteOpensPromotionThenWizard() {
         Activity sites = AppHost.launch();
@@ -226,7 +226,7 @@ public class SetupWizardTest {
         assertTrue(tapStep(wizard, 0) instanceof SetupSiteActivity);
     }
 
-    /** J25: the site name and password rules, each error shown only after its delay, then the site goes to the hub. */
+    /** The site name and password rules, each error shown only after its delay, then the site goes to the hub. */
     @Test
     public void siteNameAndPasswordAreValidated() {
         Activity wizard = openWizard();
@@ -274,7 +274,7 @@ public class SetupWizardTest {
     }
 
     /**
-     * J26: discovery finds both cameras (the new one unlocked with root) and the recorder; ten views on two pages of
+     * Discovery finds both cameras (the new one unlocked with root) and the recorder; ten views on two pages of
      * eight with snapshots; each camera's first view is selected; Continue checks the SD cards, asks how the
      * new camera is mounted and returns the selection with storage per view.
      */
@@ -287,7 +287,7 @@ public class SetupWizardTest {
     }
 
     /**
-     * J27: Install runs InstallService (status by Messenger) through the recorder, the remote-access preparation
+     * Install runs InstallService (status by Messenger) through the recorder, the remote-access preparation
      * and every camera step; the camera without motion detection fails while the other installs; the blob is
      * saved; Continue saves and syncs the site, which then opens with its password.
      */
@@ -362,7 +362,7 @@ public class SetupWizardTest {
             assertEquals("Home", account.account.getSite(CloudAccount.USER, Long.parseLong(Site.getAll().get(0).getSiteId()))
                     .get("name").getAsString());
 
-            // J2: the new site in the list opens with its password.
+            // The new site in the list opens with its password.
             Activity sites = AppHost.launch();
             ListView list = sites.findViewById(R.id.sites_list_view);
             AppHost.waitFor("the site listed", () -> list.getAdapter().getCount() == 1);

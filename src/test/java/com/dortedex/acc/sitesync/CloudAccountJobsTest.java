@@ -58,7 +58,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import bolts.CancellationTokenSource;
 import bolts.Task;
 
-/** Jobs J6 and J8 of the signed-in cloud account: syncing its sites both ways, a camera reached through the relay. */
+/** The jobs of the signed-in cloud account: syncing its sites both ways, a camera reached through the relay. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudAccountJobsTest {
     private static final String LOOPBACK = "127.0.0.1";
@@ -76,7 +76,7 @@ public class CloudAccountJobsTest {
         cloud.close();
     }
 
-    /** J6: a site installed, renamed and deleted on the phone reaches the account; one added to the account reaches the phone. */
+    /** A site installed, renamed and deleted on the phone reaches the account; one added to the account reaches the phone. */
     @Test
     public void syncCarriesChangesBothWays() throws Exception {
         long home = cloud.addSite("Home", camera("ACCC8E00A001", "Door", LOOPBACK, closedPort()));
@@ -174,7 +174,7 @@ public class CloudAccountJobsTest {
         assertEquals("Home 2", cloud.account.getSite(USER, home).get("name").getAsString());
     }
 
-    /** J8: a camera of the account's site that is not reachable directly logs in and shows its snapshot through the relay. */
+    /** A camera of the account's site that is not reachable directly logs in and shows its snapshot through the relay. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // decoded images keep their pixels
     public void remoteCameraThroughTheRelay() throws Exception {

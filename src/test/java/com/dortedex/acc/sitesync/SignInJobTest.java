@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
-/** Job J5: signing in to the cloud account from the site list, the cloud up before the app starts, as the start host has it. */
+/** Signing in to the cloud account from the site list, the cloud up before the app starts, as the start host has it. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobTest {
     private static CloudAccount cloud;

@@ -108,7 +108,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Jobs J9–J17: the video screens opened from the camera overview, against the stand-in camera. */
+/** The video screens opened from the camera overview, against the stand-in camera. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobsTest {
     private static final String SERIAL = "ACCC8E00A010";
@@ -171,7 +171,7 @@ public class VideoJobsTest {
         rtsp.close();
     }
 
-    /** J10: a tap on the camera in the overview opens the live view, which plays the camera's stream. */
+    /** A tap on the camera in the overview opens the live view, which plays the camera's stream. */
     @Test
     public void liveViewPlaysCameraStream() {
         VideoActivity video = playing(openLiveView());
@@ -181,7 +181,7 @@ public class VideoJobsTest {
         assertEquals("Entrance", video.getSupportActionBar().getTitle());
     }
 
-    /** J10: a camera that refuses the stream: three retries, then the connection-lost dialog, then the try-again view. */
+    /** A camera that refuses the stream: three retries, then the connection-lost dialog, then the try-again view. */
     @Test
     public void refusedStreamEndsInTryAgainView() throws Exception {
         // The camera's RTSP service no longer takes the site password.
@@ -201,7 +201,7 @@ public class VideoJobsTest {
         assertEquals(0, decodedFrames.get());
     }
 
-    /** J17: the resolution button switches to the high-resolution stream profile and back; the stream follows. */
+    /** The resolution button switches to the high-resolution stream profile and back; the stream follows. */
     @Test
     public void resolutionButtonSwitchesStreamProfile() {
         VideoActivity video = playing(openLiveView());
@@ -218,7 +218,7 @@ public class VideoJobsTest {
         assertTrue(camera.getStreamRequests().get(2).contains("streamprofile=ACC_Low"));
     }
 
-    /** J16: the light button turns the camera's light on and off through lightcontrol.cgi. */
+    /** The light button turns the camera's light on and off through lightcontrol.cgi. */
     @Test
     public void lightButtonTogglesCameraLight() {
         VideoActivity video = openLiveView();
@@ -240,7 +240,7 @@ public class VideoJobsTest {
         waitFor("light off", () -> camera.getLightLevel(1) == 0f && !light.isChecked());
     }
 
-    /** J12: the snapshot button saves the shown frame as a PNG through the media store and posts a notification. */
+    /** The snapshot button saves the shown frame as a PNG through the media store and posts a notification. */
     @Test
     public void snapshotButtonSavesFrameAndNotifies() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(VideoActivity.WRITE_EXTERNAL_STORAGE_PERMISSION);
@@ -260,8 +260,8 @@ public class VideoJobsTest {
     }
 
     /**
-     * J11: playback lists the camera's recordings on the timeline; the date and time pickers start
-     * playback at that time, of the recording that matches the resolution setting (J17).
+     * Playback lists the camera's recordings on the timeline; the date and time pickers start
+     * Playback at that time, of the recording that matches the resolution setting.
      */
     @Test
     public void playbackFromPickedDateAndTime() {
@@ -296,7 +296,7 @@ public class VideoJobsTest {
         waitFor("high-resolution recording", () -> last(camera.getStreamRequests()).contains("recordingid=" + RECORDING + "&"));
     }
 
-    /** J13: export mode exports the recording inside the window around the centre as an MP4 in the media store. */
+    /** Export mode exports the recording inside the window around the centre as an MP4 in the media store. */
     @Test
     public void exportSavesClipToPhone() {
         VideoActivity video = exportWindowWithClip(null);
@@ -314,7 +314,7 @@ public class VideoJobsTest {
                 shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
     }
 
-    /** J13: with an NVR on the network, the save dialog offers it and the clip goes to its USB disk. */
+    /** With an NVR on the network, the save dialog offers it and the clip goes to its USB disk. */
     @Test
     public void exportSendsClipToNvr() throws Exception {
         StandInCamera nvr = new StandInCamera(StandInCamera.ProductType.NVR, "ACCC8E00A0F0", "S-30", "root-pass").start();
@@ -408,7 +408,7 @@ public class VideoJobsTest {
         return millis;
     }
 
-    /** J15: the mic button, once the microphone is allowed, talks through the camera's speaker (audio/transmit.cgi). */
+    /** The mic button, once the microphone is allowed, talks through the camera's speaker (audio/transmit.cgi). */
     @Test
     public void micButtonTalksThroughCamera() throws Exception {
         VideoActivity video = playing(openLiveView());
@@ -431,7 +431,7 @@ public class VideoJobsTest {
         assertEquals(sent, camera.getAudioBytesReceived());
     }
 
-    /** J14: on a PTZ camera a tap on the video centres there, a pinch zooms, and the presets panel goes to a preset. */
+    /** On a PTZ camera a tap on the video centres there, a pinch zooms, and the presets panel goes to a preset. */
     @Test
     public void ptzTapPinchAndPresets() {
         VideoActivity video = playing(openLiveView());
@@ -464,7 +464,7 @@ public class VideoJobsTest {
         waitFor("camera at the preset", () -> Arrays.equals(new float[]{45f, -10f, 2000f}, camera.getPtzPosition(1)));
     }
 
-    /** J9: the overview's multiview shows the camera's tile (snapshot, then live video); the layout is kept per site; a tap opens the live view. */
+    /** The overview's multiview shows the camera's tile (snapshot, then live video); the layout is kept per site; a tap opens the live view. */
     @Test
     public void multiviewTilesLayoutAndTap() {
         Activity overview = loggedInOverview();
