@@ -46,7 +46,7 @@ public class TvConfigurationActivity extends AppCompatActivity {
     private String[] discoveredDevicesOnTv;
     private TvConfigurationModel tvConfigurationModel;
     private static CancellationTokenSource cancellationTokenSource;
-    private final CancellationTokenSource sendContinuationTokenSource = new CancellationTokenSource();
+    private final CancellationTokenSource continuationTokenSource = new CancellationTokenSource();
     private static Task<Void> ongoingSendTask;
 
     @Override
@@ -148,7 +148,7 @@ public class TvConfigurationActivity extends AppCompatActivity {
                             }
                             return null;
                         }
-                    }, Task.UI_THREAD_EXECUTOR, sendContinuationTokenSource.getToken());
+                    }, Task.UI_THREAD_EXECUTOR, continuationTokenSource.getToken());
         }
     }
 
@@ -163,7 +163,7 @@ public class TvConfigurationActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        sendContinuationTokenSource.cancel();
+        continuationTokenSource.cancel();
         super.onDestroy();
     }
 
@@ -223,7 +223,7 @@ public class TvConfigurationActivity extends AppCompatActivity {
                 progressWheel.stopSpinning();
                 return null;
             }
-        }, Task.UI_THREAD_EXECUTOR, sendContinuationTokenSource.getToken());
+        }, Task.UI_THREAD_EXECUTOR, continuationTokenSource.getToken());
     }
 
     private void displayInfoDialogOnFinishConfig(final boolean success) {
