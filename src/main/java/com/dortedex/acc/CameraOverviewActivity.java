@@ -122,7 +122,7 @@ public class CameraOverviewActivity extends BaseActivity {
         public void onSiteLoginSuccess() {
             AxisLog.d("Site login completed successfully.");
             // Both the login and refresh states are closed whether the whole site succeeded or
-            // failed. The failure path then decides between redrawing and showing a dialog.
+            // failed. The failure path first decides between redrawing and showing a dialog.
             setLoginComplete();
             setRefreshComplete();
         }
@@ -296,8 +296,8 @@ public class CameraOverviewActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         // Dialogs and the wheel are recorded here and dismissed, so they can be rebuilt from these
-        // flags after recreation. Those flags are saved in onSaveInstanceState and replayed in
-        // startCameraLoginIfNeeded.
+        // flags on resume or after recreation. Those flags are saved in onSaveInstanceState and
+        // replayed in onResume and startCameraLoginIfNeeded.
         if (loginProgressWheel != null && loginProgressWheel.getVisibility() == View.VISIBLE) {
             isShowingLoginProgressWheel = true;
         } else {

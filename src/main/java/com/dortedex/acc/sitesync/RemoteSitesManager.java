@@ -220,8 +220,8 @@ public class RemoteSitesManager implements
     private void tryUpdateSitesAsync() {
         synchronized (updateSitesLock) {
 
-            // Three gates: every site's devices are downloaded, the blob is done, and the database
-            // update has not been issued yet. Example: 3 sites, counter at 3 and blob done, so the
+            // Three gates: every site's devices are downloaded, the blob is done, and the update
+            // has not been started yet. Example: 3 sites, counter at 3 and blob done, so the
             // update runs.
             if (nbrOfSitesDownloaded.get() == nbrOfSites && isGetBlobDone
                     && !hasUpdateSitesBeenCalled) {

@@ -29,8 +29,8 @@ public class PlaybackVideoStreamer {
                 .continueWith(new Continuation<StreamRequest, Void>() {
             @Override
             public Void then(Task<StreamRequest> task) {
-                // This only catches exceptions thrown while building. A failed URL lookup arrives
-                // here as a successful task with a null result.
+                // A failed URL lookup arrives here as a faulted task, as do exceptions thrown
+                // while building.
                 if (task.isFaulted()) {
                     AxisLog.e("Unable to build eventStreamRequest");
                     return null;

@@ -83,8 +83,8 @@ class DownloadClipsHelperTask : CoroutineScope {
                 // end time to download end time in case it goes beyond
                 val durationMillis = getLengthMillis(event, downloadStartMillis, downloadEndMillis, startOffsetMillis)
 
-                // This event and later does not have to be downloaded as they go beyond the
-                // requested end time to be downloaded
+                // Nothing of this event is left to download: it ends within the span already
+                // exported, or it and later events go beyond the requested end time
                 if(durationMillis <= 0) {
                     // An event that ends within the already exported span is skipped.
                     if (event.endTimeMillis <= downloadStartMillis + runningOffset) {

@@ -92,8 +92,8 @@ public class VideoQualityConfigurationFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The instance survives configuration changes, so the binding, view models and sender live
-        // on across activity recreation.
+        // The instance survives configuration changes, so the sender and view models live on
+        // across activity recreation; the views are inflated again in onCreateView.
         setRetainInstance(true);
         Bundle args = getArguments();
         if (args == null) {
