@@ -31,24 +31,6 @@ public class HttpsUrlHelper {
 
     private String replacePort(String url, int port) {
         Matcher m = PORT_PATTERN.matcher(url);
-        int scheme = url.indexOf("://");
-        if (scheme < 0) {
-            return m.replaceFirst(":" + port + "/");
-        }
-        int start = scheme + 3;
-        int end = start;
-        while (end < url.length() && "/?#".indexOf(url.charAt(end)) < 0) {
-            end++;
-        }
-        if (m.find() && m.start() < end) {
-            return m.replaceFirst(":" + port + "/");
-        }
-        int hostStart = Math.max(start,
-                Math.max(url.lastIndexOf('@', end - 1), url.lastIndexOf(']', end - 1)) + 1);
-        int colon = url.indexOf(':', hostStart);
-        if (colon < 0 || colon > end) {
-            colon = end;
-        }
-        return url.substring(0, colon) + ":" + port + url.substring(end);
+        return m.replaceFirst(":" + port + "/");
     }
 }
