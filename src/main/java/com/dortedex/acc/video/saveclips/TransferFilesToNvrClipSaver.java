@@ -78,11 +78,11 @@ class TransferFilesToNvrClipSaver extends ClipSaver {
                 .continueWith(new Continuation<Void, Void>() {
                     @Override
                     public Void then(Task<Void> task) throws Exception {
-                        // Only faults are logged here; a run stopped through the cancellation
-                        // token ends as cancelled, not faulted.
+                        // Only faults are logged and reported here; a run stopped through the
+                        // cancellation token ends as cancelled, not faulted.
                         if (task.isFaulted()) {
                             AxisLog.exceptionWithStackTrace(task.getError());
-                            getSaveProgressListener().onError(0, 0, ErrorCode.UNKNOWN);
+                            getSaveProgressListener().onError(0, exportEvents.size(), ErrorCode.UNKNOWN);
                         }
                         return null;
                     }
