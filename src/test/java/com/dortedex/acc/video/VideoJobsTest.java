@@ -2,6 +2,7 @@ package com.dortedex.acc.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -294,6 +295,23 @@ public class VideoJobsTest {
         // High resolution: the same moment of the full-resolution recording.
         click(video, bottom(video, R.id.video_resolution_action_button));
         waitFor("high-resolution recording", () -> last(camera.getStreamRequests()).contains("recordingid=" + RECORDING + "&"));
+    }
+
+    /** A rotation recreates the screen while the date or the time picker shows: the picker closes, the screen stays. */
+    @Test
+    public void pickersCloseWhenTheScreenIsRecreated() {
+        VideoActivity video = openLiveView();
+        topMenu(video, R.id.video_playback_action_button);
+        click(video, bottom(video, R.id.video_calendar_action_button));
+        video = videoScreen.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(video.getFragmentManager().findFragmentByTag("DatePickerDialogFragment"));
+        click(video, bottom(video, R.id.video_calendar_action_button));
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        video = videoScreen.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(video.getFragmentManager().findFragmentByTag("TimePickerDialogFragment"));
     }
 
     /** Export mode exports the recording inside the window around the centre as an MP4 in the media store. */

@@ -34,6 +34,17 @@ public class DatePickerDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt by the system after the activity was recreated: setUp was not called again,
+        // so the picker is closed instead of shown without a listener.
+        if (savedInstanceState != null && onDateSetListener == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         if (onDateSetListener == null) {
             throw new IllegalStateException("Listener must be set via setUp method before calling show");

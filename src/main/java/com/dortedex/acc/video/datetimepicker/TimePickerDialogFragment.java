@@ -33,6 +33,17 @@ public class TimePickerDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt by the system after the activity was recreated: setUp was not called again,
+        // so the picker is closed instead of shown without a listener.
+        if (savedInstanceState != null && onTimeSetListener == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         if (onTimeSetListener == null) {
             throw new IllegalStateException("Listener must be set via setUp method before calling show");
