@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dortedex.acc.AppHost;
 import com.dortedex.acc.R;
+import com.dortedex.acc.configuration.camera.CameraConfigurationRequestScheduler;
 import com.dortedex.acc.data.MyAxisCamera;
 import com.dortedex.acc.data.Site;
 import com.dortedex.lib.vapix3.VapixDevice;
@@ -175,6 +176,15 @@ public class ConfigurationTest {
         // The database follows: the site configuration behind shows the new status.
         AppHost.waitFor("status stored", () -> "Motion recording: Off".equals(text(row(openedFrom, 0),
                 R.id.motion_setting_label)));
+    }
+
+    /** A request for a camera that is no longer stored ends as a failure instead of updating forever. */
+    @Test
+    public void configuringARemovedCameraFails() {
+        CameraConfigurationRequestScheduler scheduler = new CameraConfigurationRequestScheduler(RuntimeEnvironment.getApplication(), 999);
+        scheduler.configureAudioAsync(false, CT);
+        AppHost.waitFor("request ended", () -> !scheduler.isUpdating());
+        assertTrue(scheduler.hasAudioFailure());
     }
 
     @Test

@@ -112,7 +112,7 @@ public class CameraConfigurationRequestScheduler extends Observable {
     public void configureMotionRecordingActionRuleAsync(final boolean shouldBeEnabled, final CancellationToken ct) {
         final int bitmaskValue = BITMASK_VALUE_MOTION_RECORDING;
         setBitmasksStartUpdatingAndNotify(bitmaskValue);
-        addCameraConfigurationRequestToQueue(new Runnable() {
+        addCameraConfigurationRequestToQueue(bitmaskValue, new Runnable() {
             @Override
             public void run() {
                 Camera camera;
@@ -155,7 +155,7 @@ public class CameraConfigurationRequestScheduler extends Observable {
     public void configureContinuousRecordingActionRuleAsync(final boolean shouldBeEnabled, final CancellationToken ct) {
         final int bitmaskValue = BITMASK_VALUE_CONTINUOUS_RECORDING;
         setBitmasksStartUpdatingAndNotify(bitmaskValue);
-        addCameraConfigurationRequestToQueue(new Runnable() {
+        addCameraConfigurationRequestToQueue(bitmaskValue, new Runnable() {
             @Override
             public void run() {
                 Camera camera;
@@ -192,7 +192,7 @@ public class CameraConfigurationRequestScheduler extends Observable {
     public void updateStreamProfileAsync(final StreamProfile streamProfile, final CancellationToken ct) {
         final int bitmaskValue = BITMASK_VALUE_STREAM_PROFILE;
         setBitmasksStartUpdatingAndNotify(bitmaskValue);
-        addCameraConfigurationRequestToQueue(new Runnable() {
+        addCameraConfigurationRequestToQueue(bitmaskValue, new Runnable() {
             @Override
             public void run() {
                 Camera camera;
@@ -241,7 +241,7 @@ public class CameraConfigurationRequestScheduler extends Observable {
     public void configureAudioAsync(final boolean enable, final CancellationToken ct) {
         final int bitmaskValue = BITMASK_VALUE_AUDIO;
         setBitmasksStartUpdatingAndNotify(bitmaskValue);
-        addCameraConfigurationRequestToQueue(new Runnable() {
+        addCameraConfigurationRequestToQueue(bitmaskValue, new Runnable() {
             @Override
             public void run() {
                 Camera camera;
@@ -291,7 +291,7 @@ public class CameraConfigurationRequestScheduler extends Observable {
         Cursor cameraCursor = resolver.query(
                 ContentUris.withAppendedId(Contract.MY_AXIS_AND_RUNTIME_CAMERA.CONTENT_URI, cameraBaseId),
                 null, null, null, null);
-        // A null cursor throws inside the queued runnable, before any bit handling runs.
+        // A null cursor throws inside the queued runnable, which then marks the request failed.
         if (cameraCursor == null) {
             throw new IllegalArgumentException("Could not read camera from database.");
         }
@@ -299,8 +299,19 @@ public class CameraConfigurationRequestScheduler extends Observable {
         return cameraCursor;
     }
 
-    private void addCameraConfigurationRequestToQueue(Runnable runnable) {
-        configurationRequestsExecutor.submit(runnable);
+    private void addCameraConfigurationRequestToQueue(final int bitmaskValue, final Runnable runnable) {
+        configurationRequestsExecutor.submit(new Runnable() {
+            @Override
+            public void run() {
+                // A camera that cannot be read fails the request, so its updating bit is cleared.
+                try {
+                    runnable.run();
+                } catch (RuntimeException e) {
+                    AxisLog.e("Camera configuration request failed: " + e);
+                    setBitmasksFinishedUpdatingAndNotify(bitmaskValue, Task.forError(e));
+                }
+            }
+        });
     }
 
     private VapixDevice getVapixDevice(Camera camera, Cursor cameraCursor) {
