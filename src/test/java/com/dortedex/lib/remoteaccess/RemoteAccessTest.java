@@ -48,8 +48,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.ConnectionPool;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.junit.Test;
@@ -155,8 +157,13 @@ public class RemoteAccessTest {
             LocalProxy.registerDataChannelListener(channelListener);
             await(() -> LocalProxy.getMappedPort() != 0);
             String url = "http://localhost:" + LocalProxy.getMappedPort() + "/axis-cgi/param.cgi?action=list&group=Brand.ProdType";
-            assertEquals("root.Brand.ProdType=Network Camera", vapixThroughProxy(url));
+            assertEquals("root.Brand.ProdType=Network Camera", vapixThroughProxy(new Request.Builder().url(url)));
             assertEquals(DataChannel.ConnectionType.TURN, channels.get(channels.size() - 1));
+            // A JSON API call, a POST that accepts JSON, gets its answer back as well.
+            String time = vapixThroughProxy(new Request.Builder().url("http://localhost:" + LocalProxy.getMappedPort()
+                    + "/axis-cgi/time.cgi").header("Accept", "application/json").post(RequestBody.create(
+                    MediaType.get("application/json"), "{\"apiVersion\":\"1.0\",\"method\":\"getDateTime\"}")));
+            assertTrue(time, time.contains("\"dateTime\""));
             assertTrue(cloud.getRelay().getRelayedConnectionCount() >= 1);
 
             // On Wi-Fi, a device that takes direct connections is reached without the relay.
@@ -167,30 +174,31 @@ public class RemoteAccessTest {
             shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
             shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
             RemoteAccessManager.disableDataChannelReuse(SERIAL);
-            assertEquals("root.Brand.ProdType=Network Camera", vapixThroughProxy(url));
+            assertEquals("root.Brand.ProdType=Network Camera", vapixThroughProxy(new Request.Builder().url(url)));
             assertEquals(DataChannel.ConnectionType.P2P, channels.get(channels.size() - 1));
             LocalProxy.unregisterDataChannelListener(channelListener);
         }
     }
 
     /**
-     * A digest-authenticated GET through the local proxy. No connection is kept idle, so the data
-     * channel goes back to the library's pool when the call ends.
+     * A digest-authenticated request through the local proxy. No connection is kept idle, so the
+     * data channel goes back to the library's pool when the call ends.
      */
-    private static String vapixThroughProxy(String url) throws IOException {
+    private static String vapixThroughProxy(Request.Builder call) throws IOException {
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectionPool(new ConnectionPool(0, 1, TimeUnit.SECONDS))
                 .authenticator(new OkHttpDigestAuthenticator("root", "pass"))
                 .addInterceptor(chain -> {
                     Request.Builder request = chain.request().newBuilder();
-                    for (Map.Entry<String, String> header : LocalProxy.generateProxyHeaderMap(url, SERIAL, new TaskCancellation()).entrySet()) {
+                    for (Map.Entry<String, String> header : LocalProxy.generateProxyHeaderMap(chain.request().url().toString(),
+                            SERIAL, new TaskCancellation()).entrySet()) {
                         request.header(header.getKey(), header.getValue());
                     }
                     return chain.proceed(request.build());
                 })
                 .readTimeout(20, TimeUnit.SECONDS)
                 .build();
-        try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
+        try (Response response = client.newCall(call.build()).execute()) {
             assertEquals(200, response.code());
             return response.body().string().trim();
         }

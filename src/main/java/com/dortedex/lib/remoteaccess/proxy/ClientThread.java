@@ -195,10 +195,11 @@ class ClientThread extends Thread implements TaskCancellation.OnCancelListener, 
         requestId = getRequestId(uri, headerMap);
         verifySecret(uri, headerMap, serialNumber);
 
-        // Only a POST can run one-way: if its Accept value is not the RTSP tunnel type, nothing is
-        // read back from the device.
+        // Only the RTSP tunnel's POST, whose body is the tunnel type, can run one-way: if its
+        // Accept value is not the tunnel type too, nothing is read back from the device.
         if (headerString.startsWith("POST")) {
-            shouldReadFromAcap = isRtspRequest(uri, headerMap);
+            shouldReadFromAcap = isRtspRequest(uri, headerMap)
+                    || !"application/x-rtsp-tunnelled".equals(headerMap.get("content-type"));
         } else {
             shouldReadFromAcap = true;
         }
@@ -309,8 +310,8 @@ class ClientThread extends Thread implements TaskCancellation.OnCancelListener, 
                                  OutputStream serverOut) {
         final ForwardToAcapThread toAcapForward = new ForwardToAcapThread(this, clientIn, serverOut, dataChannel);
         String forwardThreadName = "FORWARD TO ACAP THREAD NOT USED";
-        // For a one-way POST no device-to-client thread is started, so response bytes are never
-        // copied to the client.
+        // For the tunnel's one-way POST no device-to-client thread is started, so response bytes
+        // are never copied to the client.
         if (shouldReadFromAcap) {
             final ForwardFromAcapThread fromAcapForward = new ForwardFromAcapThread(this, serverIn, clientOut,
                     dataChannel);
