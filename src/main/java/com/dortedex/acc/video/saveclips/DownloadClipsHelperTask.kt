@@ -45,9 +45,13 @@ class DownloadClipsHelperTask : CoroutineScope {
         downloadListener: DownloadClipsTask.DownloadClipsListener,
         mediaDir: String
     ) {
-        // Exceptions thrown in the coroutine are only logged here.
+        // An exception thrown in the coroutine is logged and reported as a failed download, so the
+        // listener is not left waiting.
         val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
             AxisLog.e("Error occurred due to: $throwable")
+            launch(Dispatchers.Main) {
+                downloadListener.onError(0, events.size)
+            }
         }
 
         launch(exceptionHandler) {
