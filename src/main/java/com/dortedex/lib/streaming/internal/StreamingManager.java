@@ -419,10 +419,16 @@ public class StreamingManager {
                         startEnqueueStreamAsync(aStreamRequest);
                     }
                     // A closed enqueued stream is launched in the foreground with audio allowed,
-                    // whether or not it is still queued.
+                    // whether or not it is still queued, once the stream forwarded in its place
+                    // has been torn down.
                     if (aError == VideoController.Error.STREAM_CLOSED) {
                         AxisLog.d("Enqueued stream is closed, launch stream in foreground");
-                        launchForegroundStreamAsync(aStreamRequest, false);
+                        foregroundStream.teardownSilently(new Runnable() {
+                            @Override
+                            public void run() {
+                                launchForegroundStreamAsync(aStreamRequest, false);
+                            }
+                        });
                     }
                 }
             };
